@@ -1,0 +1,32 @@
+package com.ralsaria.helb.newfiles;
+
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ralsaria.helb.R;
+
+/**
+ * Holds the HasNoId whose Register button was bound from button3; unbind nulls target first, so a
+ * second unbind throws.
+ */
+public class HasNoId_ViewBinding implements Unbinder {
+    public HasNoId target;
+
+    public HasNoId_ViewBinding(HasNoId target, View source) {
+        this.target = target;
+
+        target.Register = Utils.findRequiredViewAsType(source, R.id.button3, "field 'Register'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
+        HasNoId target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.Register = null;
+    }
+}
