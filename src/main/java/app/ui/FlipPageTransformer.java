@@ -53,7 +53,7 @@ public class FlipPageTransformer extends BasePageTransformer implements ViewPage
     }
 
     @Override
-    public void transformPage(View view, float position) {
+    public void applyTransform(View view, float position) {
         // Position -0.5 gives 15 degrees and position 1 gives -30, so a page turns by up to 30
         // degrees while pivoting on its top edge.
         final float rotation = (position < 0.0f ? 30.0f : -30.0f) * Math.abs(position);

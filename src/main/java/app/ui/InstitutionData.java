@@ -10,4 +10,5 @@ public class InstitutionData {
     public String completionYear;
     public String studentId;
     public String courseType;
+    public String gSF;
 }

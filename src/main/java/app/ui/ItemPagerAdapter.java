@@ -7,52 +7,52 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import a5.PagerItem;
-import g2.PageAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import com.glide.slider.library.slidertypes.BaseSliderView;
 
-public class ItemPagerAdapter extends PageAdapter implements PagerItem.LoadListener {
+public class ItemPagerAdapter extends PagerAdapter implements BaseSliderView.ImageLoadListener {
 
     /**
-     * Holds only PagerItem objects; getItem and createPage cast each entry back to PagerItem.
+     * Holds only BaseSliderView objects; getItem and instantiateItem cast each entry back to BaseSliderView.
      */
     public ArrayList items = new ArrayList();
 
     public ItemPagerAdapter(Context context) {
     }
 
-    public void addItem(PagerItem item) {
+    public void addItem(BaseSliderView item) {
         // The listener is registered before the item is added, so a failed load can take the item
         // out again.
-        item.setLoadListener(this);
+        item.setOnImageLoadListener(this);
         items.add(item);
-        notifyPagesChanged();
+        notifyDataSetChanged();
     }
 
-    public PagerItem getItem(int position) {
+    public BaseSliderView getItem(int position) {
         // Out-of-range positions return null instead of throwing.
         if (position < 0 || position >= items.size()) {
             return null;
         }
-        return (PagerItem) items.get(position);
+        return (BaseSliderView) items.get(position);
     }
 
-    public final void removeItem(PagerItem item) {
+    public final void removeItem(BaseSliderView item) {
         if (items.contains(item)) {
             items.remove(item);
-            notifyPagesChanged();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onLoadStarted(PagerItem item) {
+    public void onStart(BaseSliderView item) {
     }
 
     @Override
-    public void onLoadFinished(boolean loaded, PagerItem item) {
+    public void onEnd(boolean loaded, BaseSliderView item) {
         // an item that failed to load is taken out of the pager
         if (!loaded) {
             for (Object o : items) {
-                if (((PagerItem) o).equals(item)) {
+                if (((BaseSliderView) o).equals(item)) {
                     removeItem(item);
                     // Leaving the loop right after removal avoids a
                     // ConcurrentModificationException from iterating a list that just changed.
@@ -63,7 +63,7 @@ public class ItemPagerAdapter extends PageAdapter implements PagerItem.LoadListe
     }
 
     @Override
-    public void destroyPage(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -73,23 +73,23 @@ public class ItemPagerAdapter extends PageAdapter implements PagerItem.LoadListe
     }
 
     @Override
-    public int getPagePosition(Object object) {
+    public int getItemPosition(Object object) {
         // position unknown, so every page gets recreated on a data change
         return -2;
     }
 
     @Override
-    public Object createPage(ViewGroup container, int position) {
-        // No bounds check here. The returned view is both the page key and the value isPageView
+    public Object instantiateItem(ViewGroup container, int position) {
+        // No bounds check here. The returned view is both the page key and the value isViewFromObject
         // compares by identity.
-        PagerItem item = (PagerItem) items.get(position);
+        BaseSliderView item = (BaseSliderView) items.get(position);
         View view = item.getView();
         container.addView(view);
         return view;
     }
 
     @Override
-    public boolean isPageView(View value, Object key) {
+    public boolean isViewFromObject(View value, Object key) {
         return value == key;
     }
 

@@ -47,13 +47,13 @@ public class LoanStatAdapter extends RecyclerView.Adapter<LoanStatAdapter.LoanSt
         StatusItem item = (StatusItem)items.get(position);
         // A null field passed to setText shows as empty text.
         holder.academicYear.setText(item.academicYear);
-        holder.admissionCategory.setText(item.admissionCategory);
+        holder.admissionCategory.setText(item.admCategoryDesc);
         holder.paymentDate.setText(item.paymentDate);
-        holder.applicationType.setText(item.applicationType);
+        holder.applicationType.setText(item.applicantTypeDesc);
         holder.loanStatMonth.setText(item.loanStatMonth);
-        holder.loanStat.setText(item.loanStat);
-        holder.institution.setText(item.institution);
-        holder.loanAmount.setText(item.loanAmount);
+        holder.loanStat.setText(item.loanStatusDesc);
+        holder.institution.setText(item.institutionName);
+        holder.loanAmount.setText(item.amount);
         holder.courseName.setText(item.courseName);
 
 

@@ -14,7 +14,7 @@ import com.ralsaria.helb.R;
 
 import java.util.ArrayList;
 
-import d0.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 public class NavAdapter extends BaseAdapter {
 
@@ -83,8 +83,8 @@ public class NavAdapter extends BaseAdapter {
         // Both branches set the tint because a recycled row may still carry the previous row's
         // colour.
         int iconColor = isActive
-                ? ColorResolver.getColor(context, R.color.colorPrimary)
-                : ColorResolver.getColor(context, android.R.color.black);
+                ? ContextCompat.getColor(context, R.color.colorPrimary)
+                : ContextCompat.getColor(context, android.R.color.black);
         holder.icon.setColorFilter(iconColor);
 
         // the pill background goes on the container
@@ -115,8 +115,8 @@ public class NavAdapter extends BaseAdapter {
 
         // label styling
         int textColor = isActive
-                ? ColorResolver.getColor(context, R.color.colorPrimary)
-                : ColorResolver.getColor(context, android.R.color.black);
+                ? ContextCompat.getColor(context, R.color.colorPrimary)
+                : ContextCompat.getColor(context, android.R.color.black);
         holder.label.setTextColor(textColor);
         // Bold and normal are both set explicitly so a recycled row never keeps a stale bold
         // label.

@@ -67,7 +67,7 @@ public class ResultDialogFragment extends DialogFragment{
 		args.putIntegerArrayList("radioButtons", rbt);
 		args.putBooleanArray("checkBoxes", chkbx);
 		args.putStringArrayList("editTexts", et);
-		myFragment.v1(args);
+		myFragment.setArguments(args);
 
 		return myFragment;
 	}
@@ -75,7 +75,7 @@ public class ResultDialogFragment extends DialogFragment{
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Get the layout inflater
-		LayoutInflater inflater = (LayoutInflater) q().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
@@ -85,7 +85,7 @@ public class ResultDialogFragment extends DialogFragment{
 		currentKey = appController.getApiUrl();
 		// cachedKey starts out equal to currentKey.
 		cachedKey = currentKey;
-		Activity activity = k();
+		Activity activity = getActivity();
 		if (activity != null) {
 		  Intent intent = activity.getIntent();
 		  indicatorName = intent.getStringExtra("indicator");
@@ -156,8 +156,8 @@ public class ResultDialogFragment extends DialogFragment{
 		// Order matters here. restoreRadioButtons resets score to 0, so it must run before
 		// restoreCheckBoxes adds question 7's point. Both must finish before the toast, the rating
 		// bar and the pass check read score.
-		restoreRadioButtons(view, o().getIntegerArrayList("radioButtons"));
-		restoreCheckBoxes(view, o().getBooleanArray("checkBoxes"));
+		restoreRadioButtons(view, getArguments().getIntegerArrayList("radioButtons"));
+		restoreCheckBoxes(view, getArguments().getBooleanArray("checkBoxes"));
  		progressStore = new EmptyHolder();
 
 		// When a key is missing, the fallback strings are returned. If prefs is null, all four
@@ -173,7 +173,7 @@ public class ResultDialogFragment extends DialogFragment{
 		int duration = Toast.LENGTH_LONG;
 
 		// Alert Notification is shown
-		Toast.makeText(q(), "Your score: "+score+"/10", duration).show();
+		Toast.makeText(getContext(), "Your score: "+score+"/10", duration).show();
 		RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar1);
 		ratingBar.setRating(score);
 		Button b1 = (Button) view.findViewById(R.id.button1);
@@ -183,7 +183,7 @@ public class ResultDialogFragment extends DialogFragment{
 		// gives 7, which passes; 6 fails.
 		if(score >= 7){
 			// Correct
-			q().getSharedPreferences("NAME_Progress",android.content.Context.MODE_PRIVATE).edit().putString(
+			getContext().getSharedPreferences("NAME_Progress",android.content.Context.MODE_PRIVATE).edit().putString(
 					"NAME_Progress_f",
 					"2").  //if passed, set status as a string
 					apply();
@@ -193,7 +193,7 @@ public class ResultDialogFragment extends DialogFragment{
  			// String.valueOf of an int is never null, empty or "null", so the score is always
  			// saved.
  			if (scoreText != null && !scoreText.isEmpty() && !scoreText.equals("null")) {
-				scoreStore.saveScore(p1(), scoreText);
+				scoreStore.saveScore(requireContext(), scoreText);
 			}
 
 			// Correct
@@ -210,7 +210,7 @@ public class ResultDialogFragment extends DialogFragment{
  			progressStore = new EmptyHolder();
 			scoreStore= new ScorePrefs();
 			if (scoreText != null && !scoreText.isEmpty() && !scoreText.equals("null")) {
-				scoreStore.saveScore(p1(), scoreText);
+				scoreStore.saveScore(requireContext(), scoreText);
 			}
 
 			img.setImageResource(com.ralsaria.helb.R.drawable.wrong_answer);
@@ -220,9 +220,9 @@ public class ResultDialogFragment extends DialogFragment{
 
 		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 		// The title repeats the same score out of 10 that the toast shows.
-		builder.l("Your score: "+score+"/10");
-		builder.m(view);
-		return builder.a();
+		builder.setTitle("Your score: "+score+"/10");
+		builder.setView(view);
+		return builder.create();
 
 	}
 
@@ -400,7 +400,7 @@ public class ResultDialogFragment extends DialogFragment{
 	 * every time onCreateDialog builds the dialog.
 	 */
 	public final void registerReceiver(){
-		LocalBroadcastManager bManager = LocalBroadcastManager.getInstance( o1());
+		LocalBroadcastManager bManager = LocalBroadcastManager.getInstance( requireActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("message_progress");
 		bManager.registerReceiver(progressReceiver, intentFilter);

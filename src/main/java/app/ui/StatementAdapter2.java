@@ -91,7 +91,7 @@ public class StatementAdapter2 extends RecyclerView.Adapter<StatementAdapter2.St
 			}
 		}
 		if (holder.amountPaid != null) {
-			String tem = item.amountPaid;
+			String tem = item.totalAmountPaid;
 			if (tem != null) {
 				holder.amountPaid.setText(tem);
 			}

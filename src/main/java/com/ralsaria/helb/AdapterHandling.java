@@ -16,6 +16,9 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.ralsaria.helb.listviewfeed.app.AppController;
 import com.ralsaria.helb.newfiles.MainActivity;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -28,13 +31,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ui.k0_2;
+import network.RequestManager;
 
-import y2.e_2;
-import y2.m_2;
-import y2.o_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import z2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Screen for one application record. onCreate reads the record and checks qualification, and the
@@ -43,7 +46,7 @@ import z2.k_2;
  * moves on to Subsequent. Every request reads the fields below when it builds its parameters, so
  * they must be filled before any request is queued.
  */
-public class AdapterHandling extends e.b_2 {
+public class AdapterHandling extends AppCompatActivity {
 
     public String sessionKey;
     public String idNumber;
@@ -88,9 +91,9 @@ public class AdapterHandling extends e.b_2 {
     public void validateProductBank() {
         String URL = "https://api.studentfund.example:1977/api/productbankvalidate";
         // 1 = POST
-        m_2 postReq = new k_2(1, URL, new o_2.b_2() {
+        Request postReq = new StringRequest(1, URL, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -118,45 +121,45 @@ public class AdapterHandling extends e.b_2 {
                                 // A "result" other than "fail" or "success" shows nothing, and the
                                 // indicator is already hidden.
                                 if (result.equals("fail")) {
-                                    new i4.a_2.c_2(AdapterHandling.this)
-                                            .l(loanType + " Application")
-                                            .e(message)
-                                            .j("OK")
-                                            .d(false)
-                                            .f(R.drawable.helb)
-                                            .h(R.color.colorAccent)
-                                            .i(R.color.colorPrimary)
-                                            .k(android.R.color.white)
-                                            .c(new i4.a_2.d_2() {
+                                    new BottomDialog.Builder(AdapterHandling.this)
+                                            .setTitle(loanType + " Application")
+                                            .setContent(message)
+                                            .setPositiveText("OK")
+                                            .setCancelable(false)
+                                            .setIcon(R.drawable.helb)
+                                            .setNegativeTextColorResource(R.color.colorAccent)
+                                            .setPositiveBackgroundColorResource(R.color.colorPrimary)
+                                            .setPositiveTextColorResource(android.R.color.white)
+                                            .onPositive(new BottomDialog.ButtonCallback() {
                                                 @Override
-                                                public void a(i4.a_2 dialog) {
+                                                public void onClick(BottomDialog dialog) {
                                                     Log.d("mpesapayment", "mpesa  here: " + result.toString());
                                                     // Acknowledging a failed bank check reports it to
                                                     // the server as "wrongbank" with institution "none".
                                                     submitActionRequest("wrongbank","none");
                                                     Log.d("mpesapayment", "mpesa  processed: " + result.toString());
 
-                                                    dialog.a();
+                                                    dialog.dismiss();
                                                 }
-                                            }).m();
+                                            }).show();
                                 } else if (result.equals("success")) {
                                     // Read only on success. If either key is missing, the
                                     // exception is thrown before any dialog appears.
                                     String disbursementoption = jObj.getString("disbursementoption");
                                     String disbursementoptionvalue = jObj.getString("disbursementoptionvalue");
-                                    new i4.a_2.c_2(AdapterHandling.this)
-                                            .l(loanType + " Application")
-                                            .e(message)
-                                            .g("NO")
-                                            .j("YES")
-                                            .d(false)
-                                            .f(R.drawable.helb)
-                                            .k(R.color.white)
-                                            .h(R.color.colorPrimary)
-                                            .i(R.color.white)
-                                            .c(new i4.a_2.d_2() {
+                                    new BottomDialog.Builder(AdapterHandling.this)
+                                            .setTitle(loanType + " Application")
+                                            .setContent(message)
+                                            .setNegativeText("NO")
+                                            .setPositiveText("YES")
+                                            .setCancelable(false)
+                                            .setIcon(R.drawable.helb)
+                                            .setPositiveTextColorResource(R.color.white)
+                                            .setNegativeTextColorResource(R.color.colorPrimary)
+                                            .setPositiveBackgroundColorResource(R.color.white)
+                                            .onPositive(new BottomDialog.ButtonCallback() {
                                                 @Override
-                                                public void a(i4.a_2 dialog) {
+                                                public void onClick(BottomDialog dialog) {
 
                                                     Intent undergrads = new Intent(AdapterHandling.this, Subsequent.class);
                                                     Bundle b = new Bundle();
@@ -185,15 +188,15 @@ public class AdapterHandling extends e.b_2 {
                                                     startActivity(undergrads);
                                                 }
                                             })
-                                            .b(new i4.a_2.d_2() {
+                                            .onNegative(new BottomDialog.ButtonCallback() {
                                                 @Override
-                                                public void a(i4.a_2 dialog) {
+                                                public void onClick(BottomDialog dialog) {
                                                     // Answering NO is reported the same way as a failed
                                                     // check: "wrongbank" with institution "none".
                                                     submitActionRequest("wrongbank","none");
-                                                    dialog.a();
+                                                    dialog.dismiss();
                                                 }
-                                            }).m();
+                                            }).show();
 
 
                                 }
@@ -211,7 +214,7 @@ public class AdapterHandling extends e.b_2 {
         }, error -> {
         }) {
             @Override
-            public Map s() {
+            public Map getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("idno", idNumber);
@@ -233,9 +236,9 @@ public class AdapterHandling extends e.b_2 {
 
 // Set custom retry policy
 
-        postReq.N(new e_2(60000, 1, 1.0F));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
 
-        y4.a_2.b(getApplicationContext()).a(postReq, "exist");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(postReq, "exist");
 
     }
 
@@ -255,9 +258,9 @@ public class AdapterHandling extends e.b_2 {
         String URL = "https://api.studentfund.example:1977/api/fetchinstitutionussd";
 
         // 1 = POST
-        m_2 postReq = new k_2(1, URL, new o_2.b_2() {
+        Request postReq = new StringRequest(1, URL, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -275,25 +278,25 @@ public class AdapterHandling extends e.b_2 {
                                 String message = jObj.getString("message");
                                 Log.d("mpesapayment", "mpesa  jObj: " + result.toString());
                                 if (result.equals("fail")) {
-                                    new i4.a_2.c_2(AdapterHandling.this)
-                                            .l(loanType + " Application")
-                                            .e(message)
-                                            .j("OK")
-                                            .d(false)
-                                            .f(R.drawable.helb)
-                                            .h(R.color.colorAccent)
-                                            .i(R.color.colorPrimary)
-                                            .k(android.R.color.white)
-                                            .c(new i4.a_2.d_2() {
+                                    new BottomDialog.Builder(AdapterHandling.this)
+                                            .setTitle(loanType + " Application")
+                                            .setContent(message)
+                                            .setPositiveText("OK")
+                                            .setCancelable(false)
+                                            .setIcon(R.drawable.helb)
+                                            .setNegativeTextColorResource(R.color.colorAccent)
+                                            .setPositiveBackgroundColorResource(R.color.colorPrimary)
+                                            .setPositiveTextColorResource(android.R.color.white)
+                                            .onPositive(new BottomDialog.ButtonCallback() {
                                                 @Override
-                                                public void a(i4.a_2 dialog) {
+                                                public void onClick(BottomDialog dialog) {
 
                                                     // A failed lookup is reported as "wronginstitution"
                                                     // with institution "none".
                                                     submitActionRequest("wronginstitution","none");
-                                                    dialog.a();
+                                                    dialog.dismiss();
                                                 }
-                                            }).m();
+                                            }).show();
                                 } else if (result.equals("success")) {
 
                                     // "details" holds a JSON array encoded as a string, so it is
@@ -329,34 +332,34 @@ public class AdapterHandling extends e.b_2 {
 
                                     }
 
-                                    new i4.a_2.c_2(AdapterHandling.this)
-                                            .l(loanType + " Application")
-                                            .e(message)
-                                            .g("NO")
-                                            .j("YES")
-                                            .d(false)
-                                            .f(R.drawable.helb)
-                                            .k(R.color.white)
-                                            .h(R.color.colorPrimary)
-                                            .i(R.color.white)
-                                            .c(new i4.a_2.d_2() {
+                                    new BottomDialog.Builder(AdapterHandling.this)
+                                            .setTitle(loanType + " Application")
+                                            .setContent(message)
+                                            .setNegativeText("NO")
+                                            .setPositiveText("YES")
+                                            .setCancelable(false)
+                                            .setIcon(R.drawable.helb)
+                                            .setPositiveTextColorResource(R.color.white)
+                                            .setNegativeTextColorResource(R.color.colorPrimary)
+                                            .setPositiveBackgroundColorResource(R.color.white)
+                                            .onPositive(new BottomDialog.ButtonCallback() {
                                                 @Override
-                                                public void a(i4.a_2 dialog) {
+                                                public void onClick(BottomDialog dialog) {
                                                     // YES moves on to the disbursement step, or straight
                                                     // to Subsequent for scholarship or partnership
                                                     // records.
                                                     proceedToSubsequent();
                                                 }
                                             })
-                                            .b(new i4.a_2.d_2() {
+                                            .onNegative(new BottomDialog.ButtonCallback() {
                                                 @Override
-                                                public void a(i4.a_2 dialog) {
+                                                public void onClick(BottomDialog dialog) {
                                                     // NO reports the institution the server returned, so
                                                     // the last name from the loop is the one sent.
                                                     submitActionRequest("wronginstitution",institutionName);
-                                                    dialog.a();
+                                                    dialog.dismiss();
                                                 }
-                                            }).m();
+                                            }).show();
 
 
                                 }
@@ -374,7 +377,7 @@ public class AdapterHandling extends e.b_2 {
         }, error -> {
         }) {
             @Override
-            public Map s() {
+            public Map getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("idno", idNumber);
@@ -391,9 +394,9 @@ public class AdapterHandling extends e.b_2 {
 
         // Set custom retry policy
 
-        postReq.N(new e_2(60000, 1, 1.0F));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
 
-        y4.a_2.b(getApplicationContext()).a(postReq, "exist");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(postReq, "exist");
 
     }
 
@@ -437,9 +440,9 @@ public class AdapterHandling extends e.b_2 {
         String URL = "https://api.studentfund.example:1977/api/productifqualifiedussd";
 
         // 1 = POST
-        m_2 postReq = new k_2(1, URL, new o_2.b_2() {
+        Request postReq = new StringRequest(1, URL, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -458,22 +461,22 @@ public class AdapterHandling extends e.b_2 {
                                 // itself fails first if the key is missing.
                                 if (Objects.equals(result, "fail")) {
 
-                                    new i4.a_2.c_2(AdapterHandling.this)
-                                            .l("Loan Application")
-                                            .e(message)
-                                            .j("OK")
-                                            .d(false)
-                                            .f(R.drawable.helb)
-                                            .i(R.color.colorPrimary)
-                                            .k(android.R.color.white)
-                                            .c(new i4.a_2.d_2() {
+                                    new BottomDialog.Builder(AdapterHandling.this)
+                                            .setTitle("Loan Application")
+                                            .setContent(message)
+                                            .setPositiveText("OK")
+                                            .setCancelable(false)
+                                            .setIcon(R.drawable.helb)
+                                            .setPositiveBackgroundColorResource(R.color.colorPrimary)
+                                            .setPositiveTextColorResource(android.R.color.white)
+                                            .onPositive(new BottomDialog.ButtonCallback() {
                                                 @Override
-                                                public void a(i4.a_2 dialog) {
-                                                    Intent resultIntent = new Intent(AdapterHandling.this, k0_2.class);
+                                                public void onClick(BottomDialog dialog) {
+                                                    Intent resultIntent = new Intent(AdapterHandling.this, Finlit.class);
 
                                                     startActivity(resultIntent);
                                                 }
-                                            }).m();
+                                            }).show();
                                 } else if (Objects.equals(result, "success")) {
 
                                     // The serial number is stored before the terms dialog, so it
@@ -548,24 +551,24 @@ public class AdapterHandling extends e.b_2 {
 
                                     // Any result other than "fail" or "success" lands here and
                                     // sends the user back to MainActivity.
-                                    new i4.a_2.c_2(AdapterHandling.this)
+                                    new BottomDialog.Builder(AdapterHandling.this)
 
-                                            .l("Loan Application Error")
-                                            .e(message)
-                                            .j("OK")
-                                            .d(false)
-                                            .f(R.drawable.helb)
-                                            .i(R.color.colorPrimary)
-                                            .k(android.R.color.white)
-                                            .c(new i4.a_2.d_2() {
+                                            .setTitle("Loan Application Error")
+                                            .setContent(message)
+                                            .setPositiveText("OK")
+                                            .setCancelable(false)
+                                            .setIcon(R.drawable.helb)
+                                            .setPositiveBackgroundColorResource(R.color.colorPrimary)
+                                            .setPositiveTextColorResource(android.R.color.white)
+                                            .onPositive(new BottomDialog.ButtonCallback() {
                                                 @Override
-                                                public void a(i4.a_2 dialog) {
+                                                public void onClick(BottomDialog dialog) {
                                                     Intent mainActivity = new Intent(AdapterHandling.this, MainActivity.class);
                                                     mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     startActivity(mainActivity);
                                                 }
                                             })
-                                            .m();
+                                            .show();
                                 }
 
                             } catch (JSONException e) {
@@ -580,7 +583,7 @@ public class AdapterHandling extends e.b_2 {
         }, error -> {
         }) {
             @Override
-            public Map s() {
+            public Map getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("idno", idNumber);
                 params.put("action", "productifqualifiedussd");
@@ -604,9 +607,9 @@ public class AdapterHandling extends e.b_2 {
 
         // Set custom retry policy
 
-        postReq.N(new e_2(60000, 1, 1.0F));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
 
-        y4.a_2.b(getApplicationContext()).a(postReq, "firstname");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(postReq, "firstname");
 
     }
 
@@ -617,9 +620,9 @@ public class AdapterHandling extends e.b_2 {
     public void validateProductPhone() {
         String URL = "https://api.studentfund.example:1977/api/productphonevalidate";
         // 1 = POST
-        m_2 postReq = new k_2(1, URL, new o_2.b_2() {
+        Request postReq = new StringRequest(1, URL, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -637,37 +640,37 @@ public class AdapterHandling extends e.b_2 {
                                 String message = jObj.getString("message");
                                 Log.d("mpesapayment", "mpesa  jObj: " + result.toString());
                                 if (result.equals("fail")) {
-                                    new i4.a_2.c_2(AdapterHandling.this)
-                                            .l(loanType + " Application")
-                                            .e(message)
-                                            .j("OK")
-                                            .d(false)
-                                            .f(R.drawable.helb)
-                                            .h(R.color.colorAccent)
-                                            .i(R.color.colorPrimary)
-                                            .k(android.R.color.white)
-                                            .c(new i4.a_2.d_2() {
+                                    new BottomDialog.Builder(AdapterHandling.this)
+                                            .setTitle(loanType + " Application")
+                                            .setContent(message)
+                                            .setPositiveText("OK")
+                                            .setCancelable(false)
+                                            .setIcon(R.drawable.helb)
+                                            .setNegativeTextColorResource(R.color.colorAccent)
+                                            .setPositiveBackgroundColorResource(R.color.colorPrimary)
+                                            .setPositiveTextColorResource(android.R.color.white)
+                                            .onPositive(new BottomDialog.ButtonCallback() {
                                                 @Override
-                                                public void a(i4.a_2 dialog) {
-                                                    dialog.a();
+                                                public void onClick(BottomDialog dialog) {
+                                                    dialog.dismiss();
                                                 }
-                                            }).m();
+                                            }).show();
                                 } else if (result.equals("success")) {
                                     String disbursementoption = jObj.getString("disbursementoption");
                                     String disbursementoptionvalue = jObj.getString("disbursementoptionvalue");
-                                    new i4.a_2.c_2(AdapterHandling.this)
-                                            .l(loanType + " Application")
-                                            .e(message)
-                                            .g("NO")
-                                            .j("YES")
-                                            .d(false)
-                                            .f(R.drawable.helb)
-                                            .k(R.color.white)
-                                            .h(R.color.colorPrimary)
-                                            .i(R.color.white)
-                                            .c(new i4.a_2.d_2() {
+                                    new BottomDialog.Builder(AdapterHandling.this)
+                                            .setTitle(loanType + " Application")
+                                            .setContent(message)
+                                            .setNegativeText("NO")
+                                            .setPositiveText("YES")
+                                            .setCancelable(false)
+                                            .setIcon(R.drawable.helb)
+                                            .setPositiveTextColorResource(R.color.white)
+                                            .setNegativeTextColorResource(R.color.colorPrimary)
+                                            .setPositiveBackgroundColorResource(R.color.white)
+                                            .onPositive(new BottomDialog.ButtonCallback() {
                                                 @Override
-                                                public void a(i4.a_2 dialog) {
+                                                public void onClick(BottomDialog dialog) {
 
                                                     Intent undergrads = new Intent(AdapterHandling.this, Subsequent.class);
                                                     Bundle b = new Bundle();
@@ -690,14 +693,14 @@ public class AdapterHandling extends e.b_2 {
                                                     startActivity(undergrads);
                                                 }
                                             })
-                                            .b(new i4.a_2.d_2() {
+                                            .onNegative(new BottomDialog.ButtonCallback() {
                                                 @Override
-                                                public void a(i4.a_2 dialog) {
+                                                public void onClick(BottomDialog dialog) {
                                                     // NO only closes the dialog, so the student stays on
                                                     // this screen.
-                                                    dialog.a();
+                                                    dialog.dismiss();
                                                 }
-                                            }).m();
+                                            }).show();
 
 
                                 }
@@ -715,7 +718,7 @@ public class AdapterHandling extends e.b_2 {
         }, error -> {
         }) {
             @Override
-            public Map s() {
+            public Map getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("idno", idNumber);
@@ -741,9 +744,9 @@ public class AdapterHandling extends e.b_2 {
 
         // Set custom retry policy
 
-        postReq.N(new e_2(60000, 1, 1.0F));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
 
-        y4.a_2.b(getApplicationContext()).a(postReq, "exist");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(postReq, "exist");
 
     }
 
@@ -796,9 +799,9 @@ public class AdapterHandling extends e.b_2 {
         // Construct the URL based on the action
         String URL = action.equals("wrongbank") ? "https://api.studentfund.example:1977/api/wrongbank" : "https://api.studentfund.example:1977/api/" + action;
         // 1 = POST
-        m_2 postReq = new k_2(1, URL, new o_2.b_2() {
+        Request postReq = new StringRequest(1, URL, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -813,7 +816,7 @@ public class AdapterHandling extends e.b_2 {
         }, error -> {
         }) {
             @Override
-            public Map s() {
+            public Map getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("idno", idNumber);
@@ -840,9 +843,9 @@ public class AdapterHandling extends e.b_2 {
 
         // Set custom retry policy
 
-        postReq.N(new e_2(60000, 1, 1.0F));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
 
-        y4.a_2.b(getApplicationContext()).a(postReq, "exist");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(postReq, "exist");
 
     }
 
@@ -851,41 +854,41 @@ public class AdapterHandling extends e.b_2 {
      * match because the chooser sets the field just before calling here.
      */
     public void confirmPaymentOption(String condition) {
-        new i4.a_2.c_2(this)
-                .l("loan payment option")
-                .e("Are you sure you want to select " + disbursementChannel + " as your loan payment option .")
-                .j("Accept")
-                .g("Cancel")
-                .d(false)
-                .f(R.drawable.helb)
-                .k(android.R.color.white)
-                .h(android.R.color.white)
-                .c(new i4.a_2.d_2() {
+        new BottomDialog.Builder(this)
+                .setTitle("loan payment option")
+                .setContent("Are you sure you want to select " + disbursementChannel + " as your loan payment option .")
+                .setPositiveText("Accept")
+                .setNegativeText("Cancel")
+                .setCancelable(false)
+                .setIcon(R.drawable.helb)
+                .setPositiveTextColorResource(android.R.color.white)
+                .setNegativeTextColorResource(android.R.color.white)
+                .onPositive(new BottomDialog.ButtonCallback() {
                     @Override
-                    public void a(i4.a_2 dialog) {
+                    public void onClick(BottomDialog dialog) {
 
                         // showLoading() must come before the request, because the validate
                         // handlers call hideLoading() when a response arrives.
                         if (Objects.equals(condition, "MOBILE")) {
-                            dialog.a();
+                            dialog.dismiss();
                             showLoading();
                             validateProductPhone();
                         }
                         // A condition other than "MOBILE" or "BANK" leaves the dialog open and
                         // sends nothing.
                         if (Objects.equals(condition, "BANK")) {
-                            dialog.a();
+                            dialog.dismiss();
                             showLoading();
                             validateProductBank();
                         }
 
                     }
-                }).b(new i4.a_2.d_2() {
+                }).onNegative(new BottomDialog.ButtonCallback() {
                     @Override
-                    public void a(i4.a_2 dialog) {
-                        dialog.a();
+                    public void onClick(BottomDialog dialog) {
+                        dialog.dismiss();
                     }
-                }).m();
+                }).show();
     }
 
     // Add these methods to handle loading animation

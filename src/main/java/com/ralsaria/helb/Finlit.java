@@ -359,7 +359,7 @@ public class Finlit extends AppCompatActivity {
         // The activity's own list and array objects are passed, and the next collectAnswers clears
         // and refills them.
         ResultDialogFragment dialogFragment = ResultDialogFragment.newInstance(answerIds, question7Answers, userDetails);
-        dialogFragment.V1(fragmentManager, "TAG");
+        dialogFragment.show(fragmentManager, "TAG");
 
     }
 

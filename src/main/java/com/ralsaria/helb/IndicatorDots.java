@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import p0.t0_2;
+import androidx.core.view.ViewCompat;
 
 import app.ui.StyleableAttrIds;
 import app.ui.UiUtils;
@@ -56,7 +56,7 @@ public class IndicatorDots extends LinearLayout{
 
     public final void initDots(Context context){
 
-        t0_2.F0(this, 0);
+        ViewCompat.setLayoutDirection(this, 0);
 
         if(indicatorType == 0){
             for(int i = 0; i < pinLength; i++){

@@ -21,7 +21,7 @@ public class LTRGridLayoutManager extends GridLayoutManager {
 
     // Always false, keeping the grid left to right
     @Override
-    public boolean q2(){
+    public boolean isLayoutRTL(){
         return false;
     }
 

@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,24 +26,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y2.e_2;
-import y2.m_2;
-import y2.o_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import network.RequestManager;
 
-import y2.n_2;
+import com.android.volley.RequestQueue;
 
-import z2.k_2;
-import z2.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Lists the open loan products for the user whose details are stored in preferences. A single
  * placeholder row is shown first, and is then replaced by the server's list or by an "unavailable"
  * row.
  */
-public class One extends e.b_2 {
-    public n_2 requestQueue;
+public class One extends AppCompatActivity {
+    public RequestQueue requestQueue;
     public String baseUrl;
     public AppController controller;
     public String defaultUrl;
@@ -71,14 +72,14 @@ public class One extends e.b_2 {
      * not merged.
      */
     public void loadOpenLoans() {
-        m_2 stringRequest;
+        Request stringRequest;
 
-        stringRequest = new k_2(
+        stringRequest = new StringRequest(
 
                 1, baseUrl+"opendynamicussdproducts",
-                new o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         handleResponse(response);
                     }
 
@@ -162,16 +163,16 @@ public class One extends e.b_2 {
                                     e.printStackTrace();
                                     // The dialog cannot be cancelled, and OK only dismisses it, so
                                     // the user stays on the placeholder list.
-                                    new a_2.a_3(self)
-                                            .g("Please wait")
-                                            .d(false)
-                                            .h("OK", new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(self)
+                                            .setMessage("Please wait")
+                                            .setCancelable(false)
+                                            .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                 }
                                             })
-                                            .n();
+                                            .show();
                                 }
                             }
                         });
@@ -182,17 +183,17 @@ public class One extends e.b_2 {
                 error -> {
                     // Any network failure, including the final timeout, shows this dialog. Its
                     // only button closes the activity.
-                    a_2.a_3 builder = new a_2.a_3(self);
-                    builder.g("Try switching Mobile network.Contact customer care if the issue persist")
-                            .d(false)
-                            .j("ok", new FinishOnClickListener(self));
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(self);
+                    builder.setMessage("Try switching Mobile network.Contact customer care if the issue persist")
+                            .setCancelable(false)
+                            .setPositiveButton("ok", new FinishOnClickListener(self));
+                    builder.create().show();
                 }
         ) {
             // The form keys must match the names the server expects. If preferences were null, the
             // idno, gsf, phone, androidid and type values are sent as null.
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "opendynamicussdproducts");
                 params.put("idno", idNo);
@@ -212,12 +213,12 @@ public class One extends e.b_2 {
         int socketTimeout = 60 * 1000; // 60 seconds
         // Each attempt waits 60 seconds and one retry is allowed. The error dialog can therefore
         // appear only after at least two attempts, which is two minutes or more.
-        e_2 retryPolicy = new e_2(
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                 socketTimeout,
                 1,  // maximum number of retries
                 1.0F
         );
-        stringRequest.N(retryPolicy);
+        stringRequest.setRetryPolicy(retryPolicy);
 
         // The tag "statprofile" is attached to the request when it is queued.
         RequestManager.getInstance(this).addToRequestQueue(stringRequest, "statprofile");
@@ -232,7 +233,7 @@ public class One extends e.b_2 {
         setContentView(R.layout.fragment_oloans);
 
         baseUrl = defaultUrl;
-        requestQueue = l_2.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         // If the preferences cannot be opened, all five fields stay null. Missing keys fall back
         // to the literal defaults given here.

@@ -14,9 +14,18 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 
@@ -27,7 +36,7 @@ import app.ui.ChartBaseActivity;
  * sets the value range.
  */
 public class PiePolylineChartActivity extends ChartBaseActivity
-        implements SeekBar.OnSeekBarChangeListener, s4.c_2 {
+        implements SeekBar.OnSeekBarChangeListener, OnChartValueSelectedListener {
 
     public PieChart chart;
     public SeekBar seekBarX, seekBarY;
@@ -62,8 +71,8 @@ public class PiePolylineChartActivity extends ChartBaseActivity
 
         chart = (PieChart) findViewById(R.id.chart1);
         chart.setUsePercentValues(true);
-        chart.getDescription().g(false);
-        chart.r(5, 10, 5, 5);
+        chart.getDescription().setEnabled(false);
+        chart.setExtraOffsets(5, 10, 5, 5);
 
         chart.setDragDecelerationFrictionCoef(0.95f);
 
@@ -73,7 +82,7 @@ public class PiePolylineChartActivity extends ChartBaseActivity
         chart.setCenterTextTypeface(Typeface.createFromAsset(getAssets(), "OpenSans-Light.ttf"));
         chart.setCenterText(createCenterText());
 
-        chart.r(20, 0, 20, 0);
+        chart.setExtraOffsets(20, 0, 20, 0);
 
         chart.setDrawHoleEnabled(true);
         chart.setHoleColor(Color.WHITE);
@@ -97,14 +106,14 @@ public class PiePolylineChartActivity extends ChartBaseActivity
         // The first draw uses 4 slices with range 100, whatever the seek bars show.
         populateChart(4, 100);
 
-        chart.d(1400, l4.b_2.a(l4.b_2.c_2.EaseInQuad));
+        chart.animateY(1400, Easing.getEasingFunctionFromOption(Easing.EasingOption.EaseInQuad));
 
-        n4.e_2 l = chart.getLegend();
-        l.I(n4.e_2.g_2.TOP);
-        l.G(n4.e_2.d_2.RIGHT);
-        l.H(n4.e_2.e_3.VERTICAL);
-        l.E(false);
-        l.g(false);
+        Legend l = chart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setEnabled(false);
 
     }
 
@@ -125,49 +134,49 @@ public class PiePolylineChartActivity extends ChartBaseActivity
                     entryLabels[i % entryLabels.length]));
         }
 
-        o4.f_2 dataSet = new o4.f_2(entries, "Election Results");
+        PieDataSet dataSet = new PieDataSet(entries, "Election Results");
 
-        dataSet.U(3f);
-        dataSet.T(5f);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
 
         // Slice colours follow the order of this list. The palettes are appended in this order,
         // and one more colour is added at the end.
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        for (int c : u4.a_2.e)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
 
-        for (int c : u4.a_2.b)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
 
-        for (int c : u4.a_2.d)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
 
-        for (int c : u4.a_2.a)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
 
-        for (int c : u4.a_2.c)
+        for (int c : ColorTemplate.PASTEL_COLORS)
             colors.add(c);
 
-        colors.add(u4.a_2.a());
+        colors.add(ColorTemplate.getHoloBlue());
 
 
-        dataSet.N(colors);
+        dataSet.setColors(colors);
 
-        dataSet.W(80f);
-        dataSet.V(0.2f);
-        dataSet.X(0.4f);
-        dataSet.Y(o4.f_2.a_2.OUTSIDE_SLICE);
+        dataSet.setValueLinePart1OffsetPercentage(80f);
+        dataSet.setValueLinePart1Length(0.2f);
+        dataSet.setValueLinePart2Length(0.4f);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
 
-        o4.c_2 data = new o4.e_2(dataSet);
-        data.o(new p4.c_2());
-        data.q(11f);
-        data.p(Color.BLACK);
-        data.r(typeface);
+        PieData data = new PieData(dataSet);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.BLACK);
+        data.setValueTypeface(typeface);
 
         chart.setData(data);
         // undo all highlights
-        chart.l(null);
+        chart.highlightValues(null);
         chart.invalidate();
     }
 
@@ -183,14 +192,14 @@ public class PiePolylineChartActivity extends ChartBaseActivity
 
         switch (item.getItemId()) {
             case R.id.actionToggleValues: {
-                for (r4.a_2 set : chart.getData().f())
-                    set.B(!set.x());
+                for (IDataSet set : chart.getData().getDataSets())
+                    set.setDrawValues(!set.isDrawValuesEnabled());
 
                 chart.invalidate();
                 break;
             }
             case R.id.actionToggleHole: {
-                if (chart.G())
+                if (chart.isDrawHoleEnabled())
                     chart.setDrawHoleEnabled(false);
                 else
                     chart.setDrawHoleEnabled(true);
@@ -199,7 +208,7 @@ public class PiePolylineChartActivity extends ChartBaseActivity
                 break;
             }
             case R.id.actionDrawCenter: {
-                if (chart.E())
+                if (chart.isDrawCenterTextEnabled())
                     chart.setDrawCenterText(false);
                 else
                     chart.setDrawCenterText(true);
@@ -208,31 +217,31 @@ public class PiePolylineChartActivity extends ChartBaseActivity
                 break;
             }
             case R.id.animateX: {
-                chart.a(1400);
+                chart.animateX(1400);
                 break;
             }
             case R.id.animateY: {
-                chart.c(1400);
+                chart.animateY(1400);
                 break;
             }
             case R.id.animateXY: {
 
-                chart.b(1400, 1400);
+                chart.animateXY(1400, 1400);
                 break;
             }
             case R.id.actionToggleXVals: {
 
-                chart.setDrawEntryLabels(!chart.F());
+                chart.setDrawEntryLabels(!chart.isDrawEntryLabelsEnabled());
 
                 chart.invalidate();
                 break;
             }
             case R.id.actionTogglePercent:
-                chart.setUsePercentValues(!chart.I());
+                chart.setUsePercentValues(!chart.isUsePercentValuesEnabled());
                 chart.invalidate();
                 break;
             case R.id.actionSave: {
-                chart.q("title" + System.currentTimeMillis(), "");
+                chart.saveToPath("title" + System.currentTimeMillis(), "");
                 break;
             }
         }
@@ -261,19 +270,19 @@ public class PiePolylineChartActivity extends ChartBaseActivity
     }
 
     @Override
-    public void s(Entry e, q4.b_2 h) {
+    public void onValueSelected(Entry e, Highlight h) {
 
         // A null entry is ignored so that the log line never dereferences it.
         if (e == null)
             return;
 
         Log.i("VAL SELECTED",
-                "Value: " + e.c() + ", xIndex: " + e.f()
-                        + ", DataSet index: " + h.b());
+                "Value: " + e.getY() + ", xIndex: " + e.getX()
+                        + ", DataSet index: " + h.getDataSetIndex());
     }
 
     @Override
-    public void p() {
+    public void onNothingSelected() {
         Log.i("PieChart", "nothing selected");
     }
 
@@ -290,7 +299,7 @@ public class PiePolylineChartActivity extends ChartBaseActivity
         s.setSpan(new ForegroundColorSpan(Color.GRAY), 25, s.length() - 15, 0);
         s.setSpan(new RelativeSizeSpan(0.65f), 25, s.length() - 15, 0);
         s.setSpan(new StyleSpan(Typeface.ITALIC), s.length() - 25, s.length(), 0);
-        s.setSpan(new ForegroundColorSpan(u4.a_2.a()), s.length() - 25, s.length(), 0);
+        s.setSpan(new ForegroundColorSpan(ColorTemplate.getHoloBlue()), s.length() - 25, s.length(), 0);
         return s;
     }
 }

@@ -12,11 +12,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralsaria.helb.listviewfeed.app.AppController;
 import com.ralsaria.helb.newfiles.Account;
 import com.ralsaria.helb.newfiles.MainActivity;
 import com.wang.avi.AVLoadingIndicatorView;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,20 +31,20 @@ import org.json.JSONObject;
 
 import uk.co.onemandan.materialtextview.MaterialTextView;
 
-import app.ui.DbHelper;
+import app.ui.HelbDbHelper;
 import app.ui.DebouncedClickListener;
 
-import y2.e_2;
-import y2.m_2;
-import y2.o_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import z2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Screen for requesting a product: it fills its fields from encrypted preferences and intent
  * extras, shows a confirmation dialog, then posts the application to the server.
  */
-public class Subsequent extends e.b_2 {
+public class Subsequent extends AppCompatActivity {
     public String type;
     public String value;
     public String idcre;
@@ -54,7 +56,7 @@ public class Subsequent extends e.b_2 {
     public String gsf;
     public AVLoadingIndicatorView avi;
     public String indicatorName;
-    public DbHelper dbHelper;
+    public HelbDbHelper dbHelper;
     public String loanAmount;
     public String androidId;
     public MaterialTextView fullNameView;
@@ -145,7 +147,7 @@ public class Subsequent extends e.b_2 {
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                     Subsequent.this);
-            alertDialog.g("Internet Connection Required").d(false).j("Retry",
+            alertDialog.setMessage("Internet Connection Required").setCancelable(false).setPositiveButton("Retry",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -157,7 +159,7 @@ public class Subsequent extends e.b_2 {
                             startActivity(intent);
                         }
                     });
-            alertDialog.a().show();
+            alertDialog.create().show();
         }
     }
 
@@ -174,10 +176,10 @@ public class Subsequent extends e.b_2 {
     public void submitApplication() {
 
         // Method 1 is a POST request
-        m_2 postRequest = new k_2(1, submitUrl,
-                new o_2.b_2<String>() {
+        Request postRequest = new StringRequest(1, submitUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("subsendj", "subsequentsend  Response: " + response.toString());
 
                         JSONObject myResponse = null;
@@ -192,57 +194,57 @@ public class Subsequent extends e.b_2 {
                                 hideLoader();
 
 
-                                new i4.a_2.c_2(Subsequent.this)
-                                        .l("Loan Application")
-                                        .e(message)
+                                new BottomDialog.Builder(Subsequent.this)
+                                        .setTitle("Loan Application")
+                                        .setContent(message)
 
 
-                                        .j("OK")
+                                        .setPositiveText("OK")
 
-                                        .d(false)
+                                        .setCancelable(false)
 
-                                        .f(R.drawable.helb)
+                                        .setIcon(R.drawable.helb)
 
-                                        .i(R.color.colorPrimary)
+                                        .setPositiveBackgroundColorResource(R.color.colorPrimary)
 
-                                        .k(android.R.color.white)
+                                        .setPositiveTextColorResource(android.R.color.white)
 
-                                        .c(new i4.a_2.d_2() {
+                                        .onPositive(new BottomDialog.ButtonCallback() {
                                             @Override
-                                            public void a(i4.a_2 dialog) {
+                                            public void onClick(BottomDialog dialog) {
 
                                                 openAccount();
                                             }
                                         })
 
-                                        .m();
+                                        .show();
 
 
                             } else if (Objects.equals(result, "success")) {
-                                new i4.a_2.c_2(Subsequent.this)
-                                        .l("Successful")
-                                        .e(message)
+                                new BottomDialog.Builder(Subsequent.this)
+                                        .setTitle("Successful")
+                                        .setContent(message)
 
-                                        .j("OK")
+                                        .setPositiveText("OK")
 
-                                        .d(false)
+                                        .setCancelable(false)
 
-                                        .f(R.drawable.helb)
+                                        .setIcon(R.drawable.helb)
 
-                                        .i(R.color.colorPrimary)
+                                        .setPositiveBackgroundColorResource(R.color.colorPrimary)
 
-                                        .k(android.R.color.white)
+                                        .setPositiveTextColorResource(android.R.color.white)
 
-                                        .c(new i4.a_2.d_2() {
+                                        .onPositive(new BottomDialog.ButtonCallback() {
                                             @Override
-                                            public void a(i4.a_2 dialog) {
+                                            public void onClick(BottomDialog dialog) {
 
                                                 Intent intent = new Intent(Subsequent.this, MainActivity.class);
                                                 startActivity(intent);
                                             }
                                         })
 
-                                        .m();
+                                        .show();
 
                             } else {
 
@@ -271,7 +273,7 @@ public class Subsequent extends e.b_2 {
                 }
         ) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "productsubmit");
                 params.put("mobile", phoneNumber);
@@ -315,8 +317,8 @@ public class Subsequent extends e.b_2 {
 
         // 60000 ms is one minute.
         int socketTime = 60000;
-        e_2 retryPolicy = new e_2(socketTime, 1, 1.0f);
-        postRequest.N(retryPolicy);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTime, 1, 1.0f);
+        postRequest.setRetryPolicy(retryPolicy);
         // The application context is passed rather than the activity, so the shared request
         // manager is not tied to this screen's lifetime.
         RequestManager.getInstance(Subsequent.this.
@@ -389,7 +391,7 @@ public class Subsequent extends e.b_2 {
             disbursementOptionValue = extras.getString("disbursementoptionvalue") != null ? extras.getString("disbursementoptionvalue") : type;
 
         }
-        dbHelper = new DbHelper(this);
+        dbHelper = new HelbDbHelper(this);
         awardText = (TextView) findViewById(R.id.dontext);
         Button A = (Button)
 
@@ -459,22 +461,22 @@ public class Subsequent extends e.b_2 {
         cancelButton = (Button) dialog.findViewById(R.id.idcancel);
         submitButton = (Button) dialog.findViewById(R.id.idsubmit);
 
-        phoneView.f(phoneNumber, MaterialTextView.b_2.NONE);
+        phoneView.setContentText(phoneNumber, MaterialTextView.ANIMATE_TYPE.NONE);
 
-        disbursementValueView.f(disbursementOptionValue, MaterialTextView.b_2.NONE);
+        disbursementValueView.setContentText(disbursementOptionValue, MaterialTextView.ANIMATE_TYPE.NONE);
 
-        serialNumberView.f(serialNumber, MaterialTextView.b_2.NONE);
+        serialNumberView.setContentText(serialNumber, MaterialTextView.ANIMATE_TYPE.NONE);
 
-        disbursementOptionView.f(disbursementOption, MaterialTextView.b_2.NONE);
+        disbursementOptionView.setContentText(disbursementOption, MaterialTextView.ANIMATE_TYPE.NONE);
 
-        awardView.f(String.format("%s award based on previous  allocation", type), MaterialTextView.b_2.NONE);
+        awardView.setContentText(String.format("%s award based on previous  allocation", type), MaterialTextView.ANIMATE_TYPE.NONE);
 
-        fullNameView.f(fullName, MaterialTextView.b_2.NONE);
-        emailView.f(email, MaterialTextView.b_2.NONE);
-        institutionView.f(institutionName, MaterialTextView.b_2.NONE);
-        courseView.f(courseDescription, MaterialTextView.b_2.NONE);
-        regNumberView.f(regNumber, MaterialTextView.b_2.NONE);
-        regYearView.f(regYear, MaterialTextView.b_2.NONE);
+        fullNameView.setContentText(fullName, MaterialTextView.ANIMATE_TYPE.NONE);
+        emailView.setContentText(email, MaterialTextView.ANIMATE_TYPE.NONE);
+        institutionView.setContentText(institutionName, MaterialTextView.ANIMATE_TYPE.NONE);
+        courseView.setContentText(courseDescription, MaterialTextView.ANIMATE_TYPE.NONE);
+        regNumberView.setContentText(regNumber, MaterialTextView.ANIMATE_TYPE.NONE);
+        regYearView.setContentText(regYear, MaterialTextView.ANIMATE_TYPE.NONE);
 
 
         cancelButton.setOnClickListener(v -> {

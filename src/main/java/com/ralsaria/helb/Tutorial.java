@@ -3,19 +3,22 @@ package com.ralsaria.helb;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.codemybrainsout.onboarder.AhoyOnboarderActivity;
+import com.codemybrainsout.onboarder.AhoyOnboarderCard;
+import com.github.florent37.tutoshowcase.TutoShowcase;
 import com.ralsaria.helb.newfiles.Products;
 
 import java.util.ArrayList;
 
-import p0.t0_2;
-import p0.v1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Intro slides shown before product selection.
  */
-public class Tutorial extends r9.a_2 {
+public class Tutorial extends AhoyOnboarderActivity {
     @Override
-    public void D0() {
+    public void onFinishButtonPressed() {
 
         Intent myIntent = new Intent(Tutorial.this, Products.class);
         startActivity(myIntent);
@@ -23,43 +26,43 @@ public class Tutorial extends r9.a_2 {
     }
 
     public void setupShowcase(){
-        h4.a_2.e(this)
+        TutoShowcase.from(this)
 
-                .i(new h4.a_2.d_2() {
+                .setListener(new TutoShowcase.Listener() {
                     @Override
-                    public void a() {
+                    public void onDismissed() {
 
 
 
                     }
                 })
-                .g(R.layout.tuto_showcase_tuto_sample)
-                .h(true)
-                .f(R.id.swipable)
-                .e()
-                .c(399)
-                .b(true)
-                .a();
+                .setContentView(R.layout.tuto_showcase_tuto_sample)
+                .setFitsSystemWindows(true)
+                .on(R.id.swipable)
+                .displaySwipableLeft()
+                .delayed(399)
+                .animated(true)
+                .show();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keep the content clear of the bottom window inset
-        t0_2.G0(findViewById(android.R.id.content), (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
             // Only the bottom padding is replaced by the window inset. The other sides keep their
             // padding, and the insets are returned unchanged.
-            int bottomInset = insets.f(v1_2.m_2.d()).d;
+            int bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottomInset);
             return insets;
         });
         setupShowcase();
 
-        r9.c_2 slide1 = new r9.c_2(
+        AhoyOnboarderCard slide1 = new AhoyOnboarderCard(
                 "Application process",
                 "Select a product that you qualify for",
                 R.drawable.helb);
-        r9.c_2 slide2 = new r9.c_2(
+        AhoyOnboarderCard slide2 = new AhoyOnboarderCard(
                 "Phone number verification",
                 "The mobile number provided should be  registered in your name and  national ID number to be verified",
                 R.drawable.helb);
@@ -67,42 +70,42 @@ public class Tutorial extends r9.a_2 {
 
 
 
-        r9.c_2 slide4 = new r9.c_2(
+        AhoyOnboarderCard slide4 = new AhoyOnboarderCard(
                 "Product submission",
                 "After you submit your application,you will receive a text message from Northbridge Fund with a serial number indicating you have successfully completed the application.",
                 R.drawable.helb);
 
-        slide1.q(R.color.white);
+        slide1.setBackgroundColor(R.color.white);
 
-        slide1.s(300, 300, 0, 0, 0, 0);
+        slide1.setIconLayoutParams(300, 300, 0, 0, 0, 0);
 
-        slide2.q(R.color.white);
-        slide2.s(300, 300, 0, 0, 0, 0);
+        slide2.setBackgroundColor(R.color.white);
+        slide2.setIconLayoutParams(300, 300, 0, 0, 0, 0);
 
 
-        slide4.q(R.color.white);
-        slide4.s(300, 300, 0, 0, 0, 0);
+        slide4.setBackgroundColor(R.color.white);
+        slide4.setIconLayoutParams(300, 300, 0, 0, 0, 0);
 
 
         // List order is display order: slide1, then slide4.
-        ArrayList<r9.c_2> slides  = new ArrayList<>();
+        ArrayList<AhoyOnboarderCard> slides  = new ArrayList<>();
 
         // The phone verification slide is prepared but not shown
         slides.add(slide1);
         slides.add(slide4);
 
         // Title and description colours are set on the shown slides only.
-        for (r9.c_2 s: slides) {
-            s.t(R.color.black);
-            s.r(R.color.black);
+        for (AhoyOnboarderCard s: slides) {
+            s.setTitleColor(R.color.black);
+            s.setDescriptionColor(R.color.black);
         }
 
-        G0("Get Started");
+        setFinishButtonTitle("Get Started");
 
-        L0(true);
-        F0(R.color.green);
-        H0(R.color.grey_600);
-        E0(R.color.green);
-        I0(slides);
+        showNavigationControls(true);
+        setColorBackground(R.color.green);
+        setInactiveIndicatorColor(R.color.grey_600);
+        setActiveIndicatorColor(R.color.green);
+        setOnboardPages(slides);
     }
 }

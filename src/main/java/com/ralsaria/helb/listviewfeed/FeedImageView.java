@@ -7,8 +7,8 @@ import android.view.ViewGroup.LayoutParams;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import y2.o_2;
-import y2.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class FeedImageView extends AppCompatImageView {
 
@@ -61,9 +61,9 @@ public class FeedImageView extends AppCompatImageView {
 
         // A null or empty URL falls through to the default image.
         if (!TextUtils.isEmpty(imageUrl)) {
-            new o_2.a_2() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(t_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     if (errorImageResId != 0) {
                         setImageResource(errorImageResId);
                     }

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.ui.ImageTextAdapter;
 
 import com.ralsaria.helb.ExpandableHeightGridView;
@@ -18,7 +20,7 @@ import java.util.ArrayList;
  * Grid menu. labels and icons are index-aligned, and a tap position selects the matching case
  * below.
  */
-public class Account extends e.b_2 {
+public class Account extends AppCompatActivity {
     public ArrayList<String>labels;
     public ArrayList<Integer>icons;
     public ExpandableHeightGridView gridView;

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.ui.ImageTextAdapter;
 
 import com.ralsaria.helb.ExpandableHeightGridView;
@@ -16,7 +18,7 @@ import java.util.ArrayList;
  * Reuses the account layout and grid id with a two-item menu. Positions 0 and 1 open a status
  * screen and replace this one.
  */
-public class AccountStatus extends e.b_2 {
+public class AccountStatus extends AppCompatActivity {
     public ArrayList<String>labels;
     public ArrayList<Integer>icons;
     public ExpandableHeightGridView gridView;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,23 +27,23 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.t0_2;
-import p0.v1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import y2.e_2;
-import y2.m_2;
-import y2.o_2;
-import y2.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import network.RequestManager;
 
-import z2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 import chat.ChatAdapter;
 import chat.ChatCallback;
 import chat.ChatMessage;
 
-public class ChatInterface extends e.b_2 {
+public class ChatInterface extends AppCompatActivity {
     public RecyclerView messageList;
     public EditText userInput;
     public ImageButton sendButton;
@@ -74,10 +75,10 @@ public class ChatInterface extends e.b_2 {
         View rootview= findViewById(android.R.id.content);
         // Pads the bottom by the larger of the two inset bottoms so the input row stays above
         // whichever is taller.
-        t0_2.G0(rootview,((view, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(rootview,((view, insets) -> {
 
-            int bottom= Math.max(insets.f(v1_2.m_2.a()).d,
-                    insets.f(v1_2.m_2.d()).d);
+            int bottom= Math.max(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom,
+                    insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
             view.setPadding(view.getPaddingLeft(),view.getPaddingTop(),
                     view.getPaddingRight(),bottom);
 
@@ -131,13 +132,13 @@ public class ChatInterface extends e.b_2 {
       * A reply without a "response" field is reported as a parse error.
       */
      public void sendToServer(final String message, final ChatCallback callback) {
-        m_2 loanstatusreq = new k_2(1, chatUrl+"handlechatt",
-                new o_2.b_2<String>()
+        Request loanstatusreq = new StringRequest(1, chatUrl+"handlechatt",
+                new Response.Listener<String>()
 
                 {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("CHATRESPONSESSSS", "saved  Response: " + chatUrl.toString());
                         Log.d("CHATRESPONSESSSS", "saved  Response: " + response.toString());
 
@@ -160,18 +161,18 @@ public class ChatInterface extends e.b_2 {
 
 
                 },
-                new o_2.a_2()
+                new Response.ErrorListener()
 
                 {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         callback.onError("Network error: " +  error.toString());
                     }
                 }
         ) {
             @Override
-            public Map<String, String> s()
+            public Map<String, String> getParams()
 
             {
 
@@ -196,8 +197,8 @@ public class ChatInterface extends e.b_2 {
         // 60000 ms is 60 seconds.
         int socketTimeout = 60000;
 
-        e_2 policy = new e_2(socketTimeout, 1, 1.0f);
-        loanstatusreq.N(policy);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        loanstatusreq.setRetryPolicy(policy);
         //on below line we are adding our request to request queue.
         RequestManager.getInstance(getApplicationContext()).addToRequestQueue(loanstatusreq, "exist");
     }
@@ -212,7 +213,7 @@ public class ChatInterface extends e.b_2 {
             if (!messages.isEmpty() &&
                     messages.get(messages.size()-1).isTyping()) {
                 messages.remove(messages.size()-1);
-                messageAdapter.m(messages.size());
+                messageAdapter.notifyItemRemoved(messages.size());
             }
         });
     }
@@ -253,8 +254,8 @@ public class ChatInterface extends e.b_2 {
             // new one is added. At most one typing entry exists, and it is always last.
             removeTypingIndicator();
             messages.add(new ChatMessage(2));
-            messageAdapter.l(messages.size() - 1);
-            messageList.q1(messages.size() - 1);
+            messageAdapter.notifyItemInserted(messages.size() - 1);
+            messageList.smoothScrollToPosition(messages.size() - 1);
         });
     }
 
@@ -262,8 +263,8 @@ public class ChatInterface extends e.b_2 {
         if (isUser) {
             // Show user message immediately
             messages.add(new ChatMessage(message, 0));
-            messageAdapter.l(messages.size() - 1);
-            messageList.q1(messages.size() - 1);
+            messageAdapter.notifyItemInserted(messages.size() - 1);
+            messageList.smoothScrollToPosition(messages.size() - 1);
         } else {
             // For bot messages, show typing indicator first
             showTypingIndicator();
@@ -274,7 +275,7 @@ public class ChatInterface extends e.b_2 {
 
                 // Add bot message
                 messages.add(new ChatMessage("", 1));
-                messageAdapter.l(messages.size() - 1);
+                messageAdapter.notifyItemInserted(messages.size() - 1);
 
                 // Start typing animation
                 new Thread(() -> {
@@ -286,8 +287,8 @@ public class ChatInterface extends e.b_2 {
                         runOnUiThread(() -> {
                             int lastPos = messages.size() - 1;
                             messages.set(lastPos, new ChatMessage(currentText, 1));
-                            messageAdapter.k(lastPos);
-                            messageList.q1(lastPos);
+                            messageAdapter.notifyItemChanged(lastPos);
+                            messageList.smoothScrollToPosition(lastPos);
                         });
 
                         try {
@@ -337,7 +338,7 @@ public class ChatInterface extends e.b_2 {
                         chatContainer.setVisibility(View.VISIBLE);
                         chatContainer.setAlpha(0f);
                         chatContainer.animate().alpha(1f).setDuration(200).start();
-                        messageList.q1(messages.size()-1);
+                        messageList.smoothScrollToPosition(messages.size()-1);
                     })
                     .start();
         }

@@ -31,7 +31,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import app.ui.CipherUtil;
-import util.DeviceInfo;
+import device.DeviceInfo;
 import network.RequestManager;
 
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class CompleteRegistration extends AppCompatActivity {
         // device field into the request.
         gsfId = DeviceInfo.getGsfId(getApplication());
         if (gsfId == null) gsfId = "undefined";
-        serialNumber =  DeviceInfo.getSerialNumber();
+        serialNumber =  DeviceInfo.getSerial();
         if (serialNumber == null) serialNumber = "undefined";
         androidId =  DeviceInfo.getAndroidId(getApplication());
         if (androidId == null) androidId = "undefined";
@@ -102,7 +102,7 @@ public class CompleteRegistration extends AppCompatActivity {
         if (uuid == null) uuid = "undefined";
         deviceInfo = DeviceInfo.getDeviceInfo();
         if (deviceInfo == null) deviceInfo = "undefined";
-        networkUsed =  DeviceInfo.getNetworkUsed(getApplication());
+        networkUsed =  DeviceInfo.getNetworkType(getApplication());
         if (networkUsed == null) networkUsed ="undefined";
         simOperatorName =  DeviceInfo.getSimOperatorName(getApplication());
         if (simOperatorName == null) simOperatorName ="undefined";
@@ -282,7 +282,7 @@ public class CompleteRegistration extends AppCompatActivity {
         // 120000 ms, so a request can take about three minutes before the error listener runs.
         normalRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         // The request is queued under the tag "regg".
-        RequestManager.getInstance(getApplicationContext()).addToQueue(normalRequest, "regg");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(normalRequest, "regg");
 
     }
 

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ralsaria.helb.R;
 import com.ralsaria.helb.landing.OtpView;
 import com.ralsaria.helb.listviewfeed.app.AppController;
-import util.OtpCompletionListener;
+import otpview.OtpCompletionListener;
 
 public class CustomPin extends AppCompatActivity implements View.OnClickListener, OtpCompletionListener {
 

@@ -217,7 +217,7 @@ public class Education extends AppCompatActivity {
 
         // Same timing as registration: 60000 ms, then one retry with a 120000 ms timeout.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        RequestManager.getInstance(getApplicationContext()).addToQueue(request, "education_data");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(request, "education_data");
     }
 
     public final void handleEducationResponse(String response) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,25 +27,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.t0_2;
-import p0.v1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.ui.IdPreferences;
 import app.ui.LoanStatementItem;
 import app.ui.StatementAdapter2;
 
-import y2.e_2;
-import y2.m_2;
-import y2.o_2;
-import y2.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows the loan statement for the stored user: a placeholder row first, then the rows from the
  * one server request made in onCreate.
  */
-public class LoanStatement extends e.b_2 {
+public class LoanStatement extends AppCompatActivity {
 
     public RecyclerView recyclerView;
     public StatementAdapter2 adapter;
@@ -89,15 +90,15 @@ public class LoanStatement extends e.b_2 {
 
         // pad the content view by the bottom inset
         View root = findViewById(android.R.id.content);
-        t0_2.G0(root, (v, insets) -> {
-            int bottom = insets.f(v1_2.m_2.d()).d;
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
+            int bottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottom);
             return insets;
         });
 
         // stored user details
         SharedPreferences encryptedPrefs = AppController.getEncryptedPreferences(this);
-        // If no preferences are returned, these four fields stay null and s() puts null values
+        // If no preferences are returned, these four fields stay null and getParams() puts null values
         // into the request parameters.
         if (encryptedPrefs != null) {
             // Defaults are used only when a key is absent, and are then sent to the server
@@ -136,9 +137,9 @@ public class LoanStatement extends e.b_2 {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        m_2 stringRequest2 = new k_2(1, url, new o_2.b_2() {
+        Request stringRequest2 = new StringRequest(1, url, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 // The listener receives an Object; a non-String response would throw
                 // ClassCastException here.
                 handleResponse((String) o);
@@ -209,22 +210,22 @@ public class LoanStatement extends e.b_2 {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             // service error dialog
-                            new androidx.appcompat.app.a_2.a_3(LoanStatement.this)
-                                    .g("Sorry, service unavailable contact customer care")
-                                    .d(false)
-                                    .h("OK", new DialogInterface.OnClickListener() {
+                            new androidx.appcompat.app.AlertDialog.Builder(LoanStatement.this)
+                                    .setMessage("Sorry, service unavailable contact customer care")
+                                    .setCancelable(false)
+                                    .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
-                                    }).n();
+                                    }).show();
                         }
                     }
                 });
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // A failed request only shows this toast; the placeholder row stays in the list.
                 Toast toast = Toast.makeText(getApplicationContext(), "Loading...", Toast.LENGTH_SHORT);
                 View toastView = toast.getView();
@@ -237,7 +238,7 @@ public class LoanStatement extends e.b_2 {
             }
         }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("idno", idno);
                 params.put("gsf", gsf);
@@ -250,7 +251,7 @@ public class LoanStatement extends e.b_2 {
 
         // 60 second timeout
         final int MY_SOCKET_TIMEOUT_MS = 60000;
-        stringRequest2.N(new e_2(
+        stringRequest2.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 1,
                 1.0F));

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,24 +27,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.t0_2;
-import p0.v1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.ui.LoanStatAdapter;
 import app.ui.StatusItem;
 
-import y2.e_2;
-import y2.m_2;
-import y2.o_2;
-import y2.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows loan status rows for the academic year chosen in the spinner; every choice sends a new
  * request and filters the reply to that year.
  */
-public class LoanStatus extends e.b_2 {
+public class LoanStatus extends AppCompatActivity {
 
     /**
      * Spinner position i + 1 shows academicYears[i], because position 0 is the placeholder. The
@@ -100,8 +101,8 @@ public class LoanStatus extends e.b_2 {
 
         // Handle window insets
         View root = findViewById(android.R.id.content);
-        t0_2.G0(root, (v, insets) -> {
-            int bottom = insets.f(v1_2.m_2.d()).d;
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
+            int bottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottom);
             return insets;
         });
@@ -165,7 +166,7 @@ public class LoanStatus extends e.b_2 {
         spinner.setOnNothingSelectedListener(new MaterialSpinner.OnNothingSelectedListener() {
             @Override
             public void onNothingSelected(MaterialSpinner spinner) {
-                Snackbar.j0(spinner, "Nothing selected", Snackbar.LENGTH_LONG).V();
+                Snackbar.make(spinner, "Nothing selected", Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -176,10 +177,10 @@ public class LoanStatus extends e.b_2 {
     public void fetchStatus(String idNo, String academicYear) {
         // Each call queues a separate request and earlier ones are not cancelled, so with quick
         // spinner changes replies can arrive in any order and the last to arrive fills the list.
-        m_2 stringRequest2 = new k_2(1, statusUrl,
-                new o_2.b_2() {
+        Request stringRequest2 = new StringRequest(1, statusUrl,
+                new Response.Listener() {
                     @Override
-                    public void a(Object o) {
+                    public void onResponse(Object o) {
                         handleResponse((String) o);
                     }
 
@@ -194,18 +195,18 @@ public class LoanStatus extends e.b_2 {
                         });
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e("LoanStatus", "Error fetching status: " + error.getMessage());
                         // On failure the list is left empty, without a placeholder row.
                         items.clear();
                         adapter.notifyDataSetChanged();
-                        Snackbar.j0(recyclerView, "Error loading data. Please try again.", Snackbar.LENGTH_LONG).V();
+                        Snackbar.make(recyclerView, "Error loading data. Please try again.", Snackbar.LENGTH_LONG).show();
                     }
                 }) {
             @Override
-            public Map s() {
+            public Map getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("idno", LoanStatus.this.idNo);
                 params.put("academicyear", academicYear);
@@ -218,8 +219,8 @@ public class LoanStatus extends e.b_2 {
         };
 
         final int timeout = 60000;
-        stringRequest2.N(
-                new e_2(timeout, 1, 1.0F));
+        stringRequest2.setRetryPolicy(
+                new DefaultRetryPolicy(timeout, 1, 1.0F));
         RequestManager.getInstance(getApplicationContext()).addToRequestQueue(stringRequest2, "statprofile");
     }
 
@@ -316,9 +317,9 @@ public class LoanStatus extends e.b_2 {
     }
 
     public final void showServiceError() {
-        new androidx.appcompat.app.a_2.a_3(this)
-                .g("Sorry, service unavailable. Please contact customer care.")
-                .h("OK", (dialog, which) -> dialog.dismiss())
-                .n();
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setMessage("Sorry, service unavailable. Please contact customer care.")
+                .setNegativeButton("OK", (dialog, which) -> dialog.dismiss())
+                .show();
     }
 }

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,31 +43,30 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import d4.g_2;
-import h4.a_2;
+import com.codemybrainsout.ratingdialog.RatingDialog;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 
-import helpers.LoanMenuAdapter;
-import helpers.NavigationMenuAdapter;
-import helpers.PaymentMenuAdapter;
+import app.ui.ImageTextAdapter;
+import app.ui.NavAdapter;
 import helpers.Transaction;
 import helpers.TransactionAdapter;
 import helpers.UpdateChecker;
 
-import network.RequestQueueManager;
+import network.RequestManager;
 
-import x2.e_2;
-import x2.m_2;
-import x2.o_2;
-import x2.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import y2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
-public class MainActivity extends e.b_2 implements UpdateChecker.OnVersionOutdatedListener{ public int defaultCount = 8;public String phoneNumber;public String gsfNumber;public String idNumber;public String transactionUrl;public String serviceId;public String remainingAmount;public String upkeepUrl;public String runningBalanceUrl;public ArrayList thirdGridTitles;public ArrayList secondGridTitles;public ArrayList firstGridTitles;public ArrayList thirdGridIcons;public ArrayList secondGridIcons;public ArrayList firstGridIcons;public final String profileTag = "profile";public final String closeTag = "close";public final String shareTag = "share";public final String emailTag = "email";public final String contactTag = "contact";public    SharedPreferences preferences = null;public long lastUpdate = 0;private boolean blurred = false;public AppController appController;public String paymentNumber;public String baseUrl;public Bundle serviceBundle;public PaymentMenuAdapter firstGridAdapter;public LoanMenuAdapter secondGridAdapter;public NavigationMenuAdapter thirdGridAdapter;public ExpandableHeightGridView gridView1;public ExpandableHeightGridView gridView2;public ExpandableHeightGridView gridView3;private RelativeLayout miniLayout;private RelativeLayout miniStatementNullLayout;private RecyclerView miniStatementList;public TextView loanBalanceView;public TextView walletBalanceView;private ImageView iconView;private TransactionAdapter transactionAdapter;public TextView upkeepWalletView;
+public class MainActivity extends AppCompatActivity implements UpdateChecker.OnVersionOutdatedListener{ public int defaultCount = 8;public String phoneNumber;public String gsfNumber;public String idNumber;public String transactionUrl;public String serviceId;public String remainingAmount;public String upkeepUrl;public String runningBalanceUrl;public ArrayList thirdGridTitles;public ArrayList secondGridTitles;public ArrayList firstGridTitles;public ArrayList thirdGridIcons;public ArrayList secondGridIcons;public ArrayList firstGridIcons;public final String profileTag = "profile";public final String closeTag = "close";public final String shareTag = "share";public final String emailTag = "email";public final String contactTag = "contact";public    SharedPreferences preferences = null;public long lastUpdate = 0;private boolean blurred = false;public AppController appController;public String paymentNumber;public String baseUrl;public Bundle serviceBundle;public ImageTextAdapter firstGridAdapter;public ImageTextAdapter secondGridAdapter;public NavAdapter thirdGridAdapter;public ExpandableHeightGridView gridView1;public ExpandableHeightGridView gridView2;public ExpandableHeightGridView gridView3;private RelativeLayout miniLayout;private RelativeLayout miniStatementNullLayout;private RecyclerView miniStatementList;public TextView loanBalanceView;public TextView walletBalanceView;private ImageView iconView;private TransactionAdapter transactionAdapter;public TextView upkeepWalletView;
 /**
  * baseUrl is read when the activity is constructed; onCreate builds all three request URLs from
  * it.
  */
-public  MainActivity (){appController = AppController.getInstance();baseUrl= appController.getBaseUrl();}
+public  MainActivity (){appController = AppController.getInstance();baseUrl= appController.getApiUrl();}
 
 
     /**
@@ -151,9 +151,9 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
 
     /** Fetches the running loan balance from the API and updates the UI. */
     public void fetchRunningBalance() {
-        m_2 strReq = new k_2(1,runningBalanceUrl, new o_2.b_2() {
+        Request strReq = new StringRequest(1,runningBalanceUrl, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -191,11 +191,11 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
                     });
                 } catch (JSONException e) {e.printStackTrace();}
             }
-        }, new o_2.a_2() {@Override
-        public void a(t_2 error) {
+        }, new Response.ErrorListener() {@Override
+        public void onErrorResponse(VolleyError error) {
         }
         }) {@Override
-        public Map K() {
+        public Map getParams() {
             // Identifies the user by id number, gsf and phone. The version value is sent
             // identically with all three requests.
             Map<String, String> params = new HashMap<>();
@@ -207,15 +207,15 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
             return params;
         }
         };
-        strReq.h0(new e_2(60000, 1, 1f));
-        RequestQueueManager.getInstance(this.getApplicationContext()).addToRequestQueue(strReq, "exist");
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        RequestManager.getInstance(this.getApplicationContext()).addToRequestQueue(strReq, "exist");
     }
 
     /** Fetches the transaction list from the API and updates the UI. */
     public void fetchTransactions() {
-        m_2 strReq = new k_2(1,transactionUrl, new o_2.b_2() {
+        Request strReq = new StringRequest(1,transactionUrl, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -267,16 +267,16 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
                     }
                 });
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure only the empty-state layout is made visible; miniLayout keeps
                 // whatever visibility it had.
                 miniStatementNullLayout.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
-            public Map K() {
+            public Map getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("phone", phoneNumber);
                 params.put("idno",idNumber);
@@ -287,8 +287,8 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
                 return params;
             }
         };
-        strReq.h0(new e_2(60000, 1, 1f));
-        RequestQueueManager.getInstance(this.getApplicationContext()).addToRequestQueue(strReq, "exist");
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        RequestManager.getInstance(this.getApplicationContext()).addToRequestQueue(strReq, "exist");
     }
 
     /** Shows a dialog that offers to open the update URL. */
@@ -326,10 +326,10 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
 
     /** Fetches the upkeep allocation balance from the API and updates the UI. */
     public void fetchUpkeepBalance() {
-        m_2 strReq = new k_2(1, upkeepUrl,
-                new o_2.b_2() {
+        Request strReq = new StringRequest(1, upkeepUrl,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((String) response);
                     }
 
@@ -362,13 +362,13 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
                             }
                         });
                     }
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            public Map K() {
+            public Map getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("phone", phoneNumber);
                 params.put("idno",idNumber);
@@ -379,8 +379,8 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
                 return params;
             }
         };
-        strReq.h0(new e_2(60000, 1, 1f));
-        RequestQueueManager.getInstance(this.getApplicationContext()).addToRequestQueue(strReq, "exist");
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        RequestManager.getInstance(this.getApplicationContext()).addToRequestQueue(strReq, "exist");
     }
 
     @Override
@@ -398,7 +398,7 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
         transactionUrl = baseUrl + "mobiapi.php?rquest=getMiniApp";
         upkeepUrl = baseUrl + "mobiapi.php?rquest=getMiniApp";
         runningBalanceUrl = baseUrl + "mobiapi.php?rquest=getMobirunningbalfromAX";
-        SharedPreferences sharedPreferences = AppController.getPreferences(MainActivity.this);
+        SharedPreferences sharedPreferences = AppController.getEncryptedPreferences(MainActivity.this);
             if (sharedPreferences != null) {
                 // Every missing preference reads as "5". Later code treats a phone number of "5"
                 // as not registered.
@@ -409,9 +409,9 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
             }
         // The text handed to this callback becomes the body of a feedback email whose subject
         // carries the student id.
-        new g_2.c_2(this).K(3).L(4).J(R.color.yellow).M("Kindly rate your experience with us?").N(R.color.black).I(R.color.blue).F(R.color.red).D("Submit Feedback").B("Tell us where we can improve").C("Submit").A("Cancel").H("https://play.google.com/store/apps/details?id=com.ralsaria.helb").G(new g_2.c_2.a_2() {
+        new RatingDialog.Builder(this).session(3).threshold(4).ratingBarColor(R.color.yellow).title("Kindly rate your experience with us?").titleTextColor(R.color.black).positiveButtonTextColor(R.color.blue).negativeButtonTextColor(R.color.red).formTitle("Submit Feedback").formHint("Tell us where we can improve").formSubmitText("Submit").formCancelText("Cancel").playstoreUrl("https://play.google.com/store/apps/details?id=com.ralsaria.helb").onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-                    public void a(String s) {
+                    public void onFormSubmitted(String s) {
                         Log.i("UserProfile", "Feedback:" + s);
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -422,7 +422,7 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
                     intent.setType("message/rfc822");
                     startActivity(Intent.createChooser(intent, "Send Email Via Gmail"));
                 }
-            }).z().show();
+            }).build().show();
 
 
         iconView = findViewById(R.id.icon);
@@ -438,17 +438,17 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
         miniStatementNullLayout = findViewById(R.id.ministatementnull);
         miniLayout = findViewById(R.id.mini);
         initFirstGrid();
-        firstGridAdapter = new PaymentMenuAdapter(this, firstGridTitles, firstGridIcons);
+        firstGridAdapter = new ImageTextAdapter(this, firstGridTitles, firstGridIcons);
         gridView1 = findViewById(R.id.gridView1);
         gridView1.setExpanded(true);
         gridView1.setAdapter(firstGridAdapter);
         initSecondGrid();
-        secondGridAdapter = new LoanMenuAdapter(this, secondGridTitles, secondGridIcons);
+        secondGridAdapter = new ImageTextAdapter(this, secondGridTitles, secondGridIcons);
         gridView2 = findViewById(R.id.gridView2);
         gridView2.setExpanded(true);
         gridView2.setAdapter(secondGridAdapter);
         initThirdGrid();
-        thirdGridAdapter = new NavigationMenuAdapter(this, thirdGridTitles, thirdGridIcons);
+        thirdGridAdapter = new NavAdapter(this, thirdGridTitles, thirdGridIcons);
         gridView3 =  findViewById(R.id.gridView3);
         gridView3.setExpanded(true);
         gridView3.setAdapter(thirdGridAdapter);
@@ -504,12 +504,12 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
               switch (position) {
                     case 0:
-                        new a_2.c_2(MainActivity.this).l("Tuition").e("Not yet available .").j("OK").d(false).f(R.drawable.helb).k(android.R.color.white).h(android.R.color.white).c(new a_2.d_2() {
+                        new BottomDialog.Builder(MainActivity.this).setTitle("Tuition").setContent("Not yet available .").setPositiveText("OK").setCancelable(false).setIcon(R.drawable.helb).setPositiveTextColorResource(android.R.color.white).setNegativeTextColorResource(android.R.color.white).onPositive(new BottomDialog.ButtonCallback() {
                            @Override
-                            public void a(a_2 dialog) {
-                                dialog.a();
+                            public void onClick(BottomDialog dialog) {
+                                dialog.dismiss();
                             }
-                        }).m();
+                        }).show();
                         break;
                    case 1:
                        // "5" is the default stored in onCreate when the preference is absent, so
@@ -535,14 +535,14 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                    startActivity(intent);
                                }else{
-                                   new a_2.c_2(MainActivity.this).l("Loan Withdrawal").e("No active funds allocated").j("OK").d(false).f(R.drawable.helb).i(R.color.colorPrimary).k(android.R.color.white).c(new a_2.d_2() {@Override
-                                   public void a(a_2 dialog) {dialog.a();}}).m();
+                                   new BottomDialog.Builder(MainActivity.this).setTitle("Loan Withdrawal").setContent("No active funds allocated").setPositiveText("OK").setCancelable(false).setIcon(R.drawable.helb).setPositiveBackgroundColorResource(R.color.colorPrimary).setPositiveTextColorResource(android.R.color.white).onPositive(new BottomDialog.ButtonCallback() {@Override
+                                   public void onClick(BottomDialog dialog) {dialog.dismiss();}}).show();
                                }
                            }
                        }
                        else{
-                                   new a_2.c_2(MainActivity.this).l("Loan Withdrawal").e("No active funds allocated").j("OK").d(false).f(R.drawable.helb).i(R.color.colorPrimary).k(android.R.color.white).c(new a_2.d_2() {@Override
-                                   public void a(a_2 dialog) {dialog.a();}}).m();
+                                   new BottomDialog.Builder(MainActivity.this).setTitle("Loan Withdrawal").setContent("No active funds allocated").setPositiveText("OK").setCancelable(false).setIcon(R.drawable.helb).setPositiveBackgroundColorResource(R.color.colorPrimary).setPositiveTextColorResource(android.R.color.white).onPositive(new BottomDialog.ButtonCallback() {@Override
+                                   public void onClick(BottomDialog dialog) {dialog.dismiss();}}).show();
                        }
                         break;
                     case 2:

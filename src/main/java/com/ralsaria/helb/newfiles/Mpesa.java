@@ -15,8 +15,11 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ralsaria.helb.R;
 import com.ralsaria.helb.listviewfeed.app.AppController;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -45,7 +48,7 @@ import network.RequestManager;
  * It provides a user interface for entering payment details and makes network requests to
  * handle the payment processing.
  */
-public class Mpesa extends e.b_2 implements View.OnClickListener {
+public class Mpesa extends AppCompatActivity implements View.OnClickListener {
     /**
      * Fields are filled in onCreate and by the pay button. The request bodies read them when
      * Volley builds the request, not when it is queued.
@@ -281,7 +284,7 @@ public class Mpesa extends e.b_2 implements View.OnClickListener {
         // about 180 s can pass before the error listener runs.
         RetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
         RequestBill.setRetryPolicy(policy);
-        RequestManager.getInstance(getApplicationContext()).addToQueue(RequestBill, "BILL");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(RequestBill, "BILL");
     }
     /**
      * Sends a payment request to the server.
@@ -316,21 +319,21 @@ public class Mpesa extends e.b_2 implements View.OnClickListener {
                             String messageBody = jsonObj.optString("displaymessage", "Request processed.");
 
                             // Show the payment status dialog
-                            new i4.a_2.c_2(Mpesa.this)
-                                    .l(messageTitle)
-                                    .e(messageBody)
-                                    .j("OK")
-                                    .d(false)
-                                    .f(R.drawable.helb)
-                                    .k(android.R.color.white)
-                                    .h(android.R.color.white)
-                                    .c(new i4.a_2.d_2() {
+                            new BottomDialog.Builder(Mpesa.this)
+                                    .setTitle(messageTitle)
+                                    .setContent(messageBody)
+                                    .setPositiveText("OK")
+                                    .setCancelable(false)
+                                    .setIcon(R.drawable.helb)
+                                    .setPositiveTextColorResource(android.R.color.white)
+                                    .setNegativeTextColorResource(android.R.color.white)
+                                    .onPositive(new BottomDialog.ButtonCallback() {
                                         @Override
-                                        public void a(i4.a_2 dialog) {
-                                            dialog.a();
+                                        public void onClick(BottomDialog dialog) {
+                                            dialog.dismiss();
                                         }
                                     })
-                                    .m();
+                                    .show();
 
                         } catch (JSONException e) {
                             hideLoading();
@@ -361,7 +364,7 @@ public class Mpesa extends e.b_2 implements View.OnClickListener {
 
         RetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
         loanRequest.setRetryPolicy(policy);
-        RequestManager.getInstance(getApplicationContext()).addToQueue(loanRequest, "exist");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(loanRequest, "exist");
     }
 
     /**

@@ -15,8 +15,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ralsaria.helb.R;
 import com.ralsaria.helb.listviewfeed.app.AppController;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -49,7 +52,7 @@ import network.RequestManager;
  * two steps: submitPayment sends the ID and amount, and only a "yes" status leads to the confirm
  * dialog, whose OK sends the payment request.
  */
-public class MpesaOther extends e.b_2 implements View.OnClickListener {
+public class MpesaOther extends AppCompatActivity implements View.OnClickListener {
     public String idNo;
     public String paymentUrl;
     public String androidId;
@@ -216,7 +219,7 @@ public class MpesaOther extends e.b_2 implements View.OnClickListener {
         // 180 s can pass before the error listener runs.
         RetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
         RequestBill.setRetryPolicy(policy);
-        RequestManager.getInstance(getApplicationContext()).addToQueue(RequestBill, "BILL");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(RequestBill, "BILL");
     }
     public void submitPayment() {
         String url = baseUrl + "kycaxloanee";
@@ -278,7 +281,7 @@ public class MpesaOther extends e.b_2 implements View.OnClickListener {
         // Same timing as the bill request: 60 s, then one retry at 120 s.
         RetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
         modifiedRequest.setRetryPolicy(policy);
-        RequestManager.getInstance(getApplicationContext()).addToQueue(modifiedRequest, "exist");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(modifiedRequest, "exist");
     }
 
     /**
@@ -463,21 +466,21 @@ public class MpesaOther extends e.b_2 implements View.OnClickListener {
                             String messageBody = jsonObj.optString("displaymessage", "Request processed.");
 
                             // Show the payment status dialog
-                            new i4.a_2.c_2(MpesaOther.this)
-                                    .l(messageTitle)
-                                    .e(messageBody)
-                                    .j("OK")
-                                    .d(false)
-                                    .f(R.drawable.helb)
-                                    .k(android.R.color.white)
-                                    .h(android.R.color.white)
-                                    .c(new i4.a_2.d_2() {
+                            new BottomDialog.Builder(MpesaOther.this)
+                                    .setTitle(messageTitle)
+                                    .setContent(messageBody)
+                                    .setPositiveText("OK")
+                                    .setCancelable(false)
+                                    .setIcon(R.drawable.helb)
+                                    .setPositiveTextColorResource(android.R.color.white)
+                                    .setNegativeTextColorResource(android.R.color.white)
+                                    .onPositive(new BottomDialog.ButtonCallback() {
                                         @Override
-                                        public void a(i4.a_2 dialog) {
-                                            dialog.a();
+                                        public void onClick(BottomDialog dialog) {
+                                            dialog.dismiss();
                                         }
                                     })
-                                    .m();
+                                    .show();
 
                         } catch (JSONException e) {
                             hideLoading();
@@ -509,7 +512,7 @@ public class MpesaOther extends e.b_2 implements View.OnClickListener {
         // 60 s first timeout and one retry at 120 s.
         RetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
         loanRequest.setRetryPolicy(policy);
-        RequestManager.getInstance(getApplicationContext()).addToQueue(loanRequest, "exist");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(loanRequest, "exist");
     }
 
     /**

@@ -18,14 +18,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralsaria.helb.R;
 import com.ralsaria.helb.landing.OtpView;
 import com.ralsaria.helb.landing.SMSReceiver;
 import com.ralsaria.helb.listviewfeed.app.AppController;
 import com.wang.avi.AVLoadingIndicatorView;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
-import i6.i_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,17 +39,18 @@ import org.json.JSONObject;
 
 import otpview.OtpCompletionListener;
 
-import requests.RequestManager;
+import network.RequestManager;
 
-import y2.m_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
-import z2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Screen where the user enters the texted code. Success opens CustomPin, and the resend link
  * returns to nwsignin.
  */
-public class Otp extends e.b_2
+public class Otp extends AppCompatActivity
         implements OtpCompletionListener,
         SMSReceiver.SmsListener, View.OnClickListener {
 
@@ -88,7 +92,7 @@ public class Otp extends e.b_2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
         // Intercept back presses with an empty handler
-        e().h(this,
+        getOnBackPressedDispatcher().addCallback(this,
                 new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
@@ -133,7 +137,7 @@ public class Otp extends e.b_2
         super.onDestroy();
 
         if (smsReceiver != null)
-            j1.a_2.b(this).d(smsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
 
         // Close any open dialog so it does not outlive the activity window.
         dismissDialog();
@@ -223,7 +227,7 @@ public class Otp extends e.b_2
 
         // This runs whether or not parsing worked, so only the first retrieved SMS is handled.
         if (smsReceiver != null)
-            j1.a_2.b(this).d(smsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
     }
 
     @Override
@@ -253,19 +257,18 @@ public class Otp extends e.b_2
                     "com.google.android.gms.auth.api.phone.SMS_RETRIEVED"
             );
 
-            d0.a_2.j(
-                    this,
+            registerReceiver(
                     smsReceiver,
                     filter,
                     4
             );
 
-            i_2<Void> task =
-                    f5.a_2.a(this).q();
+            Task<Void> task =
+                    SmsRetriever.getClient(this).startSmsRetriever();
 
-            task.f(unused -> {});
+            task.addOnSuccessListener(unused -> {});
 
-            task.d(e ->
+            task.addOnFailureListener(e ->
                     Log.e("verify",
                             "Failed to start SMS Retriever",
                             e));
@@ -384,8 +387,8 @@ public class Otp extends e.b_2
                 appSecret + "threeandroidverifycode2026";
 
         // 1 is the POST method
-        m_2 validateRequest =
-                new k_2(
+        Request validateRequest =
+                new StringRequest(
                         1,
                         url,
 
@@ -408,7 +411,7 @@ public class Otp extends e.b_2
                 ) {
 
                     @Override
-                    public Map<String, String> s() {
+                    public Map<String, String> getParams() {
 
                         Map<String, String> params =
                                 new HashMap<>();
@@ -437,8 +440,8 @@ public class Otp extends e.b_2
                     }
                 };
 
-        validateRequest.N(
-                new y2.e_2(
+        validateRequest.setRetryPolicy(
+                new DefaultRetryPolicy(
                         90000,
                         1,
                         1

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.ui.ImageTextAdapter;
 
 import com.ralsaria.helb.ExpandableHeightGridView;
@@ -15,14 +17,14 @@ import com.ralsaria.helb.listviewfeed.app.AppController;
 
 import java.util.ArrayList;
 
-import p0.t0_2;
-import p0.v1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Menu of three application types. The choice is saved under "type" in encrypted preferences
  * before One opens.
  */
-public class Products extends e.b_2 {
+public class Products extends AppCompatActivity {
     public ImageTextAdapter gridAdapter;
     public ExpandableHeightGridView gridView;
     public ArrayList icons;
@@ -33,8 +35,8 @@ public class Products extends e.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_products);
         // Padding the root's bottom keeps the last grid row clear of the inset area.
-        t0_2.G0(findViewById(android.R.id.content), (v, insets) -> {
-            int bottomInset = Math.max(insets.f(v1_2.m_2.a()).d, insets.f(v1_2.m_2.d()).d);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
+            int bottomInset = Math.max(insets.getInsets(WindowInsetsCompat.Type.ime()).bottom, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
 
             // Pad the bottom by the larger of the two insets
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottomInset);

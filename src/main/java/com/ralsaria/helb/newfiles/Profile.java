@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralsaria.helb.R;
 import com.ralsaria.helb.listviewfeed.app.AppController;
@@ -28,19 +29,19 @@ import org.json.JSONObject;
 
 import network.RequestManager;
 
-import p0.t0_2;
-import p0.v1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import y2.e_2;
+import com.android.volley.DefaultRetryPolicy;
 
-import z2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows the signed-in user's profile from two server calls, one for personal details and one for
  * the payment number. It lets the user report wrong details or continue. Losing the network while
  * resumed raises a retry dialog.
  */
-public class Profile extends e.b_2 {
+public class Profile extends AppCompatActivity {
 
     private static final String TAG = "ProfileActivity";
     private static final String appversion = "173";
@@ -72,10 +73,10 @@ public class Profile extends e.b_2 {
         setContentView(R.layout.activity_profile);
         // Only the bottom padding is replaced by the inset value; left, top and right keep their
         // current padding.
-        t0_2.G0(findViewById(android.R.id.content), (v, windowInsets) -> {
-            int insetBottom = windowInsets.f(
-                    v1_2.m_2.d()
-            ).d;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, windowInsets) -> {
+            int insetBottom = windowInsets.getInsets(
+                    WindowInsetsCompat.Type.systemBars()
+            ).bottom;
 
             v.setPadding(
                     v.getPaddingLeft(),
@@ -281,14 +282,14 @@ public class Profile extends e.b_2 {
         dismissErrorDialog();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .l("Error")
-                .g(message)
-                .d(false);
+                .setTitle("Error")
+                .setMessage(message)
+                .setCancelable(false);
 
         if (showRetry) {
             // Retry checks connectivity again and either refetches both parts or replaces this
             // dialog with a new one; Cancel leaves the screen.
-            builder.j("Retry", (dialog, which) -> {
+            builder.setPositiveButton("Retry", (dialog, which) -> {
                 if (isNetworkConnected()) {
                     fetchProfileData();
                     fetchPaymentNumber();
@@ -297,12 +298,12 @@ public class Profile extends e.b_2 {
                 }
             });
 
-            builder.h("Cancel", (dialog, which) -> finish());
+            builder.setNegativeButton("Cancel", (dialog, which) -> finish());
         } else {
-            builder.j("OK", null);
+            builder.setPositiveButton("OK", null);
         }
 
-        errorDialog = builder.n();
+        errorDialog = builder.show();
     }
 
     /**
@@ -322,9 +323,9 @@ public class Profile extends e.b_2 {
      * Every request from this screen passes through here, so both share the same settings and are
      * queued under a tag naming the call.
      */
-    public final void addRequest(k_2 request, String tag) {
-        request.N(
-                new e_2(
+    public final void addRequest(StringRequest request, String tag) {
+        request.setRetryPolicy(
+                new DefaultRetryPolicy(
                         60000,
                         1,
                         1.0f
@@ -338,7 +339,7 @@ public class Profile extends e.b_2 {
 
         String url = baseUrl + "getMiniAccountInfo2026";
 
-        k_2 request = new k_2(
+        StringRequest request = new StringRequest(
                 1,
                 url,
                 response -> handlePaymentResponse((String) response),
@@ -348,7 +349,7 @@ public class Profile extends e.b_2 {
             // is created. Field names differ by endpoint: this one takes "phoneNumber", the
             // profile endpoint "cell_phone".
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("idno", idNo);
                 map.put("androidid", androidId);
@@ -367,14 +368,14 @@ public class Profile extends e.b_2 {
 
         String url = baseUrl + "androidpersonal2026";
 
-        k_2 request = new k_2(
+        StringRequest request = new StringRequest(
                 1,
                 url,
                 response -> handleProfileResponse((String) response),
                 error -> Log.e(TAG, "fetchProfileData Error: " + error.getMessage())
         ) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("idno", idNo);
                 map.put("cell_phone", phoneNumber);

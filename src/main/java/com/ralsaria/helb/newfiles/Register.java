@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -15,7 +16,7 @@ import com.ralsaria.helb.R;
 /**
  * Asks whether the user has an ID; the answer swaps the form fragment.
  */
-public class Register extends e.b_2 {
+public class Register extends AppCompatActivity {
 
     public RadioGroup radioGroup;
     public RadioButton selectedRadio;
@@ -40,7 +41,7 @@ public class Register extends e.b_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        e().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // לא עושה כלום — נועל את הלחצן Back
@@ -73,9 +74,9 @@ public class Register extends e.b_2 {
     }
 
     public final void replaceFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().o();
-        fragmentTransaction.n(R.id.frameLayout, fragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frameLayout, fragment);
+        fragmentTransaction.commit();
 
     }
 }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ralsaria.helb.ExpandableHeightGridView;
 import com.ralsaria.helb.R;
 
@@ -15,7 +17,7 @@ import app.ui.ImageTextAdapter;
 /**
  * Grid of repayment choices; each grid position opens one payment screen.
  */
-public class RepayOption extends e.b_2 {
+public class RepayOption extends AppCompatActivity {
     // Declare member variables
     public ExpandableHeightGridView optionGrid;
     public ArrayList optionLabels;

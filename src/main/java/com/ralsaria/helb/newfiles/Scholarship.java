@@ -28,8 +28,8 @@ public class Scholarship extends AppCompatActivity {
             binding.stepTwoLayout.setVisibility(View.GONE);
             binding.stepOneLayout.setVisibility(View.VISIBLE);
             step=0;
-            binding.stepView.A(false);
-            binding.stepView.K(0,true);
+            binding.stepView.done(false);
+            binding.stepView.go(0,true);
             binding.nextButton.setText("Next");
         }
         else if (step==2)
@@ -37,8 +37,8 @@ public class Scholarship extends AppCompatActivity {
             binding.stepThreeLayout.setVisibility(View.GONE);
             binding.stepTwoLayout.setVisibility(View.VISIBLE);
             step=1;
-            binding.stepView.A(false);
-            binding.stepView.K(1,true);
+            binding.stepView.done(false);
+            binding.stepView.go(1,true);
             binding.nextButton.setText("Next");
         }
         else if (step==3)
@@ -46,8 +46,8 @@ public class Scholarship extends AppCompatActivity {
             binding.stepFourLayout.setVisibility(View.GONE);
             binding.stepThreeLayout.setVisibility(View.VISIBLE);
             step=2;
-            binding.stepView.A(false);
-            binding.stepView.K(2,true);
+            binding.stepView.done(false);
+            binding.stepView.go(2,true);
             binding.nextButton.setText("Next");
         }
         else
@@ -56,8 +56,8 @@ public class Scholarship extends AppCompatActivity {
             binding.stepFiveLayout.setVisibility(View.GONE);
             binding.stepFourLayout.setVisibility(View.VISIBLE);
             step=3;
-            binding.stepView.A(false);
-            binding.stepView.K(3,true);
+            binding.stepView.done(false);
+            binding.stepView.go(3,true);
             // Leaving step 4 must turn "Submit" back into "Next", since onClick decides to submit
             // by the label alone.
             binding.nextButton.setText("Next");
@@ -70,7 +70,7 @@ public class Scholarship extends AppCompatActivity {
         binding = ScholarshipBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        binding.stepView.A(false);
+        binding.stepView.done(false);
         binding.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,8 +107,8 @@ public class Scholarship extends AppCompatActivity {
                         binding.stepFourLayout.setVisibility(View.GONE);
                         binding.stepFiveLayout.setVisibility(View.VISIBLE);
                         step=4;
-                        binding.stepView.A(false);
-                        binding.stepView.K(step,true);
+                        binding.stepView.done(false);
+                        binding.stepView.go(step,true);
                         binding.nextButton.setText("Submit");
                     }
                     else
@@ -116,16 +116,16 @@ public class Scholarship extends AppCompatActivity {
                         // Only reached when step is 4 or more, or negative, while the label is not
                         // "Submit"; step returns to 0 and the layouts are left as they are.
                         step=0;
-                        binding.stepView.A(true);
-                        binding.stepView.K(5,true);
+                        binding.stepView.done(true);
+                        binding.stepView.go(5,true);
                         return;
                     }
                     // Steps 1 to 3 share this update; step 4 already did its own above with the
                     // "Submit" label.
                     if (step!=4)
                     {
-                        binding.stepView.A(false);
-                        binding.stepView.K(step,true);
+                        binding.stepView.done(false);
+                        binding.stepView.go(step,true);
                         binding.nextButton.setText("Next");
                     }
                 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,26 +25,26 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.t0_2;
-import p0.v1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.ui.InstitutionData;
 import app.ui.ScheduleAdapter;
 
 import network.RequestManager;
 
-import y2.e_2;
-import y2.m_2;
-import y2.o_2;
-import y2.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows a student's scholarship records for one academic year picked from a spinner. The server's
  * reply is filtered on the device by that year.
  */
-public class ScholarshipStatus extends e.b_2 {
+public class ScholarshipStatus extends AppCompatActivity {
     /**
      * The spinner prepends a prompt, so spinner position n is academicYears[n - 1]. The selected
      * text itself is what gets sent.
@@ -77,10 +78,10 @@ public class ScholarshipStatus extends e.b_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan_status);
-        t0_2.G0(findViewById(android.R.id.content), (v, windowInsets) -> {
-            int insetBottom = windowInsets.f(
-                    v1_2.m_2.d()
-            ).d;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, windowInsets) -> {
+            int insetBottom = windowInsets.getInsets(
+                    WindowInsetsCompat.Type.systemBars()
+            ).bottom;
 
             v.setPadding(
                     v.getPaddingLeft(),
@@ -124,7 +125,7 @@ public class ScholarshipStatus extends e.b_2 {
                 // Position 0 is the prompt: it empties the list without sending a request.
                 if (position == 0) {
                     records.clear();
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 } else {
                     showLoading();
                     fetchStatus(item);
@@ -136,9 +137,9 @@ public class ScholarshipStatus extends e.b_2 {
 
     private void showServiceError() {
         new AlertDialog.Builder(this)
-                .g("Sorry, service unavailable. Contact customer care.")
-                .h("OK", (dialog, which) -> dialog.dismiss())
-                .n();
+                .setMessage("Sorry, service unavailable. Contact customer care.")
+                .setNegativeButton("OK", (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     /**
@@ -168,7 +169,7 @@ public class ScholarshipStatus extends e.b_2 {
         loadingRecord.completionYear = "loading......";
         loadingRecord.studentId = "loading......";
         records.add(loadingRecord);
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -182,21 +183,21 @@ public class ScholarshipStatus extends e.b_2 {
     public void fetchStatus(String academicYear) {
         // The success path hands parsing to the main thread through StatusListener, which carries
         // the requested year for filtering.
-        m_2 request = new k_2(
+        Request request = new StringRequest(
                 1,
                 requestUrl,
                 new StatusListener(this, academicYear),
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e("ScholarshipStatus", "Error fetching scholarship status: " + error.getMessage());
                         records.clear();
-                        adapter.j();
-                        Snackbar.j0(recyclerView, "Error loading data", Snackbar.LENGTH_LONG).V();
+                        adapter.notifyDataSetChanged();
+                        Snackbar.make(recyclerView, "Error loading data", Snackbar.LENGTH_LONG).show();
                     }
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("idno", idNo);
                 map.put("academicyear", academicYear);
@@ -207,8 +208,8 @@ public class ScholarshipStatus extends e.b_2 {
             }
         };
 
-        request.N(
-                new e_2(
+        request.setRetryPolicy(
+                new DefaultRetryPolicy(
                         60000,
                         1,
                         1.0f
@@ -266,6 +267,6 @@ public class ScholarshipStatus extends e.b_2 {
             }
         }
 
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 }

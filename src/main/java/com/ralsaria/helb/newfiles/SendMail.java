@@ -7,8 +7,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ralsaria.helb.R;
 import com.ralsaria.helb.listviewfeed.app.AppController;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -19,20 +22,23 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.t0_2;
-import p0.v1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import y2.m_2;
-import y2.o_2;
-import y2.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import z2.k_2;
+import com.android.volley.toolbox.StringRequest;
+
+import network.RequestManager;
 
 /**
  * Screen for sending a message with a chosen subject. The send button has no click handler until a
  * subject has been picked.
  */
-public class SendMail extends e.b_2 {
+public class SendMail extends AppCompatActivity {
     public String messageText, phoneNumber, idNo, indicator;
     public MaterialSpinner subjectSpinner;
     /**
@@ -71,8 +77,8 @@ public class SendMail extends e.b_2 {
         View rootView = findViewById(android.R.id.content);
         // Each time insets arrive, the root's bottom padding is replaced by the inset value and
         // the other three paddings are kept. The insets are returned unchanged.
-        t0_2.G0(rootView, (v, insets) -> {
-            int bottomInset = insets.f(v1_2.m_2.d()).d;
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+            int bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottomInset);
             return insets;
         });
@@ -124,10 +130,10 @@ public class SendMail extends e.b_2 {
     public void sendMail() {
         // No separator is inserted, so the base URL must already end with one.
         String sendUrl = userToken+"androidmail2026";
-        m_2 myReq = new k_2(1, sendUrl,
-                new o_2.b_2() {
+        Request myReq = new StringRequest(1, sendUrl,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((String) response);
                     }
 
@@ -150,21 +156,21 @@ public class SendMail extends e.b_2 {
                                         // trace is printed.
                                         String status = jsonObject.getString("info");
 
-                                        new i4.a_2.c_2(SendMail.this)
-                                                .l("FEEDBACK")
-                                                .e(status)
-                                                .j("OK")
-                                                .d(false)
-                                                .f(R.drawable.helb)
-                                                .k(android.R.color.white)
-                                                .h(android.R.color.white)
-                                                .c(new i4.a_2.d_2() {
+                                        new BottomDialog.Builder(SendMail.this)
+                                                .setTitle("FEEDBACK")
+                                                .setContent(status)
+                                                .setPositiveText("OK")
+                                                .setCancelable(false)
+                                                .setIcon(R.drawable.helb)
+                                                .setPositiveTextColorResource(android.R.color.white)
+                                                .setNegativeTextColorResource(android.R.color.white)
+                                                .onPositive(new BottomDialog.ButtonCallback() {
                                                     @Override
-                                                    public void a(i4.a_2 dialog) {
-                                                        dialog.a();
+                                                    public void onClick(BottomDialog dialog) {
+                                                        dialog.dismiss();
                                                     }
                                                 })
-                                                .m();
+                                                .show();
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -173,13 +179,13 @@ public class SendMail extends e.b_2 {
                             }
                         });
                     }
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }){
             @Override
-            public Map<String,String> s() {
+            public Map<String,String> getParams() {
                 // A new map is built on each call. Apart from the three stored identifiers and
                 // messageText, every value is a fixed literal.
                 Map<String, String> params = new HashMap<>();
@@ -194,13 +200,13 @@ public class SendMail extends e.b_2 {
                 return params;
             }
         };
-        myReq.N(new y2.e_2(
+        myReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 1.0F
 
         ));
-        y4.a_2.b(getApplicationContext()).a(myReq,"exist");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(myReq,"exist");
     }
 
     public void showLoading() {

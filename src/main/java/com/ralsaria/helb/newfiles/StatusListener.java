@@ -1,12 +1,12 @@
 package com.ralsaria.helb.newfiles;
 
-import y2.o_2;
+import com.android.volley.Response;
 
 /**
  * Keeps the year each request was made for. The reply is filtered by that year even if the spinner
  * has changed since.
  */
-public class StatusListener implements o_2.b_2 {
+public class StatusListener implements Response.Listener {
     public final ScholarshipStatus status;
     public final String academicYear;
 
@@ -16,7 +16,7 @@ public class StatusListener implements o_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         deliverResponse((String) response);
     }
 

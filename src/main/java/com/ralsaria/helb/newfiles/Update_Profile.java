@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ralsaria.helb.R;
 import com.ralsaria.helb.listviewfeed.app.AppController;
 import com.google.android.material.snackbar.Snackbar;
@@ -20,7 +22,7 @@ import java.util.Calendar;
 /**
  * Profile form with nine option spinners and a birth-date picker. Confirm opens MainActivity.
  */
-public class Update_Profile extends e.b_2 {
+public class Update_Profile extends AppCompatActivity {
 
     public TextInputEditText birthDateField;
     public Button confirmButton;

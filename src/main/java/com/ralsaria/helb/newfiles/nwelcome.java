@@ -13,6 +13,12 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.glide.slider.library.animations.DescriptionAnimation;
+import com.glide.slider.library.slidertypes.BaseSliderView;
+import com.glide.slider.library.slidertypes.TextSliderView;
 import com.ralsaria.helb.R;
 import com.ralsaria.helb.SliderLayout;
 import com.ralsaria.helb.tricks.ViewPagerEx;
@@ -23,7 +29,7 @@ import java.util.ArrayList;
  * Welcome screen with an image slider and a sign-up button gated by a license dialog. The
  * page-change and slider callbacks do nothing.
  */
-public class nwelcome extends e.b_2 implements View.OnClickListener, a5.a_2.e_2,
+public class nwelcome extends AppCompatActivity implements View.OnClickListener, BaseSliderView.OnSliderClickListener,
         ViewPagerEx.OnPageChangeListener {
     public String privacyPolicyText;
     public SliderLayout slider;
@@ -52,21 +58,21 @@ public class nwelcome extends e.b_2 implements View.OnClickListener, a5.a_2.e_2,
         text_maps.add("PAY YOUR TUTION FEE\n A service that enables students to check their HELB Loan status and disbursement");
         file_maps.add(R.drawable.slidethree);
         text_maps.add("ACCESS YOUR UPKEEP WALLET\n A service that enables students to check their HELB Loan status and disbursement");
-        x3.f_2 selectedTransformer = new x3.f_2();
+        RequestOptions selectedTransformer = new RequestOptions();
         for (int i = 0; i < file_maps.size(); i++) {
-            a5.b_2 textSliderView = new a5.b_2(this);
+            TextSliderView textSliderView = new TextSliderView(this);
 
             textSliderView
-                    .j(file_maps.get(i))
-                    .e(text_maps.get(i))
-                    .n(selectedTransformer)
-                    .m(true)
-                    .l(this);
+                    .image(file_maps.get(i))
+                    .description(text_maps.get(i))
+                    .setRequestOption(selectedTransformer)
+                    .setProgressBarVisible(true)
+                    .setOnSliderClickListener(this);
 
             // Add your extra information
-            textSliderView.d(new Bundle());
+            textSliderView.bundle(new Bundle());
             // The caption is also stored under "extra" in the slide's bundle.
-            textSliderView.f().putString("extra", text_maps.get(i));
+            textSliderView.getBundle().putString("extra", text_maps.get(i));
 
             slider.addSlider(textSliderView);
         }
@@ -74,7 +80,7 @@ public class nwelcome extends e.b_2 implements View.OnClickListener, a5.a_2.e_2,
         // Set preset transformer and other custom settings
         slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
         slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        slider.setCustomAnimation(new w4.a_2());
+        slider.setCustomAnimation(new DescriptionAnimation());
         slider.setDuration(4000);
         slider.addOnPageChangeListener(this);
         slider.setAutoCycle(false);
@@ -160,7 +166,7 @@ public class nwelcome extends e.b_2 implements View.OnClickListener, a5.a_2.e_2,
         }}
 
     @Override
-    public void B(a5.a_2 slider) {
+    public void onSliderClick(BaseSliderView slider) {
 
     }
 

@@ -18,12 +18,16 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ralsaria.helb.R;
 import com.ralsaria.helb.listviewfeed.app.AppController;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.wang.avi.AVLoadingIndicatorView;
+import com.scottyab.rootbeer.RootBeer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,12 +37,15 @@ import org.json.JSONObject;
 
 import device.DeviceInfo;
 import network.RequestManager;
-import y2.k_2;
-import y2.m_2;
-import y2.o_2;
-import y2.t_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-public class nwsignin extends e.b_2 {
+public class nwsignin extends AppCompatActivity {
 
     public final AppController appController = AppController.getInstance();
     /**
@@ -239,7 +246,7 @@ public class nwsignin extends e.b_2 {
         Log.d("nwsignin", "app_version: " + appVersion);
         Log.d("nwsignin", "===================================");
 
-        m_2 request = new SignInRequest(
+        Request request = new SignInRequest(
             1, // POST
             url,
             response -> handleSignInResponse((String) response),
@@ -248,17 +255,17 @@ public class nwsignin extends e.b_2 {
         );
 
         // Set retry policy: 60 s timeout, 1 retry
-        request.N(new y2.e_2(60000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
 
         RequestManager.getInstance(getApplicationContext()).addToRequestQueue(request, "nwsignin");
     }
 
     // Custom request class to override the response parsing
-    public static class SignInRequest extends m_2 {
-        public final o_2.b_2 listener;
-        public final o_2.a_2 errorListener;
+    public static class SignInRequest extends Request {
+        public final Response.Listener listener;
+        public final Response.ErrorListener errorListener;
 
-        public SignInRequest(int method, String url, o_2.b_2 listener, o_2.a_2 errorListener,
+        public SignInRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener,
                 Map<String, String> params) {
             super(method, url, errorListener);
             this.listener = listener;
@@ -267,22 +274,22 @@ public class nwsignin extends e.b_2 {
         }
 
         @Override
-        public void i(Object response) {
+        public void deliverResponse(Object response) {
             callListener((String) response);
         }
 
         @Override
-        public Map<String, String> s() {
+        public Map<String, String> getParams() throws AuthFailureError {
             // When the request was built with null params, this falls back to the superclass
             // result.
-            return params != null ? params : super.s();
+            return params != null ? params : super.getParams();
         }
 
         public final Map<String, String> params;
 
         public void callListener(String response) {
             if (listener != null) {
-                listener.a(response);
+                listener.onResponse(response);
             }
         }
 
@@ -291,42 +298,42 @@ public class nwsignin extends e.b_2 {
          * to errorListener. That listener resets the loading state.
          */
         @Override
-        public void h(t_2 error) {
+        public void deliverError(VolleyError error) {
             Log.e("nwsignin", "Volley Request Failed", error);
-            if (error.n != null) {
-                Log.e("nwsignin", "Error Response Status: " + error.n.a);
-                Log.e("nwsignin", "Error Response Headers: " + error.n.c);
-                if (error.n.b != null) {
+            if (error.networkResponse != null) {
+                Log.e("nwsignin", "Error Response Status: " + error.networkResponse.statusCode);
+                Log.e("nwsignin", "Error Response Headers: " + error.networkResponse.headers);
+                if (error.networkResponse.data != null) {
                     try {
-                        Log.e("nwsignin", "Error Response Body: " + new String(error.n.b, "UTF-8"));
+                        Log.e("nwsignin", "Error Response Body: " + new String(error.networkResponse.data, "UTF-8"));
                     } catch (Exception e) {
                         Log.e("nwsignin", "Error parsing error response body", e);
                     }
                 }
             }
             if (errorListener != null) {
-                errorListener.a(error);
+                errorListener.onErrorResponse(error);
             }
         }
 
         @Override
-        public o_2 I(k_2 response) {
+        public Response parseNetworkResponse(NetworkResponse response) {
             try {
-                String jsonString = new String(response.b, z2.e_2.g(response.c, "UTF-8"));
-                Log.d("nwsignin", "Volley Response - Status: " + response.a);
-                Log.d("nwsignin", "Volley Response - Headers: " + response.c);
+                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+                Log.d("nwsignin", "Volley Response - Status: " + response.statusCode);
+                Log.d("nwsignin", "Volley Response - Headers: " + response.headers);
                 Log.d("nwsignin", "Volley Response - Body: " + jsonString);
-                return o_2.c(jsonString, z2.e_2.e(response));
+                return Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
             } catch (Exception e) {
                 Log.e("nwsignin", "Error parsing network response", e);
-                // Parse failures are wrapped in t_2, the same type that h receives, so they do not
+                // Parse failures are wrapped in VolleyError, the same type that deliverError receives, so they do not
                 // propagate.
-                return o_2.a(new t_2(e));
+                return Response.error(new VolleyError(e));
             }
         }
     }
 
-    public final void onVolleyError(t_2 error) {
+    public final void onVolleyError(VolleyError error) {
         hideLoading();
         showNetworkErrorDialog("A network error occurred. Please try again.");
     }
@@ -456,8 +463,8 @@ public class nwsignin extends e.b_2 {
     public final void requestPhonePermission() {
         // 0 is PackageManager.PERMISSION_GRANTED. The code 100 is what onRequestPermissionsResult
         // checks.
-        if (d0.a_2.a(this, Manifest.permission.READ_PHONE_STATE) != 0) {
-            c0.b_2.r(this,
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0) {
+            ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
         } else {
             loadDeviceInfo();
@@ -509,8 +516,8 @@ public class nwsignin extends e.b_2 {
 
     // ====================== Security ======================
     public final void checkRootedDevice() {
-        p9.b_2 rootBeer = new p9.b_2(this);
-        if (rootBeer.n()) {
+        RootBeer rootBeer = new RootBeer(this);
+        if (rootBeer.isRooted()) {
             showRootedDeviceWarning();
         }
     }

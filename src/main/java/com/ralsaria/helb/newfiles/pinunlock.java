@@ -16,12 +16,15 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.o_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.ralsaria.helb.IndicatorDots;
 import com.ralsaria.helb.PinLockView;
 import com.ralsaria.helb.R;
 import com.ralsaria.helb.listviewfeed.app.AppController;
+import com.scottyab.rootbeer.RootBeer;
 
 import app.ui.ResultCallback;
 
@@ -32,17 +35,18 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y2.m_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
-import y4.RequestManager;
+import network.RequestManager;
 
-import z2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Unlock screen that checks the stored four-digit PIN. A correct PIN resets the failure counter
  * and runs a version check, which opens the next screen. Three wrong entries lock the screen.
  */
-public class pinunlock extends e.b_2 {
+public class pinunlock extends AppCompatActivity {
     public boolean reachable = false;
 
     public PinLockView pinLockView;
@@ -62,7 +66,7 @@ public class pinunlock extends e.b_2 {
     public ConnectivityManager connectivityManager;
     public ConnectivityManager.NetworkCallback networkCallback;
 
-    public androidx.appcompat.app.a_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
 
 
     public final ResultCallback pinLockListener = new ResultCallback() {
@@ -130,9 +134,9 @@ public class pinunlock extends e.b_2 {
         setContentView(R.layout.activity_pinunlock);
 
         //disable back
-        e().h(this, new o_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // NO ACTION - this disables back
             }
         });
@@ -203,7 +207,7 @@ public class pinunlock extends e.b_2 {
         // Configure PinLock
         pinLockView.setShowDeleteButton(true);
         pinLockView.setPinLength(4);
-        pinLockView.setTextColor(d0.a_2.c(this, R.color.green));
+        pinLockView.setTextColor(ContextCompat.getColor(this, R.color.green));
         pinLockView.setTextSize(68);
         indicatorDots.setIndicatorType(2);
     }
@@ -232,34 +236,34 @@ public class pinunlock extends e.b_2 {
 
         dismissDialog();
 
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this)
-                .g(message)
-                .d(false);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setCancelable(false);
 
         if (allowRetry) {
-            builder.j("Retry", (d, w) -> {
+            builder.setPositiveButton("Retry", (d, w) -> {
                 finish();
                 startActivity(getIntent());
             });
         } else {
-            builder.j("OK", null);
+            builder.setPositiveButton("OK", null);
         }
 
-        dialog = builder.n();
+        dialog = builder.show();
     }
 
     private void showRootedDialog() {
         if (!isFinishing() && !isDestroyed()) {
             dismissDialog();
 
-            dialog = new androidx.appcompat.app.a_2.a_3(this)
-                    .g("This app cannot run on a rooted device")
-                    .d(false)
-                    .j("OK", (d, w) -> {
+            dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
+                    .setMessage("This app cannot run on a rooted device")
+                    .setCancelable(false)
+                    .setPositiveButton("OK", (d, w) -> {
                         finish();
                         startActivity(getIntent());
                     })
-                    .n();
+                    .show();
         }
     }
 
@@ -345,7 +349,7 @@ public class pinunlock extends e.b_2 {
 
         String url = baseUrl + getString(R.string.versioncheck2026);
 
-        m_2 request = new k_2(1,
+        Request request = new StringRequest(1,
                 url,
                 this::handleVersionResponse,
                 error -> {
@@ -353,7 +357,7 @@ public class pinunlock extends e.b_2 {
                     showDialog("Request not processed. An error occurred", true);
                 }) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getParams() {
                 Map<String, String> p = new HashMap<>();
                 // "173" matches the "version" value sent by the withdraw screen; keep the two in
                 // step.
@@ -367,7 +371,7 @@ public class pinunlock extends e.b_2 {
             }
         };
 
-        request.N(new y2.e_2(60000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
         RequestManager.getInstance(getApplicationContext()).addToRequestQueue(request, "verify");
     }
 
@@ -469,7 +473,7 @@ public class pinunlock extends e.b_2 {
 
 
     public final boolean isRooted() {
-        return new p9.b_2(this).n();
+        return new RootBeer(this).isRooted();
     }
 
     /**

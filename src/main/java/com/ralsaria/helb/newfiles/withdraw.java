@@ -13,8 +13,11 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ralsaria.helb.R;
 import com.ralsaria.helb.listviewfeed.app.AppController;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,19 +25,20 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y2.m_2;
-import y2.o_2;
-import y2.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import y4.RequestManager;
+import network.RequestManager;
 
-import z2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows the balance passed in by the caller, asks for confirmation, then posts a withdrawal for
  * that amount.
  */
-public class withdraw extends e.b_2 implements View.OnClickListener {
+public class withdraw extends AppCompatActivity implements View.OnClickListener {
 
     public String idNo,gsf,serviceId,amount,phoneNumber,paymentNumber,androidId;
     public Button withdrawButton;
@@ -148,10 +152,10 @@ public class withdraw extends e.b_2 implements View.OnClickListener {
 
     public void performWithdraw(){
 
-        m_2 stringRequest = new k_2(1, withdrawUrl, new o_2.b_2<String>() {
+        Request stringRequest = new StringRequest(1, withdrawUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 final String textresponse = response;
 
@@ -170,18 +174,18 @@ public class withdraw extends e.b_2 implements View.OnClickListener {
                                 String result = j.getString("message");
                                 String display = j.getString("displaymessage");
 
-                                new i4.a_2.c_2(withdraw.this)
-                                        .l(result)
-                                        .e(display)
-                                        .j("OK")
-                                        .d(false)
-                                        .f(R.drawable.helb)
-                                        .k(android.R.color.white)
-                                        .h(android.R.color.white).c(new i4.a_2.d_2(){
-                                    public void a(i4.a_2 d){
-                                        d.a();
+                                new BottomDialog.Builder(withdraw.this)
+                                        .setTitle(result)
+                                        .setContent(display)
+                                        .setPositiveText("OK")
+                                        .setCancelable(false)
+                                        .setIcon(R.drawable.helb)
+                                        .setPositiveTextColorResource(android.R.color.white)
+                                        .setNegativeTextColorResource(android.R.color.white).onPositive(new BottomDialog.ButtonCallback(){
+                                    public void onClick(BottomDialog d){
+                                        d.dismiss();
                                     }
-                                }).m();
+                                }).show();
 
 
                             } catch (JSONException e) {
@@ -192,13 +196,13 @@ public class withdraw extends e.b_2 implements View.OnClickListener {
                 });
 
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         }){
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
 
@@ -214,7 +218,7 @@ public class withdraw extends e.b_2 implements View.OnClickListener {
                 return params;
             }
         };
-        stringRequest.N(new y2.e_2(60000,1,1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0F));
         RequestManager.getInstance(getApplicationContext()).addToRequestQueue(stringRequest,"exist");
     }
 

@@ -10,12 +10,12 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import c9.h_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.ralsaria.helb.R;
 
-import i6.d_2;
-import i6.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -25,13 +25,14 @@ import java.util.Map;
 
 import javax.crypto.AEADBadTagException;
 
-import v1.a_2;
-import v1.b_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+import androidx.multidex.MultiDex;
 
 public class AppController extends Application {
 
     public String getSecondaryApiUrl() {
-        return "https://mobileapplications.fundwise.example:1978/api/"; // Return the secondary API URL
+        return System.getProperty("api.secondary.url", "https://mobileapplications.fundwise.example:1978/api/"); // Return the secondary API URL
     }
 
     public static AppController instance;
@@ -62,16 +63,16 @@ public class AppController extends Application {
         }
 
         try {
-            b_2 masterKey = new b_2.b_3(context, "_androidx_security_master_key_")
-                    .b(b_2.c_2.AES256_GCM)
-                    .a();
+            MasterKey masterKey = new MasterKey.Builder(context, "_androidx_security_master_key_")
+                    .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                    .build();
 
-            return a_2.a(
+            return EncryptedSharedPreferences.create(
                     context,
                     "secure_prefs",
                     masterKey,
-                    a_2.d_2.AES256_SIV,
-                    a_2.e_2.AES256_GCM
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
         } catch (Exception e) {
             Log.e("EncryptedPrefs", "Primary method failed", e);
@@ -85,16 +86,16 @@ public class AppController extends Application {
 
                 try {
                     // Recreate after deleting
-                    b_2 masterKey = new b_2.b_3(context, "_androidx_security_master_key_")
-                            .b(b_2.c_2.AES256_GCM)
-                            .a();
+                    MasterKey masterKey = new MasterKey.Builder(context, "_androidx_security_master_key_")
+                            .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                            .build();
 
-                    return a_2.a(
+                    return EncryptedSharedPreferences.create(
                             context,
                             "secure_prefs",
                             masterKey,
-                            a_2.d_2.AES256_SIV,
-                            a_2.e_2.AES256_GCM
+                            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                     );
                 } catch (Exception recreateException) {
                     Log.e("EncryptedPrefs", "Failed to recreate preferences", recreateException);
@@ -155,7 +156,7 @@ public class AppController extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        k1.a_2.l(this);
+        MultiDex.install(this);
     }
 
     public String intToIp(int ipInt) {
@@ -173,7 +174,7 @@ public class AppController extends Application {
             return helbIp;
         }
         Log.d("AppController", "Using default API URL: https://mobileapp.fundwise.example:1977/api/");
-        return "https://mobileapp.fundwise.example:1977/api/"; // Return the primary API URL
+        return System.getProperty("api.url", "https://mobileapp.fundwise.example:1977/api/"); // Return the primary API URL
     }
 
     public String getWifiIpAddress() {
@@ -199,20 +200,20 @@ public class AppController extends Application {
         instance = this;
 
 
-        final h_2 remoteConfig = h_2.h();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         Map<String, Object> defaults = new HashMap();
         // Local defaults used until fetched values are activated below.
         defaults.put("force_update_required", true);
         defaults.put("force_update_current_version", "173");
         defaults.put("force_update_store_url", getString(R.string.urlgoogle));
-        remoteConfig.n(defaults);
-        remoteConfig.f(60).b(new d_2() {
+        remoteConfig.setDefaultsAsync(defaults);
+        remoteConfig.fetch(60).addOnCompleteListener(new OnCompleteListener() {
                                                                             @Override
-                                                                            public void a(i_2 task) {
+                                                                            public void onComplete(Task task) {
                                                                                 // Fetched values are applied only when the task
                                                                                 // succeeds. Otherwise the defaults above stay.
-                                                                                if (task.n()) {
-                                                                                    remoteConfig.e();
+                                                                                if (task.isSuccessful()) {
+                                                                                    remoteConfig.activate();
                                                                                 }
                                                                             }
                                                                         }
