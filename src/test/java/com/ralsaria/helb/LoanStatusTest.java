@@ -1,0 +1,70 @@
+package com.ralsaria.helb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.ralsaria.helb.newfiles.LoanStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoanStatusTest extends AppTestSupport {
+
+    /** The texts of every row a list shows, after a layout pass. */
+    static List<List<String>> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(texts(list.findViewHolderForAdapterPosition(i).itemView));
+        }
+        return rows;
+    }
+
+    /** Picks a year in the screen's spinner by clicking it in the spinner's popup list; the rows once loaded. */
+    static List<List<String>> pickYear(Activity screen, String year) throws InterruptedException {
+        MaterialSpinner spinner = screen.findViewById(R.id.spinner);
+        spinner.expand();
+        ListView popup = spinner.getListView();
+        for (int i = 0; i < popup.getCount(); i++) {
+            if (year.equals(popup.getItemAtPosition(i))) {
+                popup.performItemClick(null, i, popup.getItemIdAtPosition(i));
+            }
+        }
+        assertEquals(year, spinner.getText().toString());
+        RecyclerView list = screen.findViewById(R.id.statList);
+        idleUntil(() -> !rows(list).toString().contains("loading"));
+        return rows(list);
+    }
+
+    @Test
+    public void pickedYearShowsThatYearsApplications() throws Exception {
+        signedIn("0712345678");
+        LoanStatus screen = Robolectric.buildActivity(LoanStatus.class).setup().get();
+
+        List<List<String>> rows = pickYear(screen, "2024/2025");
+        assertEquals(1, rows.size());
+        assertTrue(rows.toString(), rows.get(0).containsAll(List.of("Disbursed", "2024/2025", "Government Sponsored",
+                "Subsequent Applicant", "University of Nairobi", "Bachelor of Science in Computer Science", "25000.00")));
+        // Only JL and PS loans show their tuition amount.
+        rows = pickYear(screen, "2023/2024");
+        assertTrue(rows.toString(), rows.get(0).containsAll(List.of("Awarded", "2023/2024", "0.00")));
+        rows = pickYear(screen, "2020/2021");
+        assertEquals(1, rows.size());
+        assertTrue(rows.toString(), rows.get(0).contains("No records found"));
+    }
+}
