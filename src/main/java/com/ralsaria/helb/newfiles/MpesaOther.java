@@ -103,7 +103,7 @@ public class MpesaOther extends AppCompatActivity implements View.OnClickListene
         }
         indicator = getIntent().getStringExtra("indicator");
         amountLayout = findViewById(R.id.amntlayout);
-        idLayout = findViewById(R.id.amntlayout);
+        idLayout = findViewById(R.id.idlayout);
         amountInput = findViewById(R.id.amount);
         nationalIdInput = findViewById(R.id.nationalid);
         phoneInput = findViewById(R.id.phoneNo);
