@@ -377,6 +377,7 @@ public class nwsignin extends AppCompatActivity {
         // the values are readable when Otp starts.
         SharedPreferences.Editor prefs = AppController.getEncryptedPreferences(this).edit();
         prefs.putString("androidid", androidId);
+        prefs.putString("gsf", gsfId);
         prefs.putString("idno", json.getString("idno"));
         prefs.putString("name", json.getString("name"));
         prefs.putString("message", json.getString("message"));
