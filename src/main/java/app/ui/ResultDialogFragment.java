@@ -151,6 +151,7 @@ public class ResultDialogFragment extends DialogFragment{
 
 		if (activity != null) {
 		  ButterKnife.bind(activity);
+		  proceedButton = activity.findViewById(R.id.submit_quiz);
 		}
 		registerReceiver();
 		// Order matters here. restoreRadioButtons resets score to 0, so it must run before

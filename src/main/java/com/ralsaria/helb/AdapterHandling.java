@@ -89,7 +89,7 @@ public class AdapterHandling extends AppCompatActivity {
      * hideLoading() runs once the response parses.
      */
     public void validateProductBank() {
-        String URL = "https://api.studentfund.example:1977/api/productbankvalidate";
+        String URL = appController.getApiUrl() + "productbankvalidate";
         // 1 = POST
         Request postReq = new StringRequest(1, URL, new Response.Listener() {
             @Override
@@ -255,7 +255,7 @@ public class AdapterHandling extends AppCompatActivity {
      * the student to confirm them.
      */
     public void fetchInstitutionUssd() {
-        String URL = "https://api.studentfund.example:1977/api/fetchinstitutionussd";
+        String URL = appController.getApiUrl() + "fetchinstitutionussd";
 
         // 1 = POST
         Request postReq = new StringRequest(1, URL, new Response.Listener() {
@@ -437,7 +437,7 @@ public class AdapterHandling extends AppCompatActivity {
      * call.
      */
     public void checkProductQualification() {
-        String URL = "https://api.studentfund.example:1977/api/productifqualifiedussd";
+        String URL = appController.getApiUrl() + "productifqualifiedussd";
 
         // 1 = POST
         Request postReq = new StringRequest(1, URL, new Response.Listener() {
@@ -618,7 +618,7 @@ public class AdapterHandling extends AppCompatActivity {
      * shape. Unlike the bank check, failures and NO are not reported to the server.
      */
     public void validateProductPhone() {
-        String URL = "https://api.studentfund.example:1977/api/productphonevalidate";
+        String URL = appController.getApiUrl() + "productphonevalidate";
         // 1 = POST
         Request postReq = new StringRequest(1, URL, new Response.Listener() {
             @Override
@@ -797,7 +797,7 @@ public class AdapterHandling extends AppCompatActivity {
      */
     public void submitActionRequest(String action, String institution) {
         // Construct the URL based on the action
-        String URL = action.equals("wrongbank") ? "https://api.studentfund.example:1977/api/wrongbank" : "https://api.studentfund.example:1977/api/" + action;
+        String URL = action.equals("wrongbank") ? appController.getApiUrl() + "wrongbank" : appController.getApiUrl() + action;
         // 1 = POST
         Request postReq = new StringRequest(1, URL, new Response.Listener() {
             @Override
