@@ -707,7 +707,7 @@ public class ApiStandIn {
             String reference = "CHR-" + (table("chatrequest").size() + 1);
             table("chatrequest").add(row("reference", reference, "idno", form.getOrDefault("idno", ""), "phone", phone, "message", message, "time", now()));
             reply = "I have asked a support officer to call you on " + phone + ". Your request number is " + reference + ".";
-        } else if (text.contains("interest") || text.contains("rate")) {
+        } else if (text.contains("interest") || text.contains("rate") && !text.contains("pay")) {
             reply = "The HELB loan interest rate is " + setting("interestrate") + ".";
         } else if (student == null && (text.contains("status") || text.contains("pay"))) {
             reply = "I could not find an account for " + phone + ". Please sign in again.";

@@ -1,5 +1,5 @@
 // Stand-in for com.github.PhilJay:MPAndroidChart v3.1.0 (the library can't be had): only the members the app
-// calls, and the ones the stand-in PieChart reads to draw.
+// calls, the ones the stand-in PieChart reads to draw, and the library's getCenterText, which the tests read.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -126,6 +126,10 @@ public class PieChart extends View {
 
     public void setCenterText(CharSequence text) {
         centerText = text == null ? "" : text;
+    }
+
+    public CharSequence getCenterText() {
+        return centerText;
     }
 
     public void setCenterTextTypeface(Typeface typeface) {
