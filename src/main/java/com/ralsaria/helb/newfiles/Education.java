@@ -298,8 +298,8 @@ public class Education extends AppCompatActivity {
         // Update UI
         idText.setText(institution);
         courseText.setText(course);
-        admissionText.setText(year);
-        regYearText.setText(regNo);
+        admissionText.setText(regNo);
+        regYearText.setText(year);
 
         if (!TextUtils.isEmpty(institution)) {
             // Generate initials from the first and last name parts of the institution

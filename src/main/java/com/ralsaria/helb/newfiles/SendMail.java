@@ -119,8 +119,8 @@ public class SendMail extends AppCompatActivity {
                         // The indicator is shown before the request starts so it is visible while
                         // the request is in flight.
                         showLoading();
-                        sendMail();
                         messageText = messageField.getText().toString();
+                        sendMail();
                     }
                 });
             }

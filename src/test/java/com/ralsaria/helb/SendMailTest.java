@@ -1,0 +1,52 @@
+package com.ralsaria.helb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.ralsaria.helb.newfiles.SendMail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendMailTest extends AppTestSupport {
+
+    /** Opens the spinner's popup and clicks the row showing item, as a user's tap does. */
+    public static void pick(MaterialSpinner spinner, String item) {
+        spinner.expand();
+        ListView list = spinner.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + item + "\" in " + spinner.getItems());
+    }
+
+    @Test
+    public void sendsTheMessageOnceASubjectIsPicked() throws Exception {
+        signedIn("0712345678");
+        SendMail screen = Robolectric.buildActivity(SendMail.class).setup().get();
+        View root = screen.getWindow().getDecorView();
+        ((EditText) screen.findViewById(R.id.message)).setText("My allocation is missing.");
+        click(root, "SEND");
+        pick(screen.findViewById(R.id.spinner), "Loan Allocation");
+        click(root, "SEND");
+        idleUntil(() -> dialogText().contains("FEEDBACK"));
+        assertEquals(1, api.messages().size());
+        Map<String, String> message = api.messages().get(0);
+        assertEquals("30123456", message.get("idno"));
+        assertEquals("My allocation is missing.", message.get("content"));
+        assertTrue(dialogText(), dialogText().contains(message.get("reference")));
+    }
+}
