@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.view.View;
-import android.widget.GridView;
 
 import com.ralsaria.helb.newfiles.Account;
 import com.ralsaria.helb.newfiles.AccountStatus;
@@ -26,17 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountMenusTest extends AppTestSupport {
 
-    /** Opens the menu screen and taps the grid cell showing label. */
     static void tap(Class<? extends Activity> menu, String label) {
-        GridView grid = Robolectric.buildActivity(menu).setup().get().findViewById(R.id.gridView4);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (withText(cell, label) != null) {
-                grid.performItemClick(cell, i, grid.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + label + "\" in " + texts(grid));
+        tap(Robolectric.buildActivity(menu).setup().get().getWindow().getDecorView(), label);
     }
 
     @Test

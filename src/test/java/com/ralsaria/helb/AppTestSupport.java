@@ -9,7 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import com.ralsaria.helb.listviewfeed.app.AppController;
 
@@ -125,5 +131,42 @@ public abstract class AppTestSupport {
 
     public static void clickInDialog(String text) {
         click(dialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the grid tile that shows title, as a user would. */
+    static void tap(View root, String title) {
+        View tile = withText(root, title);
+        while (!(tile.getParent() instanceof GridView)) {
+            tile = (View) tile.getParent();
+        }
+        GridView grid = (GridView) tile.getParent();
+        int position = grid.getPositionForView(tile);
+        grid.performItemClick(tile, position, grid.getItemIdAtPosition(position));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Opens the spinner's popup and clicks the row showing item, as a user's tap does. */
+    public static void pick(MaterialSpinner spinner, String item) {
+        spinner.expand();
+        ListView list = spinner.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + item + "\" in " + spinner.getItems());
+    }
+
+    /** The texts of every row a list shows, after a layout pass. */
+    static List<List<String>> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(texts(list.findViewHolderForAdapterPosition(i).itemView));
+        }
+        return rows;
     }
 }

@@ -1,15 +1,12 @@
 package com.ralsaria.helb;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -29,18 +26,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends AppTestSupport {
-
-    /** Taps the grid tile that shows title, as a user would. */
-    static void tap(View root, String title) {
-        View tile = withText(root, title);
-        while (!(tile.getParent() instanceof GridView)) {
-            tile = (View) tile.getParent();
-        }
-        GridView grid = (GridView) tile.getParent();
-        int position = grid.getPositionForView(tile);
-        grid.performItemClick(tile, position, grid.getItemIdAtPosition(position));
-        shadowOf(getMainLooper()).idle();
-    }
 
     /** The dashboard as pinunlock opens it, once its balances and statement have arrived. */
     static View dashboard() throws InterruptedException {

@@ -25,7 +25,7 @@ public class LoanStatementTest extends AppTestSupport {
         RecyclerView list = screen.findViewById(R.id.statementList);
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
 
-        List<List<String>> rows = LoanStatusTest.rows(list);
+        List<List<String>> rows = rows(list);
         assertEquals(List.of("UG", "Undergraduate Loan", "underpaid", "Principal", "120000.00", "Outstanding principal", "85000.00",
                 "Outstanding interest", "3400.00", "Accrued interest", "1250.00", "Outstanding penalty", "0.00",
                 "Amount paid", "38650.00", "Total loan balance", "89650.00"), rows.get(0));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,34 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoanStatusTest extends AppTestSupport {
 
-    /** The texts of every row a list shows, after a layout pass. */
-    static List<List<String>> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(texts(list.findViewHolderForAdapterPosition(i).itemView));
-        }
-        return rows;
-    }
-
     /** Picks a year in the screen's spinner by clicking it in the spinner's popup list; the rows once loaded. */
     static List<List<String>> pickYear(Activity screen, String year) throws InterruptedException {
         MaterialSpinner spinner = screen.findViewById(R.id.spinner);
-        spinner.expand();
-        ListView popup = spinner.getListView();
-        for (int i = 0; i < popup.getCount(); i++) {
-            if (year.equals(popup.getItemAtPosition(i))) {
-                popup.performItemClick(null, i, popup.getItemIdAtPosition(i));
-            }
-        }
+        pick(spinner, year);
         assertEquals(year, spinner.getText().toString());
         RecyclerView list = screen.findViewById(R.id.statList);
         idleUntil(() -> !rows(list).toString().contains("loading"));

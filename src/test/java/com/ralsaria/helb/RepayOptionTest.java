@@ -19,9 +19,9 @@ public class RepayOptionTest extends AppTestSupport {
     @Test
     public void opensThePaymentForSelfOrForAnother() throws Exception {
         View root = Robolectric.buildActivity(RepayOption.class).setup().get().getWindow().getDecorView();
-        DashboardTest.tap(root, "REPAY FOR SELF");
+        tap(root, "REPAY FOR SELF");
         assertTrue(opened(Mpesa.class));
-        DashboardTest.tap(root, "REPAY FOR OTHER");
+        tap(root, "REPAY FOR OTHER");
         assertTrue(opened(MpesaOther.class));
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.ralsaria.helb.newfiles.SendMail;
 
 import org.junit.Test;
@@ -19,19 +17,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendMailTest extends AppTestSupport {
-
-    /** Opens the spinner's popup and clicks the row showing item, as a user's tap does. */
-    public static void pick(MaterialSpinner spinner, String item) {
-        spinner.expand();
-        ListView list = spinner.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError("no \"" + item + "\" in " + spinner.getItems());
-    }
 
     @Test
     public void sendsTheMessageOnceASubjectIsPicked() throws Exception {

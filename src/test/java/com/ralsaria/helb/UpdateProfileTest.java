@@ -33,7 +33,7 @@ public class UpdateProfileTest extends AppTestSupport {
         for (int i = 0; i < ids.length; i++) {
             MaterialSpinner spinner = screen.findViewById(ids[i]);
             String last = options[i][options[i].length - 1];
-            SendMailTest.pick(spinner, last);
+            pick(spinner, last);
             assertEquals(Arrays.asList(options[i]), spinner.getItems());
             assertEquals(last, spinner.getText().toString());
         }
