@@ -188,10 +188,6 @@ public class ApiStandIn {
         return records("chat");
     }
 
-    public List<Map<String, String>> chatRequests() {
-        return records("chatrequest");
-    }
-
     public synchronized String setting(String key) {
         Map<String, String> row = find("setting", "key", key);
         return row == null ? null : row.get("value");
