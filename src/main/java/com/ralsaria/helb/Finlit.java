@@ -62,7 +62,6 @@ public class Finlit extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
     }
 

@@ -53,7 +53,7 @@ public class PinLockView extends RecyclerView {
         try {
             buttonBackground = a.getResourceId(5, 0);
             buttonSize = (int) a.getDimension(6, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, metrics));
-            deleteDrawable = a.getResourceId(7, android.R.drawable.ic_input_delete);
+            deleteDrawable = a.getResourceId(7, R.drawable.ic_pin_delete);
             deletePressedColor = a.getColor(8, 0);
             deleteButtonSize = (int) a.getDimension(9, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, metrics));
             horizontalSpacing = (int) a.getDimension(10, 0);

@@ -2,11 +2,13 @@ package com.ralsaria.helb;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,8 +73,12 @@ public class FinlitTest extends AppTestSupport {
     }
 
     @Test
-    public void backOpensTheTutorial() throws Exception {
-        quiz("loan").onBackPressed();
+    public void oneBackPressOpensTheTutorialOnceAndClosesTheQuiz() throws Exception {
+        Finlit screen = quiz("loan");
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(opened(Tutorial.class));
+        assertNull(nextStarted());
+        assertTrue(screen.isFinishing());
     }
 }

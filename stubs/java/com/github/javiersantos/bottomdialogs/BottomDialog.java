@@ -75,6 +75,12 @@ public class BottomDialog {
         if (builder.positiveText != null) {
             Button positive = button(context, builder.positiveText, builder.positiveTextColorRes,
                     builder.positiveBackgroundColorRes, builder.onPositive);
+            if (builder.positiveBackgroundColorRes == 0) {
+                // As the library does: with no background given, the positive button takes the theme's colorPrimary.
+                TypedValue primary = new TypedValue();
+                context.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
+                positive.setBackgroundColor(primary.data);
+            }
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.leftMargin = dp(context, 8);
