@@ -49,6 +49,12 @@ public abstract class AppTestSupport {
         api.stop();
     }
 
+    /** From here on the stand-in is reachable but fails every request the app sends (404), as a failing server does. */
+    public void serverFails() {
+        System.setProperty("api.url", api.baseUrl() + "failing/");
+        System.setProperty("api.secondary.url", api.baseUrl() + "failing/");
+    }
+
     /** Volley and Play services deliver on the main looper from their own threads: idle it until done (bounded). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
