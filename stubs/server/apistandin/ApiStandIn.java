@@ -453,7 +453,7 @@ public class ApiStandIn {
         String reference = "MSG-" + owner + "-" + (table("message").size() + 1);
         table("message").add(row("reference", reference, "idno", form.getOrDefault("idno", ""), "cell_phone", phone(form.get("cell_phone")),
                 "androidid", form.getOrDefault("androidid", ""), "email", form.getOrDefault("email", ""), "name", form.getOrDefault("name", ""),
-                "content", content, "time", now()));
+                "subject", form.getOrDefault("subject", ""), "content", content, "time", now()));
         return object("info", "Thank you. Your message (" + content.length() + " characters) was received under reference "
                 + reference + ". We will reply to " + phone(form.get("cell_phone")) + ".");
     }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -63,6 +64,15 @@ public abstract class AppTestSupport {
                 return;
             }
         }
+    }
+
+    /** Tells the screen's registered network callbacks that the network is available, as the system does. */
+    public static void networkAvailable(Activity screen) {
+        ConnectivityManager connectivity = screen.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+        shadowOf(getMainLooper()).idle();
     }
 
     public static SharedPreferences prefs() {

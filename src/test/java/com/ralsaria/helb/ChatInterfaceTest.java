@@ -31,7 +31,7 @@ public class ChatInterfaceTest extends AppTestSupport {
         }
     }
 
-    /** Opens the chat and lets its greeting finish: it is typed into whatever row is last. */
+    /** Opens the chat and lets its greeting finish: it is typed into its own row. */
     static View greeted(ChatInterface chat) throws InterruptedException {
         View root = chat.getWindow().getDecorView();
         runUntil(() -> texts(root).contains("Hello! Welcome to Edufund. How can I help you today?"));
@@ -68,6 +68,18 @@ public class ChatInterfaceTest extends AppTestSupport {
         assertTrue(texts(root).toString(), texts(root).contains(reply));
         assertEquals(1, api.chats().size());
         assertEquals("Loan status", api.chats().get(0).get("message"));
+    }
+
+    @Test
+    public void aMessageSentWhileTheGreetingIsTypedStaysShown() throws Exception {
+        ChatInterface chat = Robolectric.buildActivity(ChatInterface.class).setup().get();
+        runUntil(() -> chat.messages.size() == 1 && !chat.messages.get(0).getText().isEmpty());
+        chat.userInput.setText("Interest rates");
+        chat.sendButton.performClick();
+        String greeting = "Hello! Welcome to Edufund. How can I help you today?";
+        runUntil(() -> greeting.equals(chat.messages.get(0).getText()));
+        assertEquals(greeting, chat.messages.get(0).getText());
+        assertEquals("Interest rates", chat.messages.get(1).getText());
     }
 
     @Test

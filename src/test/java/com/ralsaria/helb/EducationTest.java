@@ -35,4 +35,22 @@ public class EducationTest extends AppTestSupport {
         click(root, "WRONG");
         assertTrue(opened(SendMail.class));
     }
+
+    @Test
+    public void aFailedFetchOffersRetryAndRunsAgainWhenTheNetworkIsBack() throws Exception {
+        signedIn("0712345678");
+        serverFails();
+        Education screen = Robolectric.buildActivity(Education.class).setup().get();
+        idleUntil(() -> dialogText().contains("Could not load your education details."));
+        assertTrue(dialogText(), dialogText().contains("Retry"));
+        networkAvailable(screen);
+        idleUntil(() -> api.log().stream().filter(line -> line.contains("androidinstitution2026")).count() == 2);
+        assertEquals(2, api.log().stream().filter(line -> line.contains("androidinstitution2026")).count());
+    }
+
+    @Test
+    public void theMissingUserDataErrorStaysWhenTheNetworkIsAvailable() throws Exception {
+        networkAvailable(Robolectric.buildActivity(Education.class).setup().get());
+        assertTrue(dialogText().contains("User data is missing. Please sign in again."));
+    }
 }

@@ -36,8 +36,20 @@ public class ProfileTest extends AppTestSupport {
     }
 
     @Test
+    public void aFailedFetchOffersRetryAndRunsAgainWhenTheNetworkIsBack() throws Exception {
+        signedIn("0712345678");
+        serverFails();
+        Profile screen = Robolectric.buildActivity(Profile.class).setup().get();
+        idleUntil(() -> dialogText().contains("Could not load your"));
+        assertTrue(dialogText(), dialogText().contains("Retry"));
+        networkAvailable(screen);
+        idleUntil(() -> api.log().stream().filter(line -> line.contains("androidpersonal2026")).count() == 2);
+        assertEquals(2, api.log().stream().filter(line -> line.contains("androidpersonal2026")).count());
+    }
+
+    @Test
     public void withoutStoredIdOrPhoneShowsErrorAndSendsNothing() throws Exception {
-        Robolectric.buildActivity(Profile.class).setup();
+        networkAvailable(Robolectric.buildActivity(Profile.class).setup().get());
         assertTrue(dialogText().contains("User data is missing. Please sign in again."));
         idleUntil(() -> api.log().contains("HEAD /api/"));
         Thread.sleep(300);

@@ -276,6 +276,7 @@ public class ChatInterface extends AppCompatActivity {
                 // Add bot message
                 messages.add(new ChatMessage("", 1));
                 messageAdapter.notifyItemInserted(messages.size() - 1);
+                int botPos = messages.size() - 1;
 
                 // Start typing animation
                 new Thread(() -> {
@@ -285,7 +286,7 @@ public class ChatInterface extends AppCompatActivity {
                         final String currentText = typedMessage.toString();
 
                         runOnUiThread(() -> {
-                            int lastPos = messages.size() - 1;
+                            int lastPos = botPos;
                             messages.set(lastPos, new ChatMessage(currentText, 1));
                             messageAdapter.notifyItemChanged(lastPos);
                             messageList.smoothScrollToPosition(lastPos);

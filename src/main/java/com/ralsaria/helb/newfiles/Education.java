@@ -203,7 +203,10 @@ public class Education extends AppCompatActivity {
 
         Request request = new StringRequest(Request.Method.POST, url,
                 response -> handleEducationResponse((String) response),
-                error -> Log.e(TAG, "fetchEducationData Error: " + error.getMessage())) {
+                error -> {
+                    Log.e(TAG, "fetchEducationData Error: " + error.getMessage());
+                    showError("Could not load your education details.", true);
+                }) {
             @Override
             public Map getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -353,9 +356,11 @@ public class Education extends AppCompatActivity {
 
     public final void dismissDialog() {
         runOnUiThread(() -> {
-            // Unlike dismissErrorDialog, this leaves the errorDialog reference set.
-            if (errorDialog != null && errorDialog.isShowing()) {
+            // Unlike dismissErrorDialog, this leaves the errorDialog reference set. A dialog about
+            // missing user data stays; one about fetching is closed and the fetch runs again.
+            if (errorDialog != null && errorDialog.isShowing() && hasUserData()) {
                 errorDialog.dismiss();
+                fetchEducationData();
             }
         });
     }

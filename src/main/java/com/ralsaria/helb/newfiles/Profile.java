@@ -167,12 +167,15 @@ public class Profile extends AppCompatActivity {
     }
 
     /**
-     * Callable from any thread; unlike dismissErrorDialog it leaves errorDialog set.
+     * Callable from any thread; unlike dismissErrorDialog it leaves errorDialog set. A dialog about
+     * missing user data stays; one about fetching is closed and both parts are fetched again.
      */
     void dismissErrorDialogOnUiThread() {
         runOnUiThread(() -> {
-            if (errorDialog != null && errorDialog.isShowing()) {
+            if (errorDialog != null && errorDialog.isShowing() && hasUserData()) {
                 errorDialog.dismiss();
+                fetchProfileData();
+                fetchPaymentNumber();
             }
         });
     }
@@ -343,7 +346,10 @@ public class Profile extends AppCompatActivity {
                 1,
                 url,
                 response -> handlePaymentResponse((String) response),
-                error -> Log.e(TAG, "fetchPaymentNumber Error: " + error.getMessage())
+                error -> {
+                    Log.e(TAG, "fetchPaymentNumber Error: " + error.getMessage());
+                    showErrorDialog("Could not load your payment number.", true);
+                }
         ) {
             // The map reads idNo, androidId and phoneNumber when it is built, not when the request
             // is created. Field names differ by endpoint: this one takes "phoneNumber", the
@@ -372,7 +378,10 @@ public class Profile extends AppCompatActivity {
                 1,
                 url,
                 response -> handleProfileResponse((String) response),
-                error -> Log.e(TAG, "fetchProfileData Error: " + error.getMessage())
+                error -> {
+                    Log.e(TAG, "fetchProfileData Error: " + error.getMessage());
+                    showErrorDialog("Could not load your profile details.", true);
+                }
         ) {
             @Override
             public Map<String, String> getParams() {

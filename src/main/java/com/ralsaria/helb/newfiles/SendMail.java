@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -39,7 +40,7 @@ import network.RequestManager;
  * subject has been picked.
  */
 public class SendMail extends AppCompatActivity {
-    public String messageText, phoneNumber, idNo, indicator;
+    public String messageText, phoneNumber, idNo, indicator, subject;
     public MaterialSpinner subjectSpinner;
     /**
      * Display order of the subjects. In the spinner they sit after a prompt at index 0, so spinner
@@ -105,11 +106,11 @@ public class SendMail extends AppCompatActivity {
         items[0] = "select your subject";
         subjectSpinner.setItems(items);
         // Every selection installs a new click listener, replacing the previous one, so sending
-        // works only after the first selection.
+        // works only after the first selection. The first selection also removes the prompt.
         subjectSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
 
-                if (subjectSpinner.getItems().get(0).equals("")) {
+                if (subjectSpinner.getItems().get(0).equals(items[0])) {
                     subjectSpinner.setItems(getSubjects());
                     subjectSpinner.setSelectedIndex(Arrays.asList(getSubjects()).indexOf(item));
                 }
@@ -120,6 +121,7 @@ public class SendMail extends AppCompatActivity {
                         // the request is in flight.
                         showLoading();
                         messageText = messageField.getText().toString();
+                        subject = item;
                         sendMail();
                     }
                 });
@@ -182,18 +184,21 @@ public class SendMail extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideLoading();
+                Toast.makeText(SendMail.this, "Your message could not be sent. Please try again.", Toast.LENGTH_LONG).show();
             }
         }){
             @Override
             public Map<String,String> getParams() {
-                // A new map is built on each call. Apart from the three stored identifiers and
-                // messageText, every value is a fixed literal.
+                // A new map is built on each call. Apart from the three stored identifiers,
+                // messageText and subject, every value is a fixed literal.
                 Map<String, String> params = new HashMap<>();
                 params.put("idno", idNo);
                 params.put("cell_phone",phoneNumber);
                 params.put("androidid", androidId);
                 params.put("email","email");
                 params.put("content", messageText);
+                params.put("subject", subject);
                 params.put("name","content");
                 params.put("action", "androidmail");
                 params.put("appversion", "173");
