@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.ralsaria.helb.newfiles.Register;
 import com.ralsaria.helb.newfiles.nwsignin;
 
@@ -17,14 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTestSupport {
 
-    /** On Register, picks Yes or No, fills the form's fields (by id, in pairs) and taps REGISTER. */
-    private static void register(String answer, Object... fields) {
+    /** On Register, picks Yes or No, fills the form's fields (by id, in pairs) and taps REGISTER; gives the screen. */
+    private static View register(String answer, Object... fields) {
         View root = Robolectric.buildActivity(Register.class).setup().get().getWindow().getDecorView();
         click(root, answer);
         for (int i = 0; i < fields.length; i += 2) {
@@ -32,11 +37,15 @@ public class RegisterTest extends AppTestSupport {
         }
         click(root, "REGISTER");
         networkAvailable();
+        return root;
     }
 
-    /** What the platform does for a new network callback: the default network is available. */
+    /** What the platform does for a new network callback: the default network, if any, is available. */
     public static void networkAvailable() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        if (cm.getActiveNetwork() == null) {
+            return;
+        }
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
             callback.onAvailable(cm.getActiveNetwork());
         }
@@ -66,5 +75,56 @@ public class RegisterTest extends AppTestSupport {
         register("No", R.id.name, "Tom Mutua", R.id.phone, "0756789012");
         idleUntil(() -> dialogText().contains("already registered"));
         assertTrue(dialogText(), dialogText().startsWith("The number 0756789012 is already registered"));
+    }
+
+    @Test
+    public void anEmptyFieldStopsTheSpinner() throws Exception {
+        View root = register("Yes", R.id.name, "Ann Njeri", R.id.maiil, "ann@example.com", R.id.phone, "0745678901");
+        assertEquals("ID number cannot be empty.", ((TextInputLayout) root.findViewById(R.id.idnn)).getError());
+        assertEquals(View.GONE, root.findViewById(R.id.avi).getVisibility());
+    }
+
+    @Test
+    public void aServerMessageWithAPercentSignIsShownAsSent() throws Exception {
+        String message = "Registration is 100% full for this term.";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = ("{\"result\":\"error\",\"message\":\"" + message + "\"}").getBytes(StandardCharsets.UTF_8);
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(200, head ? -1 : body.length);
+            if (!head) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            register("Yes", R.id.editText, "31999888", R.id.name, "Ann Njeri", R.id.maiil, "ann@example.com", R.id.phone, "0745678901");
+            idleUntil(() -> dialogText().contains("100%"));
+            assertEquals(message + "\nOK", dialogText());
+
+            dialog().dismiss();
+            register("No", R.id.name, "Tom Mutua", R.id.phone, "0756789012");
+            idleUntil(() -> dialogText().contains("100%"));
+            assertEquals(message + "\nOK", dialogText());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void offlineTheTapSaysSoAndLeavesNoNetworkCallback() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setDefaultNetworkActive(false);
+        for (String answer : new String[] {"Yes", "No"}) {
+            View root = register(answer, R.id.name, "Tom Mutua", R.id.phone, "0756789012");
+            assertEquals("Internet Connection Required. Switch to Data Bundles\nRetry", dialogText());
+            assertEquals(0, shadowOf(cm).getNetworkCallbacks().size());
+            assertEquals(View.GONE, root.findViewById(R.id.avi).getVisibility());
+            dialog().dismiss();
+        }
     }
 }

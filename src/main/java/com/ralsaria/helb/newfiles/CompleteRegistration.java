@@ -135,7 +135,7 @@ public class CompleteRegistration extends AppCompatActivity {
 
     @OnClick(R.id.button3)
     public void submitButton(View view) {
-        // The form is validated only when the active network reports Wi-Fi or mobile. With no
+        // The form is validated on any active network (Wi-Fi, mobile or another type). With no
         // active network, a non-cancelable dialog is shown and nothing is sent.
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -144,7 +144,7 @@ public class CompleteRegistration extends AppCompatActivity {
                 validateForm();
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 validateForm();
-            } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+            } else {
                 validateForm();
             }
         } else {
@@ -220,7 +220,7 @@ public class CompleteRegistration extends AppCompatActivity {
                             try {
                                 JSONObject responseObject = new JSONObject(response);
                                 // getString throws if "result" or "message" is absent. The
-                                // exception is only logged, and the loader is left showing.
+                                // catch below hides the loader and shows the delay toast.
                                 String result = responseObject.getString("result");
                                 String message = responseObject.getString("message");
 
@@ -239,6 +239,8 @@ public class CompleteRegistration extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hideLoader();
+                                Toast.makeText(CompleteRegistration.this, "System experiencing delays,please try later", Toast.LENGTH_LONG).show();
                             }
 
                         });
@@ -271,7 +273,7 @@ public class CompleteRegistration extends AppCompatActivity {
                 params.put("uuid", uuid);
                 params.put("networkused", networkUsed);
                 params.put("simoperatorname", simOperatorName);
-                params.put("telco", telco);
+                if (telco != null) params.put("telco", telco);
                 params.put("deviceinfo", deviceInfo);
                 params.put("version", "173");
 

@@ -49,7 +49,7 @@ import network.RequestManager;
 
 /**
  * Registration form for users who give an ID number, first name, email and phone. Tapping Register
- * runs checkNetwork. On a reachable Wi-Fi or cellular network that runs validateAndSubmit, which
+ * runs checkNetwork. On a reachable network that runs validateAndSubmit, which
  * posts to registerandroidappid2026.
  */
 public class HasId extends Fragment {
@@ -72,6 +72,7 @@ public class HasId extends Fragment {
      * are checked in this order: ID, name, email presence, email format, phone.
      */
     public void validateAndSubmit() {
+        hideLoading();
         if (idInput.getText().toString().isEmpty()) {
             idLayout.setError("ID number cannot be empty.");
             return;
@@ -104,6 +105,7 @@ public class HasId extends Fragment {
         emailLayout.setError(null);
         idLayout.setError(null);
         nameLayout.setError(null);
+        phoneLayout.setError(null);
 
         // The values are copied into fields because getParams reads them later, when Volley builds
         // the request body.
@@ -134,7 +136,8 @@ public class HasId extends Fragment {
                             }
                             try {
                                 // Both "result" and "message" are required. If the body is not
-                                // JSON or lacks either key, the catch below only logs it.
+                                // JSON or lacks either key, the catch below hides the spinner and
+                                // shows a toast.
                                 JSONObject responseObject = new JSONObject(response);
                                 String result = responseObject.getString("result");
                                 String message = responseObject.getString("message");
@@ -142,7 +145,7 @@ public class HasId extends Fragment {
                                 if (Objects.equals(result, "error")) {
                                     hideLoading();
                                     new androidx.appcompat.app.AlertDialog.Builder(getContext())
-                                            .setMessage(String.format(message))
+                                            .setMessage(message)
                                             .setCancelable(false)
                                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
@@ -172,6 +175,8 @@ public class HasId extends Fragment {
                                 hideLoading();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hideLoading();
+                                Toast.makeText(activity, "An error occured", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -231,6 +236,12 @@ public class HasId extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
     public void showLoading() {
         loadingIndicator.show();
     }
@@ -276,13 +287,20 @@ public class HasId extends Fragment {
     }
 
     /**
-     * Each call registers a new network callback, and the callback unregisters itself after the
-     * first onAvailable or onLost. The spinner is shown before any result is known.
+     * With no active network the retry dialog shows at once. Otherwise each call registers a new
+     * network callback, and the callback unregisters itself after the first onAvailable or onLost.
+     * The spinner is shown before any result is known.
      */
     public final void checkNetwork() {
         loadingIndicator.setIndicator(indicator);
         showLoading();
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager.getActiveNetworkInfo() == null) {
+            // No network, so no callback would fire: say so now and register none.
+            hideLoading();
+            showNetworkError(HasId.this, "Internet Connection Required. Switch to Data Bundles");
+            return;
+        }
 
         NetworkRequest request = new NetworkRequest.Builder().build();
         connectivityManager.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
@@ -302,8 +320,8 @@ public class HasId extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only Wi-Fi and cellular are handled. Null capabilities or any other
-                        // transport produce no action.
+                        // Wi-Fi has its own message; any other transport takes the cellular
+                        // path. Null capabilities produce no action.
                         NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
                         if (capabilities != null) {
                             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
@@ -313,8 +331,8 @@ public class HasId extends Fragment {
                                 } else {
                                     showNetworkError(HasId.this, "Internet Connection Required. Switch to Data Bundles");
                                 }
-                            } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                                // Mobile data is available
+                            } else {
+                                // Mobile data or another network is available
                                 if (Objects.equals(reachability, "reachable")) {
                                     validateAndSubmit();
                                 } else {

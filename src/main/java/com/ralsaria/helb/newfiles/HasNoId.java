@@ -110,13 +110,20 @@ public class HasNoId extends Fragment {
     }
 
     /**
-     * Every call registers a fresh callback, which removes itself after the first onAvailable or
-     * onLost. So each tap gets at most one outcome.
+     * With no active network the retry dialog shows at once. Otherwise every call registers a
+     * fresh callback, which removes itself after the first onAvailable or onLost. So each tap gets
+     * at most one outcome.
      */
     private void checkNetwork() {
         loadingIndicator.setIndicator(indicator);
         showLoading();
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager.getActiveNetworkInfo() == null) {
+            // No network, so no callback would fire: say so now and register none.
+            hideLoading();
+            showNetworkError(HasNoId.this, "Internet Connection Required. Switch to Data Bundles");
+            return;
+        }
 
         NetworkRequest request = new NetworkRequest.Builder().build();
         connectivityManager.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
@@ -134,8 +141,8 @@ public class HasNoId extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only Wi-Fi and cellular lead anywhere. Null capabilities or another
-                        // transport do nothing.
+                        // Wi-Fi has its own message; any other transport takes the cellular
+                        // path. Null capabilities do nothing.
                         NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
                         if (capabilities != null) {
                             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
@@ -145,8 +152,8 @@ public class HasNoId extends Fragment {
                                 } else {
                                     showNetworkError(HasNoId.this, "Internet Connection Required. Switch to Data Bundles");
                                 }
-                            } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                                // Mobile data is available
+                            } else {
+                                // Mobile data or another network is available
                                 if (Objects.equals(reachability, "reachable")) {
                                     validateAndSubmit();
                                 } else {
@@ -183,6 +190,7 @@ public class HasNoId extends Fragment {
      * phone.
      */
     public void validateAndSubmit() {
+        hideLoading();
         if (nameInput.getText().toString().isEmpty()) {
             nameLayout.setError("First name cannot be empty.");
             return;
@@ -195,6 +203,7 @@ public class HasNoId extends Fragment {
 
         // if we make it here -> All is good
         nameLayout.setError(null);
+        phoneLayout.setError(null);
         // Stored in fields because getParams reads them only when Volley encodes the body.
         firstName = nameInput.getText().toString();
         cellphone = phoneInput.getText().toString();
@@ -221,7 +230,7 @@ public class HasNoId extends Fragment {
                             }
                             try {
                                 // If the body is not JSON or lacks "result" or "message", the
-                                // catch below only logs it.
+                                // catch below hides the spinner and shows a toast.
                                 JSONObject responseObject = new JSONObject(response);
                                 String result = responseObject.getString("result");
                                 String message = responseObject.getString("message");
@@ -229,7 +238,7 @@ public class HasNoId extends Fragment {
                                 if (Objects.equals(result, "error")) {
                                     hideLoading();
                                     new androidx.appcompat.app.AlertDialog.Builder(getContext())
-                                            .setMessage(String.format(message))
+                                            .setMessage(message)
                                             .setCancelable(false)
                                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
@@ -257,6 +266,8 @@ public class HasNoId extends Fragment {
                                 hideLoading();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                hideLoading();
+                                Toast.makeText(activity, "An error occured", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -307,6 +318,12 @@ public class HasNoId extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     public void showLoading() {
