@@ -134,9 +134,12 @@ public class IndicatorDots extends LinearLayout{
 
     public void setIndicatorType(int type){
         indicatorType = type;
-        // The dots are rebuilt from scratch, but currentIndex keeps its old value.
+        // The dots are rebuilt from scratch, then filled again up to the current position.
+        int index = currentIndex;
         removeAllViews();
         initDots(getContext());
+        currentIndex = 0;
+        for (int i = 1; i <= index; i++) setCurrentIndex(i);
     }
 
 

@@ -1,8 +1,10 @@
 package com.ralsaria.helb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtpTest extends AppTestSupport {
@@ -60,5 +64,14 @@ public class OtpTest extends AppTestSupport {
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, api.sms(PHONE)));
         idleUntil(() -> screen.otpView.length() > 0);
         assertEquals(api.otp(PHONE), screen.otpView.getText().toString());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesTheSmsReceiver() throws Exception {
+        ActivityController<Otp> controller = Robolectric.buildActivity(Otp.class, SignInTest.otpStarted(PHONE)).setup();
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).contains(controller.get().smsReceiver));
+        controller.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).contains(controller.get().smsReceiver));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -22,9 +23,13 @@ import java.util.Calendar;
 public class PinUnlockTest extends AppTestSupport {
 
     private View unlockScreen() {
+        return unlock().getWindow().getDecorView();
+    }
+
+    private pinunlock unlock() {
         signedIn("0712345678");
         prefs().edit().putString("custompin", "2580").commit();
-        return Robolectric.buildActivity(pinunlock.class).setup().get().getWindow().getDecorView();
+        return Robolectric.buildActivity(pinunlock.class).setup().get();
     }
 
     /** Taps the PIN pad's digit keys. */
@@ -61,7 +66,7 @@ public class PinUnlockTest extends AppTestSupport {
     }
 
     @Test
-    public void thirdWrongPinLocksAndResetClearsTheData() throws Exception {
+    public void thirdWrongPinLocksEvenAfterARestartAndResetClearsTheData() throws Exception {
         View root = unlockScreen();
         enter(root, "1111");
         assertEquals("Attempts left: 2", shown(root, R.id.profile_name));
@@ -70,7 +75,32 @@ public class PinUnlockTest extends AppTestSupport {
         enter(root, "1111");
         assertEquals("ACCOUNT LOCKED", shown(root, R.id.profile_name));
         assertEquals(View.GONE, root.findViewById(R.id.pin_lock_view).getVisibility());
+        root = unlockScreen();
+        assertEquals("ACCOUNT LOCKED", shown(root, R.id.profile_name));
+        assertEquals(View.GONE, root.findViewById(R.id.pin_lock_view).getVisibility());
         click(root, "RESET");
+        assertTrue(prefs().getAll().isEmpty());
+        assertTrue(opened(nwsignin.class));
+    }
+
+    @Test
+    public void dotsKeepUpWhenTheIndicatorTypeChangesMidPin() throws Exception {
+        View root = unlockScreen();
+        IndicatorDots dots = root.findViewById(R.id.indicator_dots);
+        dots.setIndicatorType(0);
+        enter(root, "25");
+        dots.setIndicatorType(2);
+        enter(root, "8");
+        assertEquals(3, dots.getChildCount());
+        enter(root, "0");
+        assertTrue(opened(Profile.class));
+    }
+
+    @Test
+    public void versionCheckErrorClearsTheDataAndOpensSignIn() throws Exception {
+        pinunlock screen = unlock();
+        screen.handleVersionResponse("{\"result\":\"error\",\"message\":\"This device is not linked to your account.\"}");
+        assertEquals("This device is not linked to your account.", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs().getAll().isEmpty());
         assertTrue(opened(nwsignin.class));
     }

@@ -56,6 +56,9 @@ public class SignInTest extends AppTestSupport {
     @Test
     public void unknownRefusedAndEmptyNumbers() throws Exception {
         signIn("0799999999");
+        idleUntil(() -> dialogText().contains("not registered"));
+        assertEquals(null, nextStarted());
+        clickInDialog("OK");
         assertTrue(opened(Register.class));
 
         signIn("0722000111");
@@ -76,5 +79,16 @@ public class SignInTest extends AppTestSupport {
         idleUntil(() -> dialogText().contains("Network Error"));
         assertTrue(dialogText(), dialogText().contains("Network timeout. Please check your internet connection"));
         assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void networksUpOnReturningToTheScreenSendNoNewSignIn() throws Exception {
+        nwsignin screen = signIn("0722000111");
+        idleUntil(() -> dialogText().contains("suspended"));
+        int sent = api.log().size();
+        // Registering the callback again on resume reports each network already up as available.
+        screen.networkCallback.onAvailable(screen.connectivityManager.getActiveNetwork());
+        idleUntil(() -> api.log().size() > sent);
+        assertEquals(sent, api.log().size());
     }
 }

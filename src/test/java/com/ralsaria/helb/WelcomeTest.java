@@ -2,6 +2,7 @@ package com.ralsaria.helb;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -56,6 +57,17 @@ public class WelcomeTest extends AppTestSupport {
 
         click(root, "SIGN UP");
         clickInDialog("I DECLINE");
-        assertTrue(opened(nwelcome.class));
+        assertFalse(dialog().isShowing());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void licenseThatFitsWithoutScrollingCanBeAgreedTo() throws Exception {
+        nwelcome screen = Robolectric.buildActivity(nwelcome.class).setup().get();
+        screen.privacyPolicyText = "LICENCE AGREEMENT AND PRIVACY POLICY\n\nUse the app only as these terms allow.";
+        click(screen.getWindow().getDecorView(), "SIGN UP");
+        assertTrue(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        clickInDialog("I AGREE");
+        assertTrue(opened(nwsignin.class));
     }
 }

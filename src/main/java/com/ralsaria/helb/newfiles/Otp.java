@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralsaria.helb.R;
 import com.ralsaria.helb.landing.OtpView;
@@ -137,7 +136,7 @@ public class Otp extends AppCompatActivity
         super.onDestroy();
 
         if (smsReceiver != null)
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
+            unregisterReceiver(smsReceiver);
 
         // Close any open dialog so it does not outlive the activity window.
         dismissDialog();
@@ -226,8 +225,10 @@ public class Otp extends AppCompatActivity
         }
 
         // This runs whether or not parsing worked, so only the first retrieved SMS is handled.
-        if (smsReceiver != null)
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
     }
 
     @Override

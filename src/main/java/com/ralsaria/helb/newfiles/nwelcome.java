@@ -109,10 +109,8 @@ public class nwelcome extends AppCompatActivity implements View.OnClickListener,
                         public void onClick(DialogInterface dialogInterface,int i) {
 
 
-                            // Declining starts another nwelcome on top instead of just closing the
-                            // dialog.
-                            startActivity(new Intent(nwelcome.this,
-                                    nwelcome.class));
+                            // Declining just closes the dialog.
+                            dialogInterface.dismiss();
                         }
                     })
 
@@ -127,7 +125,7 @@ public class nwelcome extends AppCompatActivity implements View.OnClickListener,
             // AlertDialog buttons exist only after show(); before that, getButton returns null.
             Button oButton = dialog
                     .getButton(AlertDialog.BUTTON_POSITIVE);
-            // "I AGREE" stays disabled until the text has been scrolled to the end.
+            // "I AGREE" stays disabled until the text has been scrolled to the end, or fits.
             oButton.setEnabled(false);
 
 // Enable the agree button once the text has been scrolled to the bottom.
@@ -156,13 +154,16 @@ public class nwelcome extends AppCompatActivity implements View.OnClickListener,
 
                             // if diff is zero or less, then the bottom has been reached
                             if (diff <= 0) {
-                                // Never disabled again once enabled. The check runs only on scroll
-                                // events, so text that fits without scrolling leaves the button
-                                // disabled.
+                                // Never disabled again once enabled. Text that fits without
+                                // scrolling is handled by the layout listener below.
                                 oButton.setEnabled(true);
                             }
                         }
                     });
+            // Text that fits fires no scroll event, so each layout pass checks whether any is left.
+            scrollViewTreeObserver.addOnGlobalLayoutListener(() -> {
+                if (!scrollView.canScrollVertically(1)) oButton.setEnabled(true);
+            });
         }}
 
     @Override

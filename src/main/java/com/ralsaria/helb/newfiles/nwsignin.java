@@ -70,6 +70,9 @@ public class nwsignin extends AppCompatActivity {
 
     public ConnectivityManager connectivityManager;
     public ConnectivityManager.NetworkCallback networkCallback;
+    /** Set by onLost, so onAvailable re-checks only for a network that returns after a loss. */
+    public boolean connectionLost;
+    public AlertDialog loadingDialog;
 
     // ====================== Lifecycle ======================
     @Override
@@ -151,16 +154,23 @@ public class nwsignin extends AppCompatActivity {
             public void onAvailable(Network network) {
                 // This runs off the UI thread. checkServerReachability posts its dialog and does
                 // its work on its own thread, so it can be called from here. phoneNumber is
-                // non-null only after sign-in was tapped, so a returning network re-checks for the
-                // last entered number.
+                // non-null only after sign-in was tapped, so a network returning after a loss
+                // re-checks once for the last entered number. Networks already up when the
+                // callback is registered do not.
                 NetworkCapabilities caps = connectivityManager.getNetworkCapabilities(network);
-                if (caps != null && hasNetworkTransport(caps) && phoneNumber != null) {
+                if (caps != null && hasNetworkTransport(caps) && phoneNumber != null && connectionLost) {
+                    connectionLost = false;
+                    runOnUiThread(() -> showLoading());
                     checkServerReachability();
                 }
             }
 
             @Override
             public void onLost(Network network) {
+                // A network lost while another Wi-Fi or cellular one stays up is no loss of
+                // connection.
+                if (isNetworkAvailable()) return;
+                connectionLost = true;
                 // onLost arrives off the UI thread, so the view and dialog changes are posted to
                 // it.
                 runOnUiThread(() -> {
@@ -361,9 +371,17 @@ public class nwsignin extends AppCompatActivity {
                 if (success) saveUserAndNavigate(json);
                 if (fail) showErrorDialog(message);
                 if (error2) {
-                    showErrorDialog(message);
-                    startActivity(new Intent(this, Register.class));
-                    finish();
+                    // Register opens from the dialog's OK, so the message is read before this
+                    // screen finishes.
+                    new AlertDialog.Builder(this)
+                        .setTitle("Error")
+                        .setMessage(message)
+                        .setCancelable(false)
+                        .setPositiveButton("OK", (d, w) -> {
+                            startActivity(new Intent(this, Register.class));
+                            finish();
+                        })
+                        .show();
                 }
             }
         } catch (JSONException e) {
@@ -424,7 +442,7 @@ public class nwsignin extends AppCompatActivity {
 
     // ====================== Dialogs ======================
     public final void showLoadingDialog(String msg) {
-        new AlertDialog.Builder(this)
+        loadingDialog = new AlertDialog.Builder(this)
             .setTitle("Loading...")
             .setMessage(msg)
             .setPositiveButton("OK", null)
@@ -458,6 +476,7 @@ public class nwsignin extends AppCompatActivity {
     private void hideLoading() {
         loadingIndicator.smoothToHide();
         signInButton.setEnabled(true);
+        if (loadingDialog != null) loadingDialog.dismiss();
     }
 
     // ====================== Permissions & Device Info ======================

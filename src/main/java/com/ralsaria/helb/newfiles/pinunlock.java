@@ -167,6 +167,8 @@ public class pinunlock extends AppCompatActivity {
         setupPinLock();
         setupResetButton();
         showGreeting();
+        // A lock from an earlier run stays in force until RESET clears the stored counter.
+        if (getFailedAttempts() >= 3) lockAccount();
 
     }
 
@@ -335,8 +337,8 @@ public class pinunlock extends AppCompatActivity {
     }
 
     /**
-     * onCreate does not restore this state. The stored counter stays at 3 or more, so after a
-     * restart the next wrong PIN locks again at once.
+     * onCreate restores this state while the stored counter is at 3 or more, so a restart does
+     * not unlock the PIN pad.
      */
     public final void lockAccount() {
         profileName.setText("ACCOUNT LOCKED");
@@ -412,6 +414,9 @@ public class pinunlock extends AppCompatActivity {
 
                     case "error":
                         Log.e("PinLockView", "Version check error, clearing user data: " + message);
+                        Toast.makeText(pinunlock.this, message, Toast.LENGTH_LONG).show();
+                        clearPreferences();
+                        openSignIn();
                         break;
 
                     // Any unexpected result value shows the retry dialog, which restarts this
@@ -534,8 +539,11 @@ public class pinunlock extends AppCompatActivity {
 
         @Override
         public void onLost(Network network) {
-            // Dialogs must be shown on the UI thread. Each matching network that is lost triggers
-            // this.
+            // A network lost while another Wi-Fi or cellular one stays up is no loss of connection.
+            NetworkCapabilities caps = owner.connectivityManager.getNetworkCapabilities(
+                    owner.connectivityManager.getActiveNetwork());
+            if (caps != null && owner.hasNetworkTransport(caps)) return;
+            // Dialogs must be shown on the UI thread.
             owner.runOnUiThread(() -> {
                 if (!owner.isFinishing() && !owner.isDestroyed()) {
                     owner.showDialog("Internet connection lost", true);
