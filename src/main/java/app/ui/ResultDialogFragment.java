@@ -92,6 +92,8 @@ public class ResultDialogFragment extends DialogFragment{
 		}
 
 		loadingIndicator = (AVLoadingIndicatorView)  view.findViewById(R.id.avi);
+		downloadProgress = (ProgressBar) view.findViewById(R.id.download_progress);
+		progressText = (TextView) view.findViewById(R.id.progress_text);
 
 		groupQuestion2 = (RadioGroup) view.findViewById(R.id.radio_group_question2);
 		groupQuestion3 = (RadioGroup) view.findViewById(R.id.radio_group_question3);
@@ -405,6 +407,15 @@ public class ResultDialogFragment extends DialogFragment{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("message_progress");
 		bManager.registerReceiver(progressReceiver, intentFilter);
+	}
+
+	/**
+	 * The dialog registered with onCreateDialog goes with its view, so its receiver goes too.
+	 */
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(progressReceiver);
+		super.onDestroyView();
 	}
 
 

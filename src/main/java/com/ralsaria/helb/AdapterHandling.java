@@ -86,7 +86,7 @@ public class AdapterHandling extends AppCompatActivity {
 
     /**
      * Checks the bank channel for the current product. Only call it after showLoading(), because
-     * hideLoading() runs once the response parses.
+     * hideLoading() runs once the response parses or the request fails.
      */
     public void validateProductBank() {
         String URL = appController.getApiUrl() + "productbankvalidate";
@@ -109,12 +109,12 @@ public class AdapterHandling extends AppCompatActivity {
                             Log.d("FULL", "saved  Response: " + response.toString());
                             try {
                                 JSONObject jObj = new JSONObject(response);
-                                // Comes after the parse, so a body that is not JSON leaves the
-                                // indicator visible.
+                                // Comes after the parse; a body that is not JSON hides the
+                                // indicator through showRequestError in the catch below.
                                 hideLoading();
 
                                 // getString throws if "result" or "message" is absent. The catch
-                                // below rethrows that, ending the app on the UI thread.
+                                // below shows the request error instead.
                                 String result = jObj.getString("result");
                                 String message = jObj.getString("message");
                                 Log.d("mpesapayment", "mpesa  jObj: " + result.toString());
@@ -202,7 +202,7 @@ public class AdapterHandling extends AppCompatActivity {
                                 }
                             } catch (
                                     JSONException e) {
-                                throw new RuntimeException(e);
+                                showRequestError();
                             }
 
                         }
@@ -212,6 +212,7 @@ public class AdapterHandling extends AppCompatActivity {
 
 
         }, error -> {
+            showRequestError();
         }) {
             @Override
             public Map getParams() {
@@ -365,7 +366,7 @@ public class AdapterHandling extends AppCompatActivity {
                                 }
                             } catch (
                                     JSONException e) {
-                                throw new RuntimeException(e);
+                                showRequestError();
                             }
 
                         }
@@ -375,6 +376,7 @@ public class AdapterHandling extends AppCompatActivity {
 
 
         }, error -> {
+            showRequestError();
         }) {
             @Override
             public Map getParams() {
@@ -414,8 +416,11 @@ public class AdapterHandling extends AppCompatActivity {
                 .setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        // isChecked is not read, so unticking an item also opens the confirmation
-                        // for that channel.
+                        // Unticking does nothing, and ticking one item unticks the other.
+                        if (!isChecked) {
+                            return;
+                        }
+                        ((AlertDialog) dialog).getListView().setItemChecked(1 - which, false);
                         switch (which) {
                             case 0:
                                 disbursementChannel = "MOBILE";
@@ -546,6 +551,9 @@ public class AdapterHandling extends AppCompatActivity {
                                             }
                                         }
                                     });
+                                    // Terms that fit without scrolling fire no scroll event, so
+                                    // after the first layout the button is enabled if it can't scroll.
+                                    scrollView.post(() -> positiveButton.setEnabled(!scrollView.canScrollVertically(1)));
 
                                 } else {
 
@@ -572,15 +580,17 @@ public class AdapterHandling extends AppCompatActivity {
                                 }
 
                             } catch (JSONException e) {
-                                // A parse failure here is only printed, unlike the validate
-                                // methods, which rethrow it.
+                                // A parse failure here is printed and shown, as in the validate
+                                // methods.
                                 e.printStackTrace();
+                                showRequestError();
                             }
                         }
                     }
                 });
             }
         }, error -> {
+            showRequestError();
         }) {
             @Override
             public Map getParams() {
@@ -706,7 +716,7 @@ public class AdapterHandling extends AppCompatActivity {
                                 }
                             } catch (
                                     JSONException e) {
-                                throw new RuntimeException(e);
+                                showRequestError();
                             }
 
                         }
@@ -716,6 +726,7 @@ public class AdapterHandling extends AppCompatActivity {
 
 
         }, error -> {
+            showRequestError();
         }) {
             @Override
             public Map getParams() {
@@ -899,6 +910,31 @@ public class AdapterHandling extends AppCompatActivity {
 
     public void hideLoading() {
         loadingIndicator.hide();
+    }
+
+    /**
+     * A request that failed or a reply that could not be read: hides the indicator and says so.
+     * Dropped once the user has left, as the replies are.
+     */
+    public void showRequestError() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        hideLoading();
+        new BottomDialog.Builder(this)
+                .setTitle(loanType + " Application")
+                .setContent("System experiencing delays, please try later")
+                .setPositiveText("OK")
+                .setCancelable(false)
+                .setIcon(R.drawable.helb)
+                .setPositiveBackgroundColorResource(R.color.colorPrimary)
+                .setPositiveTextColorResource(android.R.color.white)
+                .onPositive(new BottomDialog.ButtonCallback() {
+                    @Override
+                    public void onClick(BottomDialog dialog) {
+                        dialog.dismiss();
+                    }
+                }).show();
     }
 
     @Override

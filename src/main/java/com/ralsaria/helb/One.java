@@ -182,7 +182,11 @@ public class One extends AppCompatActivity {
                 // Handle network errors
                 error -> {
                     // Any network failure, including the final timeout, shows this dialog. Its
-                    // only button closes the activity.
+                    // only button closes the activity. Dropped once the user has left, as the
+                    // replies are.
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(self);
                     builder.setMessage("Try switching Mobile network.Contact customer care if the issue persist")
                             .setCancelable(false)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ScrollView;
 
@@ -17,9 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
 import java.util.Map;
+
+import com.sun.net.httpserver.HttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdapterHandlingTest extends AppTestSupport {
@@ -45,8 +51,8 @@ public class AdapterHandlingTest extends AppTestSupport {
     }
 
     /** Qualifies, reads the terms to the end, agrees and waits for the institution to confirm. */
-    private void agreeToTerms(String productcode) throws InterruptedException {
-        open(productcode);
+    private AdapterHandling agreeToTerms(String productcode) throws InterruptedException {
+        AdapterHandling screen = open(productcode);
         dialogWith("Terms & Conditions");
         AlertDialog terms = (AlertDialog) dialog();
         Button agree = terms.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -57,6 +63,7 @@ public class AdapterHandlingTest extends AppTestSupport {
         assertTrue(agree.isEnabled());
         agree.performClick();
         dialogWith("Is this your institution? University of Nairobi");
+        return screen;
     }
 
     @Test
@@ -66,6 +73,16 @@ public class AdapterHandlingTest extends AppTestSupport {
         dialogWith("You do not qualify yet");
         clickInDialog("OK");
         assertTrue(opened(Finlit.class));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void termsThatFitTheDialogWithoutScrollingCanBeAgreedTo() throws Exception {
+        signedIn("0712345678");
+        open("SUL");
+        dialogWith("Terms & Conditions");
+        assertTrue(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
     }
 
     @Test
@@ -121,5 +138,33 @@ public class AdapterHandlingTest extends AppTestSupport {
         assertEquals("wrongbank", api.reports().get(1).get("action"));
         assertEquals("none", api.reports().get(1).get("institution"));
         assertEquals("SUL", api.reports().get(1).get("productcode"));
+    }
+
+    @Test
+    public void channelCheckThatFailsOrCannotBeReadHidesTheLoaderAndSaysSo() throws Exception {
+        signedIn("0712345678");
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>Gateway Timeout</html>".getBytes());
+            exchange.close();
+        });
+        gateway.start();
+        String[] urls = {api.baseUrl() + "failing/", api.baseUrl() + "failing/", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/api/"};
+        try {
+            for (int i = 0; i < urls.length; i++) {
+                System.setProperty("api.url", api.baseUrl());
+                AdapterHandling screen = agreeToTerms("SUL");
+                clickInDialog("YES");
+                ((AlertDialog) dialog()).getListView().performItemClick(null, i % 2, i % 2);
+                shadowOf(getMainLooper()).idle();
+                System.setProperty("api.url", urls[i]);
+                clickInDialog("Accept");
+                dialogWith("System experiencing delays, please try later");
+                assertEquals(View.GONE, screen.findViewById(R.id.avi).getVisibility());
+            }
+        } finally {
+            gateway.stop(0);
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,20 @@ public class FinlitTest extends AppTestSupport {
         assertEquals(RED, card(result, R.id.card_view_question7));
         assertEquals(GREEN, card(result, R.id.card_view_question8));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.submit_quiz).getVisibility());
+    }
+
+    @Test
+    public void resultDialogShowsDownloadProgressUntilItCloses() {
+        Finlit screen = quiz("loan");
+        Dialog result = submit(screen, R.id.question_1_choiceA);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(screen);
+        broadcasts.sendBroadcastSync(new Intent("message_progress").putExtra("download", new Download(40, 2, 5)));
+        TextView progress = result.findViewById(R.id.progress_text);
+        assertEquals("Downloaded (2/5) MB", progress.getText().toString());
+        result.dismiss();
+        shadowOf(getMainLooper()).idle();
+        broadcasts.sendBroadcastSync(new Intent("message_progress").putExtra("download", new Download(100, 5, 5)));
+        assertEquals("Downloaded (2/5) MB", progress.getText().toString());
     }
 
     @Test

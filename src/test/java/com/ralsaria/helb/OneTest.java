@@ -1,8 +1,11 @@
 package com.ralsaria.helb;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -41,5 +44,16 @@ public class OneTest extends AppTestSupport {
         View root = Robolectric.buildActivity(One.class).setup().get().getWindow().getDecorView();
         idleUntil(() -> withText(root, "scholarship unavailable") != null);
         assertTrue(texts(root).toString(), withText(root, "scholarship unavailable") != null);
+    }
+
+    @Test
+    public void leavingBeforeTheRequestFailsShowsNoDialog() throws Exception {
+        serverFails();
+        One screen = Robolectric.buildActivity(One.class).create().get();
+        screen.finish();
+        idleUntil(() -> !api.log().isEmpty());
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertNull(dialog());
     }
 }
