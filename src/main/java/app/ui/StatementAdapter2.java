@@ -18,10 +18,11 @@ import com.ralsaria.helb.R;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Binds LoanStatementItem rows to container_statement. Every view and value is optional. A null
- * view or null value leaves that view's existing text, which in a recycled holder can be another
+ * view is skipped; a null value shows as empty text, so a recycled holder keeps nothing of another
  * row's.
  */
 public class StatementAdapter2 extends RecyclerView.Adapter<StatementAdapter2.StatementViewHolder> {
@@ -49,55 +50,55 @@ public class StatementAdapter2 extends RecyclerView.Adapter<StatementAdapter2.St
 		LoanStatementItem item = (LoanStatementItem) items.get(position);
 
 		if (holder.productDesc != null) {
-			String tem = item.productDesc;
+			String tem = Objects.toString(item.productDesc, "");
 			if (tem != null) {
 				holder.productDesc.setText(tem);
 			}
 		}
 		if (holder.productName != null) {
-			String tem = item.productName;
+			String tem = Objects.toString(item.productName, "");
 			if (tem != null) {
 				holder.productName.setText(tem);
 			}
 		}
 		if (holder.loanPrincipal != null) {
-			String tem = item.loanPrincipal;
+			String tem = Objects.toString(item.loanPrincipal, "");
 			if (tem != null) {
 				holder.loanPrincipal.setText(tem);
 			}
 		}
 		if (holder.outstandingPrincipal != null) {
-			String tem = item.outstandingPrincipal;
+			String tem = Objects.toString(item.outstandingPrincipal, "");
 			if (tem != null) {
 				holder.outstandingPrincipal.setText(tem);
 			}
 		}
 		if (holder.outstandingInterest != null) {
-			String tem = item.outstandingInterest;
+			String tem = Objects.toString(item.outstandingInterest, "");
 			if (tem != null) {
 				holder.outstandingInterest.setText(tem);
 			}
 		}
 		if (holder.accruedInterest != null) {
-			String tem = item.accruedInterest;
+			String tem = Objects.toString(item.accruedInterest, "");
 			if (tem != null) {
 				holder.accruedInterest.setText(tem);
 			}
 		}
 		if (holder.outstandingPenalty != null) {
-			String tem = item.outstandingPenalty;
+			String tem = Objects.toString(item.outstandingPenalty, "");
 			if (tem != null) {
 				holder.outstandingPenalty.setText(tem);
 			}
 		}
 		if (holder.amountPaid != null) {
-			String tem = item.totalAmountPaid;
+			String tem = Objects.toString(item.totalAmountPaid, "");
 			if (tem != null) {
 				holder.amountPaid.setText(tem);
 			}
 		}
 		if (holder.totalLoanBalance != null) {
-			String tem = item.totalLoanBalance;
+			String tem = Objects.toString(item.totalLoanBalance, "");
 			if (tem != null) {
 				holder.totalLoanBalance.setText(tem);
 
@@ -106,7 +107,7 @@ public class StatementAdapter2 extends RecyclerView.Adapter<StatementAdapter2.St
 					// Remove non-numeric characters (e.g., commas, currency symbols)
 					String cleanValue = tem.replaceAll("[^\\d.-]", "");
 					// An empty result, or text like "1.2.3", throws NumberFormatException. The
-					// catch below then leaves the badge text unchanged.
+					// catch below then clears the badge text.
 					double balance = Double.parseDouble(cleanValue);
 
 					if (holder.statusBadge != null) {
@@ -123,6 +124,9 @@ public class StatementAdapter2 extends RecyclerView.Adapter<StatementAdapter2.St
 				} catch (NumberFormatException e) {
 					// Handle invalid numeric format
 					e.printStackTrace();
+					if (holder.statusBadge != null) {
+						holder.statusBadge.setText("");
+					}
 				}
 			}
 		}

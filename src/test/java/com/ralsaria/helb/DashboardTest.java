@@ -39,7 +39,7 @@ public class DashboardTest extends AppTestSupport {
     public void showsBalancesAndStatementAndOpensEachTile() throws Exception {
         signedIn("0712345678");
         View root = dashboard();
-        for (String shown : new String[]{"89350.00", "Upkeep Wallet: Ksh 15000.0", "Wallet Balance: Ksh 15000.0",
+        for (String shown : new String[]{"89350.00", "Upkeep Wallet: Ksh 15000.00", "Wallet Balance: Ksh 15000.00",
                 "7500.00", "2025-10-15 09:05:51", "SJF8M1PA3X", "5000.00", "2025-09-15 10:42:07", "SIF4K2LQ7Z"}) {
             assertNotNull(shown, withText(root, shown));
         }

@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.ui.LoanStatementItem;
+import app.ui.StatementAdapter2;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoanStatementTest extends AppTestSupport {
 
@@ -34,5 +37,23 @@ public class LoanStatementTest extends AppTestSupport {
 
         screen.onBackPressed();
         assertTrue(opened(MainActivity.class));
+    }
+
+    @Test
+    public void aRowWithMissingValuesShowsNoneOfTheRowItsHolderShowedBefore() throws Exception {
+        signedIn("0712345678");
+        LoanStatement screen = Robolectric.buildActivity(LoanStatement.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.statementList);
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        StatementAdapter2.StatementViewHolder holder = (StatementAdapter2.StatementViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertTrue(texts(holder.itemView).containsAll(List.of("Undergraduate Loan", "120000.00", "89650.00")));
+
+        LoanStatementItem missing = new LoanStatementItem();
+        missing.productName = "UK";
+        screen.adapter.items.set(0, missing);
+        screen.adapter.onBindViewHolder(holder, 0);
+        List<String> shown = texts(holder.itemView);
+        assertTrue(shown.toString(), shown.contains("UK") && !shown.contains("Undergraduate Loan")
+                && !shown.contains("120000.00") && !shown.contains("89650.00"));
     }
 }

@@ -39,9 +39,9 @@ public class LoanStatusTest extends AppTestSupport {
         assertEquals(1, rows.size());
         assertTrue(rows.toString(), rows.get(0).containsAll(List.of("Disbursed", "2024/2025", "Government Sponsored",
                 "Subsequent Applicant", "University of Nairobi", "Bachelor of Science in Computer Science", "25000.00")));
-        // Only JL and PS loans show their tuition amount.
+        // Only JL and PS loans show their tuition amount; other loans show their upkeep amount.
         rows = pickYear(screen, "2023/2024");
-        assertTrue(rows.toString(), rows.get(0).containsAll(List.of("Awarded", "2023/2024", "0.00")));
+        assertTrue(rows.toString(), rows.get(0).containsAll(List.of("Awarded", "2023/2024", "40000.00")));
         rows = pickYear(screen, "2020/2021");
         assertEquals(1, rows.size());
         assertTrue(rows.toString(), rows.get(0).contains("No records found"));

@@ -1,6 +1,7 @@
 package com.ralsaria.helb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,5 +45,31 @@ public class MpesaOtherTest extends AppTestSupport {
         Map<String, String> prompt = api.paymentPrompts().get(0);
         assertEquals("0712345678 30444555 500.00 PENDING",
                 prompt.get("phone") + " " + prompt.get("idno") + " " + prompt.get("amount") + " " + prompt.get("status"));
+    }
+
+    @Test
+    public void showsTheTypedStudentsBillPromptsTheTypedNumberAndReportsAFailedPayment() throws Exception {
+        signedIn("0712345678");
+        MpesaOther screen = Robolectric.buildActivity(MpesaOther.class).setup().get();
+        View root = screen.getWindow().getDecorView();
+        screen.nationalIdInput.setText("30444555");
+        click(root, "PAY");
+        idleUntil(() -> withText(root, "Repayment rate 1200.00 per month") != null);
+        assertNotNull(withText(root, "Repayment rate 1200.00 per month"));
+
+        screen.amountInput.setText("1200");
+        screen.phoneInput.setText("0722000111");
+        click(root, "PAY");
+        idleUntil(() -> dialogText().contains("Transfer KSh.1200 to ACME"));
+        clickInDialog("OK");
+        idleUntil(() -> dialogText().contains("Payment request sent"));
+        assertEquals("0722000111", api.paymentPrompts().get(0).get("phone"));
+
+        click(root, "PAY");
+        idleUntil(() -> dialogText().contains("Transfer KSh.1200 to ACME"));
+        api.stop();
+        clickInDialog("OK");
+        idleUntil(() -> dialogText().contains("No internet connection"));
+        assertTrue(dialogText().contains("No internet connection"));
     }
 }

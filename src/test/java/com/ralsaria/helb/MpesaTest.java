@@ -39,4 +39,16 @@ public class MpesaTest extends AppTestSupport {
         assertEquals("0712345678 30123456 1000.00 PENDING",
                 prompt.get("phone") + " " + prompt.get("idno") + " " + prompt.get("amount") + " " + prompt.get("status"));
     }
+
+    @Test
+    public void sendsThePromptToTheNumberTheUserEdited() throws Exception {
+        signedIn("0712345678");
+        Mpesa screen = Robolectric.buildActivity(Mpesa.class).setup().get();
+        screen.phoneInput.setText("0722000111");
+        screen.amountInput.setText("1000");
+        click(screen.getWindow().getDecorView(), "PAY");
+        clickInDialog("OK");
+        idleUntil(() -> dialogText().contains("Payment request sent"));
+        assertEquals("0722000111", api.paymentPrompts().get(0).get("phone"));
+    }
 }

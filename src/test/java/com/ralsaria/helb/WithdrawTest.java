@@ -42,6 +42,20 @@ public class WithdrawTest extends AppTestSupport {
 
         View dashboard = DashboardTest.dashboard();
         assertNotNull(withText(dashboard, id));
-        assertNotNull(withText(dashboard, "Upkeep Wallet: Ksh 0.0"));
+        assertNotNull(withText(dashboard, "Upkeep Wallet: Ksh 0.00"));
+    }
+
+    @Test
+    public void aFailedWithdrawalIsReported() throws Exception {
+        signedIn("0712345678");
+        serverFails();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), withdraw.class)
+                .putExtra("ServiceId", "SRV-UPK-30123456").putExtra("RemainingAmount", "15000.00");
+        View root = Robolectric.buildActivity(withdraw.class, intent).setup().get().getWindow().getDecorView();
+        click(root, "WITHDRAW");
+        clickInDialog("OK");
+        idleUntil(() -> dialogText().contains("could not be confirmed"));
+        assertTrue(dialogText().contains("The withdrawal could not be confirmed. Please check your balance before trying again."));
+        assertEquals("15000.00", api.remainingAmount("30123456"));
     }
 }

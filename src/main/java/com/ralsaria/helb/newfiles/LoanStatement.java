@@ -131,8 +131,8 @@ public class LoanStatement extends AppCompatActivity {
         list.add(placeholder);
 
         recyclerView = findViewById(R.id.statementList);
-        // Both response paths below build a new adapter instead of changing this list, so this
-        // placeholder list is never updated.
+        // Both response paths below build a new adapter instead of changing this list; only a
+        // failed request empties it.
         adapter = new StatementAdapter2(this, list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -226,8 +226,10 @@ public class LoanStatement extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // A failed request only shows this toast; the placeholder row stays in the list.
-                Toast toast = Toast.makeText(getApplicationContext(), "Loading...", Toast.LENGTH_SHORT);
+                // A failed request removes the placeholder row and says so in this toast.
+                list.clear();
+                adapter.notifyDataSetChanged();
+                Toast toast = Toast.makeText(getApplicationContext(), "Error loading data. Please try again.", Toast.LENGTH_SHORT);
                 View toastView = toast.getView();
                 // getView() can be null for text toasts on newer Android versions, so the
                 // background is set only when a view exists.

@@ -176,7 +176,8 @@ public class LoanStatus extends AppCompatActivity {
      */
     public void fetchStatus(String idNo, String academicYear) {
         // Each call queues a separate request and earlier ones are not cancelled, so with quick
-        // spinner changes replies can arrive in any order and the last to arrive fills the list.
+        // spinner changes replies can arrive in any order; a reply or error for a year no longer
+        // picked is dropped.
         Request stringRequest2 = new StringRequest(1, statusUrl,
                 new Response.Listener() {
                     @Override
@@ -188,7 +189,7 @@ public class LoanStatus extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!isFinishing() && !isDestroyed()) {
+                                if (!isFinishing() && !isDestroyed() && academicYear.equals(LoanStatus.this.academicYear)) {
                                     handleStatusResponse(response);
                                 }
                             }
@@ -199,6 +200,9 @@ public class LoanStatus extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("LoanStatus", "Error fetching status: " + error.getMessage());
+                        if (!academicYear.equals(LoanStatus.this.academicYear)) {
+                            return;
+                        }
                         // On failure the list is left empty, without a placeholder row.
                         items.clear();
                         adapter.notifyDataSetChanged();
@@ -251,8 +255,8 @@ public class LoanStatus extends AppCompatActivity {
 
         try {
             JSONArray jsonArray = new JSONArray(response);
-            // The field is used as it is when the reply arrives, which may differ from the year
-            // this request was sent for. With no selection, no row matches.
+            // The field is used as it is when the reply arrives; replies for another year are
+            // dropped before this. With no selection, no row matches.
             String selectedYear = (academicYear != null) ? academicYear.trim() : null;
             int validCount = 0;
 
@@ -276,7 +280,7 @@ public class LoanStatus extends AppCompatActivity {
                 if (productName.equals("JL") || productName.equals("PS")) {
                     item.amount = obj.optString("tuition_amount", "0.00");
                 } else {
-                    item.amount = "0.00";
+                    item.amount = obj.optString("upkeep_amount", "0.00");
                 }
 
                 // Matching trims both sides and ignores case, so a row year "2023/2024 " matches

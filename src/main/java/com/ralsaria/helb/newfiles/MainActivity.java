@@ -347,15 +347,15 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
                                     serviceBundle = new Bundle();
                                     serviceBundle.putString("RemainingAmount", remainingAmount);
                                     serviceBundle.putString("ServiceId",serviceId);
-                                    // Stays 0.0 when remainingAmount is not a number, so both
+                                    // Stays 0.00 when remainingAmount is not a number, so both
                                     // wallet lines still show an amount.
                                     double balance = 0.00;
                                     try {
                                         balance = Double.parseDouble(remainingAmount);
                                     } catch (NumberFormatException  ignored) {}
                                     String formattedBalance = String.format(Locale.ENGLISH, "%.2f", balance);
-                                    walletBalanceView.setText(String.format("Wallet Balance: Ksh %s", balance));
-                                    upkeepWalletView.setText(String.format("Upkeep Wallet: Ksh %s", balance));
+                                    walletBalanceView.setText(String.format("Wallet Balance: Ksh %s", formattedBalance));
+                                    upkeepWalletView.setText(String.format("Upkeep Wallet: Ksh %s", formattedBalance));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

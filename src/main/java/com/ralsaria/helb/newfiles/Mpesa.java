@@ -139,6 +139,7 @@ public class Mpesa extends AppCompatActivity implements View.OnClickListener {
                 // requireNonNull turns a null Editable into an immediate NullPointerException.
                 // Trimming makes input of only spaces count as empty.
                 amount = Objects.requireNonNull(amountInput.getText()).toString().trim();
+                phoneNumber = Objects.requireNonNull(phoneInput.getText()).toString().trim();
                 if (TextUtils.isEmpty(amount)) {
                     amountLayout.setError("amount cannot be empty.");
                 } else {
@@ -148,8 +149,10 @@ public class Mpesa extends AppCompatActivity implements View.OnClickListener {
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Sends the amount captured at this click, read from the field
-                                    // when the request body is built.
+                                    // Sends the amount and phone number captured at this click. The
+                                    // button stays off until the reply or error hides the loader.
+                                    payButton.setEnabled(false);
+                                    loadingIndicator.show();
                                     sendPayment();
                                 }
                             })
@@ -338,6 +341,11 @@ public class Mpesa extends AppCompatActivity implements View.OnClickListener {
                         } catch (JSONException e) {
                             hideLoading();
                             e.printStackTrace();
+                            new AlertDialog.Builder(Mpesa.this)
+                                    .setTitle("PAY LOAN")
+                                    .setMessage("Failed to process server response")
+                                    .setPositiveButton("OK", null)
+                                    .show();
                         }
                     }
                 });
@@ -346,6 +354,13 @@ public class Mpesa extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
+                if (!Mpesa.this.isFinishing() && !Mpesa.this.isDestroyed()) {
+                    new AlertDialog.Builder(Mpesa.this)
+                            .setTitle("PAY LOAN")
+                            .setMessage("Payment request failed. Please try again.")
+                            .setPositiveButton("OK", null)
+                            .show();
+                }
             }
         }) {
             @Override
@@ -372,5 +387,6 @@ public class Mpesa extends AppCompatActivity implements View.OnClickListener {
      */
     public void hideLoading() {
         loadingIndicator.hide();
+        payButton.setEnabled(true);
     }
 }

@@ -107,6 +107,7 @@ public class MpesaOther extends AppCompatActivity implements View.OnClickListene
         amountInput = findViewById(R.id.amount);
         nationalIdInput = findViewById(R.id.nationalid);
         phoneInput = findViewById(R.id.phoneNo);
+        phoneInput.setText(phone);
         loadingIndicator = findViewById(R.id.mpavi);
         loadBilledInfo();
         // Assigned after the bill request is queued. Its callback reaches the UI thread only after
@@ -116,13 +117,16 @@ public class MpesaOther extends AppCompatActivity implements View.OnClickListene
         payButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 amount = Objects.requireNonNull(amountInput.getText()).toString().trim();
-                // Both values are trimmed, so input of only spaces counts as empty. The ID is
+                // The values are trimmed, so input of only spaces counts as empty. The ID is
                 // checked first and returns, so with both fields empty only the ID error appears.
                 idNo = Objects.requireNonNull(nationalIdInput.getText()).toString().trim();
+                phone = Objects.requireNonNull(phoneInput.getText()).toString().trim();
                 if (TextUtils.isEmpty(idNo)) {
                     idLayout.setError("id number cannot be empty.");
                     return;
                 }
+                // The bill is looked up once an ID is typed; the request queued in onCreate has none.
+                loadBilledInfo();
                 if (TextUtils.isEmpty(amount)) {
                     amountLayout.setError("amount cannot be empty.");
                 } else {
@@ -485,6 +489,7 @@ public class MpesaOther extends AppCompatActivity implements View.OnClickListene
                         } catch (JSONException e) {
                             hideLoading();
                             e.printStackTrace();
+                            showError("Failed to process server response");
                         }
                     }
                 });
@@ -493,6 +498,7 @@ public class MpesaOther extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
+                MpesaOther.routeError(MpesaOther.this, error);
             }
         }) {
             @Override

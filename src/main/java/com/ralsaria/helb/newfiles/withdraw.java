@@ -169,7 +169,7 @@ public class withdraw extends AppCompatActivity implements View.OnClickListener 
 
                             try {
                                 // Both "message" and "displaymessage" are required. If either is
-                                // missing, only a stack trace is printed and nothing is shown.
+                                // missing, the catch below says the withdrawal is not confirmed.
                                 j = new JSONObject(textresponse);
                                 String result = j.getString("message");
                                 String display = j.getString("displaymessage");
@@ -190,6 +190,11 @@ public class withdraw extends AppCompatActivity implements View.OnClickListener 
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                new AlertDialog.Builder(withdraw.this)
+                                        .setTitle("WITHDRAW FUNDS")
+                                        .setMessage("The withdrawal could not be confirmed. Please check your balance before trying again.")
+                                        .setPositiveButton("OK", null)
+                                        .show();
                             }
                         }
                     }
@@ -199,6 +204,13 @@ public class withdraw extends AppCompatActivity implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if(!isFinishing() && !isDestroyed()) {
+                    new AlertDialog.Builder(withdraw.this)
+                            .setTitle("WITHDRAW FUNDS")
+                            .setMessage("The withdrawal could not be confirmed. Please check your balance before trying again.")
+                            .setPositiveButton("OK", null)
+                            .show();
+                }
             }
         }){
             @Override
