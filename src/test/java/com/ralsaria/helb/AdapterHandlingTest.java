@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpServer;
@@ -143,13 +142,7 @@ public class AdapterHandlingTest extends AppTestSupport {
     @Test
     public void channelCheckThatFailsOrCannotBeReadHidesTheLoaderAndSaysSo() throws Exception {
         signedIn("0712345678");
-        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        gateway.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write("<html>Gateway Timeout</html>".getBytes());
-            exchange.close();
-        });
-        gateway.start();
+        HttpServer gateway = answering("<html>Gateway Timeout</html>");
         String[] urls = {api.baseUrl() + "failing/", api.baseUrl() + "failing/", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/api/"};
         try {
             for (int i = 0; i < urls.length; i++) {

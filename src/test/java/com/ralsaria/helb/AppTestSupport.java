@@ -25,11 +25,16 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apistandin.ApiStandIn;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Shared by the screen tests: a fresh API stand-in per test on a free loopback port with the app pointed at
@@ -66,13 +71,32 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** Tells the screen's registered network callbacks that the network is available, as the system does. */
-    public static void networkAvailable(Activity screen) {
-        ConnectivityManager connectivity = screen.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(connectivity.getActiveNetwork());
+    /** What the platform does for a registered network callback: the default network, if any, is available. */
+    public static void networkAvailable() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        if (cm.getActiveNetwork() == null) {
+            return;
         }
-        shadowOf(getMainLooper()).idle();
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            callback.onAvailable(cm.getActiveNetwork());
+        }
+    }
+
+    /** A server on a free loopback port answering every request with body: for replies the stand-in never gives. */
+    public static HttpServer answering(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
+            if (!head) {
+                exchange.getResponseBody().write(bytes);
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     public static SharedPreferences prefs() {

@@ -40,17 +40,18 @@ public class EducationTest extends AppTestSupport {
     public void aFailedFetchOffersRetryAndRunsAgainWhenTheNetworkIsBack() throws Exception {
         signedIn("0712345678");
         serverFails();
-        Education screen = Robolectric.buildActivity(Education.class).setup().get();
+        Robolectric.buildActivity(Education.class).setup();
         idleUntil(() -> dialogText().contains("Could not load your education details."));
         assertTrue(dialogText(), dialogText().contains("Retry"));
-        networkAvailable(screen);
+        networkAvailable();
         idleUntil(() -> api.log().stream().filter(line -> line.contains("androidinstitution2026")).count() == 2);
         assertEquals(2, api.log().stream().filter(line -> line.contains("androidinstitution2026")).count());
     }
 
     @Test
     public void theMissingUserDataErrorStaysWhenTheNetworkIsAvailable() throws Exception {
-        networkAvailable(Robolectric.buildActivity(Education.class).setup().get());
+        Robolectric.buildActivity(Education.class).setup();
+        networkAvailable();
         assertTrue(dialogText().contains("User data is missing. Please sign in again."));
     }
 }

@@ -39,17 +39,18 @@ public class ProfileTest extends AppTestSupport {
     public void aFailedFetchOffersRetryAndRunsAgainWhenTheNetworkIsBack() throws Exception {
         signedIn("0712345678");
         serverFails();
-        Profile screen = Robolectric.buildActivity(Profile.class).setup().get();
+        Robolectric.buildActivity(Profile.class).setup();
         idleUntil(() -> dialogText().contains("Could not load your"));
         assertTrue(dialogText(), dialogText().contains("Retry"));
-        networkAvailable(screen);
+        networkAvailable();
         idleUntil(() -> api.log().stream().filter(line -> line.contains("androidpersonal2026")).count() == 2);
         assertEquals(2, api.log().stream().filter(line -> line.contains("androidpersonal2026")).count());
     }
 
     @Test
     public void withoutStoredIdOrPhoneShowsErrorAndSendsNothing() throws Exception {
-        networkAvailable(Robolectric.buildActivity(Profile.class).setup().get());
+        Robolectric.buildActivity(Profile.class).setup();
+        networkAvailable();
         assertTrue(dialogText().contains("User data is missing. Please sign in again."));
         idleUntil(() -> api.log().contains("HEAD /api/"));
         Thread.sleep(300);

@@ -20,9 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +35,6 @@ public class RegisterTest extends AppTestSupport {
         click(root, "REGISTER");
         networkAvailable();
         return root;
-    }
-
-    /** What the platform does for a new network callback: the default network, if any, is available. */
-    public static void networkAvailable() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        if (cm.getActiveNetwork() == null) {
-            return;
-        }
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-            callback.onAvailable(cm.getActiveNetwork());
-        }
     }
 
     @Test
@@ -87,18 +73,7 @@ public class RegisterTest extends AppTestSupport {
     @Test
     public void aServerMessageWithAPercentSignIsShownAsSent() throws Exception {
         String message = "Registration is 100% full for this term.";
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] body = ("{\"result\":\"error\",\"message\":\"" + message + "\"}").getBytes(StandardCharsets.UTF_8);
-            boolean head = "HEAD".equals(exchange.getRequestMethod());
-            exchange.sendResponseHeaders(200, head ? -1 : body.length);
-            if (!head) {
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = answering("{\"result\":\"error\",\"message\":\"" + message + "\"}");
         System.setProperty("api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         try {
             register("Yes", R.id.editText, "31999888", R.id.name, "Ann Njeri", R.id.maiil, "ann@example.com", R.id.phone, "0745678901");
