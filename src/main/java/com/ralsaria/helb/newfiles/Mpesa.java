@@ -341,11 +341,7 @@ public class Mpesa extends AppCompatActivity implements View.OnClickListener {
                         } catch (JSONException e) {
                             hideLoading();
                             e.printStackTrace();
-                            new AlertDialog.Builder(Mpesa.this)
-                                    .setTitle("PAY LOAN")
-                                    .setMessage("Failed to process server response")
-                                    .setPositiveButton("OK", null)
-                                    .show();
+                            showPaymentError("Failed to process server response");
                         }
                     }
                 });
@@ -355,11 +351,7 @@ public class Mpesa extends AppCompatActivity implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
                 if (!Mpesa.this.isFinishing() && !Mpesa.this.isDestroyed()) {
-                    new AlertDialog.Builder(Mpesa.this)
-                            .setTitle("PAY LOAN")
-                            .setMessage("Payment request failed. Please try again.")
-                            .setPositiveButton("OK", null)
-                            .show();
+                    showPaymentError("Payment request failed. Please try again.");
                 }
             }
         }) {
@@ -383,10 +375,18 @@ public class Mpesa extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Hides the loading indicator.
+     * Hides the loading indicator and turns PAY back on.
      */
     public void hideLoading() {
         loadingIndicator.hide();
         payButton.setEnabled(true);
+    }
+
+    public void showPaymentError(String message) {
+        new AlertDialog.Builder(Mpesa.this)
+                .setTitle("PAY LOAN")
+                .setMessage(message)
+                .setPositiveButton("OK", null)
+                .show();
     }
 }

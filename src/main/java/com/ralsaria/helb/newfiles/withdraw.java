@@ -190,11 +190,7 @@ public class withdraw extends AppCompatActivity implements View.OnClickListener 
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                new AlertDialog.Builder(withdraw.this)
-                                        .setTitle("WITHDRAW FUNDS")
-                                        .setMessage("The withdrawal could not be confirmed. Please check your balance before trying again.")
-                                        .setPositiveButton("OK", null)
-                                        .show();
+                                showNotConfirmed();
                             }
                         }
                     }
@@ -205,11 +201,7 @@ public class withdraw extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if(!isFinishing() && !isDestroyed()) {
-                    new AlertDialog.Builder(withdraw.this)
-                            .setTitle("WITHDRAW FUNDS")
-                            .setMessage("The withdrawal could not be confirmed. Please check your balance before trying again.")
-                            .setPositiveButton("OK", null)
-                            .show();
+                    showNotConfirmed();
                 }
             }
         }){
@@ -234,4 +226,13 @@ public class withdraw extends AppCompatActivity implements View.OnClickListener 
         RequestManager.getInstance(getApplicationContext()).addToRequestQueue(stringRequest,"exist");
     }
 
+
+    /** A withdrawal whose reply failed or could not be read may still have gone through. */
+    public void showNotConfirmed() {
+        new AlertDialog.Builder(withdraw.this)
+                .setTitle("WITHDRAW FUNDS")
+                .setMessage("The withdrawal could not be confirmed. Please check your balance before trying again.")
+                .setPositiveButton("OK", null)
+                .show();
+    }
 }
