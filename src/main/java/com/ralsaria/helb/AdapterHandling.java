@@ -90,8 +90,7 @@ public class AdapterHandling extends AppCompatActivity {
      */
     public void validateProductBank() {
         String URL = appController.getApiUrl() + "productbankvalidate";
-        // 1 = POST
-        Request postReq = new StringRequest(1, URL, new Response.Listener() {
+        Request postReq = new StringRequest(Request.Method.POST, URL, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -258,8 +257,7 @@ public class AdapterHandling extends AppCompatActivity {
     public void fetchInstitutionUssd() {
         String URL = appController.getApiUrl() + "fetchinstitutionussd";
 
-        // 1 = POST
-        Request postReq = new StringRequest(1, URL, new Response.Listener() {
+        Request postReq = new StringRequest(Request.Method.POST, URL, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -444,8 +442,7 @@ public class AdapterHandling extends AppCompatActivity {
     public void checkProductQualification() {
         String URL = appController.getApiUrl() + "productifqualifiedussd";
 
-        // 1 = POST
-        Request postReq = new StringRequest(1, URL, new Response.Listener() {
+        Request postReq = new StringRequest(Request.Method.POST, URL, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -629,8 +626,7 @@ public class AdapterHandling extends AppCompatActivity {
      */
     public void validateProductPhone() {
         String URL = appController.getApiUrl() + "productphonevalidate";
-        // 1 = POST
-        Request postReq = new StringRequest(1, URL, new Response.Listener() {
+        Request postReq = new StringRequest(Request.Method.POST, URL, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -809,8 +805,7 @@ public class AdapterHandling extends AppCompatActivity {
     public void submitActionRequest(String action, String institution) {
         // Construct the URL based on the action
         String URL = action.equals("wrongbank") ? appController.getApiUrl() + "wrongbank" : appController.getApiUrl() + action;
-        // 1 = POST
-        Request postReq = new StringRequest(1, URL, new Response.Listener() {
+        Request postReq = new StringRequest(Request.Method.POST, URL, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);

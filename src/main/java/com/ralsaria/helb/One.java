@@ -76,7 +76,7 @@ public class One extends AppCompatActivity {
 
         stringRequest = new StringRequest(
 
-                1, baseUrl+"opendynamicussdproducts",
+                Request.Method.POST, baseUrl+"opendynamicussdproducts",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -175,8 +175,7 @@ public class Subsequent extends AppCompatActivity {
      */
     public void submitApplication() {
 
-        // Method 1 is a POST request
-        Request postRequest = new StringRequest(1, submitUrl,
+        Request postRequest = new StringRequest(Request.Method.POST, submitUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

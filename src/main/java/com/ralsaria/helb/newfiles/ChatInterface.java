@@ -132,7 +132,7 @@ public class ChatInterface extends AppCompatActivity {
       * A reply without a "response" field is reported as a parse error.
       */
      public void sendToServer(final String message, final ChatCallback callback) {
-        Request loanstatusreq = new StringRequest(1, chatUrl+"handlechatt",
+        Request loanstatusreq = new StringRequest(Request.Method.POST, chatUrl+"handlechatt",
                 new Response.Listener<String>()
 
                 {

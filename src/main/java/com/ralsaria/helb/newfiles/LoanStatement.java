@@ -137,7 +137,7 @@ public class LoanStatement extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        Request stringRequest2 = new StringRequest(1, url, new Response.Listener() {
+        Request stringRequest2 = new StringRequest(Request.Method.POST, url, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 // The listener receives an Object; a non-String response would throw

@@ -151,7 +151,7 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
 
     /** Fetches the running loan balance from the API and updates the UI. */
     public void fetchRunningBalance() {
-        Request strReq = new StringRequest(1,runningBalanceUrl, new Response.Listener() {
+        Request strReq = new StringRequest(Request.Method.POST, runningBalanceUrl, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -213,7 +213,7 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
 
     /** Fetches the transaction list from the API and updates the UI. */
     public void fetchTransactions() {
-        Request strReq = new StringRequest(1,transactionUrl, new Response.Listener() {
+        Request strReq = new StringRequest(Request.Method.POST, transactionUrl, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -326,7 +326,7 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
 
     /** Fetches the upkeep allocation balance from the API and updates the UI. */
     public void fetchUpkeepBalance() {
-        Request strReq = new StringRequest(1, upkeepUrl,
+        Request strReq = new StringRequest(Request.Method.POST, upkeepUrl,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

@@ -387,10 +387,9 @@ public class Otp extends AppCompatActivity
         String url =
                 appSecret + "threeandroidverifycode2026";
 
-        // 1 is the POST method
         Request validateRequest =
                 new StringRequest(
-                        1,
+                        Request.Method.POST,
                         url,
 
                         response ->

@@ -33,6 +33,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -343,7 +344,7 @@ public class Profile extends AppCompatActivity {
         String url = baseUrl + "getMiniAccountInfo2026";
 
         StringRequest request = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 response -> handlePaymentResponse((String) response),
                 error -> {
@@ -375,7 +376,7 @@ public class Profile extends AppCompatActivity {
         String url = baseUrl + "androidpersonal2026";
 
         StringRequest request = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 response -> handleProfileResponse((String) response),
                 error -> {

@@ -184,7 +184,7 @@ public class ScholarshipStatus extends AppCompatActivity {
         // The success path hands parsing to the main thread through StatusListener, which carries
         // the requested year for filtering.
         Request request = new StringRequest(
-                1,
+                Request.Method.POST,
                 requestUrl,
                 new StatusListener(this, academicYear),
                 new Response.ErrorListener() {

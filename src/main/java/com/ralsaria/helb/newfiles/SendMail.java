@@ -132,7 +132,7 @@ public class SendMail extends AppCompatActivity {
     public void sendMail() {
         // No separator is inserted, so the base URL must already end with one.
         String sendUrl = userToken+"androidmail2026";
-        Request myReq = new StringRequest(1, sendUrl,
+        Request myReq = new StringRequest(Request.Method.POST, sendUrl,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

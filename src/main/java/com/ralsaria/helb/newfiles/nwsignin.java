@@ -257,7 +257,7 @@ public class nwsignin extends AppCompatActivity {
         Log.d("nwsignin", "===================================");
 
         Request request = new SignInRequest(
-            1, // POST
+            Request.Method.POST,
             url,
             response -> handleSignInResponse((String) response),
             this::onVolleyError,

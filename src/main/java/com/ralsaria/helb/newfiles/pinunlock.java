@@ -351,7 +351,7 @@ public class pinunlock extends AppCompatActivity {
 
         String url = baseUrl + getString(R.string.versioncheck2026);
 
-        Request request = new StringRequest(1,
+        Request request = new StringRequest(Request.Method.POST,
                 url,
                 this::handleVersionResponse,
                 error -> {

@@ -152,7 +152,7 @@ public class withdraw extends AppCompatActivity implements View.OnClickListener 
 
     public void performWithdraw(){
 
-        Request stringRequest = new StringRequest(1, withdrawUrl, new Response.Listener<String>() {
+        Request stringRequest = new StringRequest(Request.Method.POST, withdrawUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
