@@ -75,7 +75,7 @@ public class ItemPagerAdapter extends PagerAdapter implements BaseSliderView.Ima
     @Override
     public int getItemPosition(Object object) {
         // position unknown, so every page gets recreated on a data change
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

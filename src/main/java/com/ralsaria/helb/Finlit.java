@@ -273,16 +273,14 @@ public class Finlit extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        int REQUEST_CODE = 0;
-        int INTENT_FLAG = 33554432;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Only the first down event sends the intent, so holding Back does not open the
             // tutorial again and again.
             if (event.getRepeatCount() == 0) {
 
                 // Open the tutorial screen
-                PendingIntent nextScreen = PendingIntent.getActivity(this, REQUEST_CODE,
-                        new Intent(this, Tutorial.class), INTENT_FLAG);
+                PendingIntent nextScreen = PendingIntent.getActivity(this, 0,
+                        new Intent(this, Tutorial.class), PendingIntent.FLAG_MUTABLE);
 
                 // Trigger PendingIntent
                 try {

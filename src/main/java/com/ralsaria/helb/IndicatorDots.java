@@ -56,7 +56,7 @@ public class IndicatorDots extends LinearLayout{
 
     public final void initDots(Context context){
 
-        ViewCompat.setLayoutDirection(this, 0);
+        ViewCompat.setLayoutDirection(this, View.LAYOUT_DIRECTION_LTR);
 
         if(indicatorType == 0){
             for(int i = 0; i < pinLength; i++){

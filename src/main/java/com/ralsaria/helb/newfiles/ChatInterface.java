@@ -253,7 +253,7 @@ public class ChatInterface extends AppCompatActivity {
             // On the UI thread runOnUiThread runs at once, so the old indicator is gone before the
             // new one is added. At most one typing entry exists, and it is always last.
             removeTypingIndicator();
-            messages.add(new ChatMessage(2));
+            messages.add(new ChatMessage(ChatMessage.TYPE_TYPING));
             messageAdapter.notifyItemInserted(messages.size() - 1);
             messageList.smoothScrollToPosition(messages.size() - 1);
         });
@@ -262,7 +262,7 @@ public class ChatInterface extends AppCompatActivity {
     public final void showMessage(String message, boolean isUser) {
         if (isUser) {
             // Show user message immediately
-            messages.add(new ChatMessage(message, 0));
+            messages.add(new ChatMessage(message, ChatMessage.TYPE_USER));
             messageAdapter.notifyItemInserted(messages.size() - 1);
             messageList.smoothScrollToPosition(messages.size() - 1);
         } else {
@@ -274,7 +274,7 @@ public class ChatInterface extends AppCompatActivity {
                 removeTypingIndicator();
 
                 // Add bot message
-                messages.add(new ChatMessage("", 1));
+                messages.add(new ChatMessage("", ChatMessage.TYPE_BOT));
                 messageAdapter.notifyItemInserted(messages.size() - 1);
                 int botPos = messages.size() - 1;
 
@@ -287,7 +287,7 @@ public class ChatInterface extends AppCompatActivity {
 
                         runOnUiThread(() -> {
                             int lastPos = botPos;
-                            messages.set(lastPos, new ChatMessage(currentText, 1));
+                            messages.set(lastPos, new ChatMessage(currentText, ChatMessage.TYPE_BOT));
                             messageAdapter.notifyItemChanged(lastPos);
                             messageList.smoothScrollToPosition(lastPos);
                         });

@@ -255,13 +255,13 @@ public class Otp extends AppCompatActivity
                     new IntentFilter();
 
             filter.addAction(
-                    "com.google.android.gms.auth.api.phone.SMS_RETRIEVED"
+                    SmsRetriever.SMS_RETRIEVED_ACTION
             );
 
             registerReceiver(
                     smsReceiver,
                     filter,
-                    4
+                    Context.RECEIVER_NOT_EXPORTED
             );
 
             Task<Void> task =
@@ -567,7 +567,7 @@ public class Otp extends AppCompatActivity
 
             // registerDefaultNetworkCallback exists from API 24. Older devices listen through an
             // empty NetworkRequest instead.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 connectivityManager
                         .registerDefaultNetworkCallback(

@@ -135,7 +135,7 @@ public class nwelcome extends AppCompatActivity implements View.OnClickListener,
             dialogMessage.setText(privacyPolicyText);
             // LineBreaker was added in API 29, so the guard keeps older devices from referencing
             // it.
-            if (Build.VERSION.SDK_INT >= 29) { //Android 10 or later
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //Android 10 or later
                 dialogMessage.setJustificationMode(LineBreaker.JUSTIFICATION_MODE_INTER_WORD);}
             // createFromAsset throws if the font file is absent from the assets.
             dialogMessage.setTypeface(Typeface.createFromAsset(getAssets(), "font/barlowmedium.ttf"));

@@ -481,9 +481,8 @@ public class nwsignin extends AppCompatActivity {
 
     // ====================== Permissions & Device Info ======================
     public final void requestPhonePermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED. The code 100 is what onRequestPermissionsResult
-        // checks.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0) {
+        // The code 100 is what onRequestPermissionsResult checks.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
         } else {
