@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import androidx.core.view.ViewCompat;
 
-import app.ui.StyleableAttrIds;
 import app.ui.UiUtils;
 
 /**
@@ -34,18 +33,16 @@ public class IndicatorDots extends LinearLayout{
     public IndicatorDots(Context context, AttributeSet attrs, int defStyleAttr){
         super(context, attrs, defStyleAttr);
 
-        // The indexes given to the getters below are positions in
-        // StyleableAttrIds.indicatorDotsAttrs, so they must follow that array's order.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.indicatorDotsAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PinLockView);
 
         try {
-            dotSize = (int) a.getDimension(0, UiUtils.getDimensionSize(getContext(), R.dimen.default_dot_diameter));
-            dotSpacing = (int) a.getDimension(3, UiUtils.getDimensionSize(getContext(), R.dimen.default_dot_spacing));
-            filledDotResId = a.getResourceId(2, R.drawable.dot_filled);
-            emptyDotResId = a.getResourceId(1, R.drawable.dot_empty);
+            dotSize = (int) a.getDimension(R.styleable.PinLockView_dotDiameter, UiUtils.getDimensionSize(getContext(), R.dimen.default_dot_diameter));
+            dotSpacing = (int) a.getDimension(R.styleable.PinLockView_dotSpacing, UiUtils.getDimensionSize(getContext(), R.dimen.default_dot_spacing));
+            filledDotResId = a.getResourceId(R.styleable.PinLockView_dotFilledBackground, R.drawable.dot_filled);
+            emptyDotResId = a.getResourceId(R.styleable.PinLockView_dotEmptyBackground, R.drawable.dot_empty);
             // Defaults are four dots and type 0.
-            pinLength = a.getInt(15, 4);
-            indicatorType = a.getInt(4, 0);
+            pinLength = a.getInt(R.styleable.PinLockView_pinLength, 4);
+            indicatorType = a.getInt(R.styleable.PinLockView_indicatorType, 0);
         }finally {
             // Recycled in finally so the TypedArray is returned even if a read throws.
             a.recycle();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ResultCallback;
-import app.ui.StyleableAttrIds;
 
 /**
  * PIN keypad: keys 1–9, (blank), 0 and delete in a 3-column grid. Keeps the typed PIN up to the
@@ -48,20 +47,19 @@ public class PinLockView extends RecyclerView {
     public PinLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        // Indexes are positions in StyleableAttrIds.indicatorDotsAttrs (5–14 keypad, 15 pinLength).
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.indicatorDotsAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PinLockView);
         try {
-            buttonBackground = a.getResourceId(5, 0);
-            buttonSize = (int) a.getDimension(6, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, metrics));
-            deleteDrawable = a.getResourceId(7, R.drawable.ic_pin_delete);
-            deletePressedColor = a.getColor(8, 0);
-            deleteButtonSize = (int) a.getDimension(9, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, metrics));
-            horizontalSpacing = (int) a.getDimension(10, 0);
-            showDeleteButton = a.getBoolean(11, true);
-            textColor = a.getColor(12, Color.BLACK);
-            textSize = a.getDimension(13, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, metrics));
-            verticalSpacing = (int) a.getDimension(14, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, metrics));
-            pinLength = a.getInt(15, 4);
+            buttonBackground = a.getResourceId(R.styleable.PinLockView_keypadButtonBackgroundDrawable, 0);
+            buttonSize = (int) a.getDimension(R.styleable.PinLockView_keypadButtonSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, metrics));
+            deleteDrawable = a.getResourceId(R.styleable.PinLockView_keypadDeleteButtonDrawable, R.drawable.ic_pin_delete);
+            deletePressedColor = a.getColor(R.styleable.PinLockView_keypadDeleteButtonPressedColor, 0);
+            deleteButtonSize = (int) a.getDimension(R.styleable.PinLockView_keypadDeleteButtonSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, metrics));
+            horizontalSpacing = (int) a.getDimension(R.styleable.PinLockView_keypadHorizontalSpacing, 0);
+            showDeleteButton = a.getBoolean(R.styleable.PinLockView_keypadShowDeleteButton, true);
+            textColor = a.getColor(R.styleable.PinLockView_keypadTextColor, Color.BLACK);
+            textSize = a.getDimension(R.styleable.PinLockView_keypadTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, metrics));
+            verticalSpacing = (int) a.getDimension(R.styleable.PinLockView_keypadVerticalSpacing, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, metrics));
+            pinLength = a.getInt(R.styleable.PinLockView_pinLength, 4);
         } finally {
             a.recycle();
         }
