@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.ResultCallback;
+import app.ui.PinLockListener;
 
 /**
  * PIN keypad: keys 1–9, (blank), 0 and delete in a 3-column grid. Keeps the typed PIN up to the
- * PIN length, updates the attached IndicatorDots and tells its ResultCallback.
+ * PIN length, updates the attached IndicatorDots and tells its PinLockListener.
  */
 public class PinLockView extends RecyclerView {
 
@@ -41,7 +41,7 @@ public class PinLockView extends RecyclerView {
     public int horizontalSpacing;
     public int verticalSpacing;
     public IndicatorDots indicatorDots;
-    public ResultCallback pinLockListener;
+    public PinLockListener pinLockListener;
     public final KeyAdapter keyAdapter = new KeyAdapter();
 
     public PinLockView(Context context, AttributeSet attrs) {
@@ -71,7 +71,7 @@ public class PinLockView extends RecyclerView {
         this.indicatorDots = indicatorDots;
     }
 
-    public void setPinLockListener(ResultCallback pinLockListener) {
+    public void setPinLockListener(PinLockListener pinLockListener) {
         this.pinLockListener = pinLockListener;
     }
 
@@ -114,9 +114,9 @@ public class PinLockView extends RecyclerView {
             }
             if (pinLockListener != null) {
                 if (pin.length() == pinLength) {
-                    pinLockListener.onResult(pin);
+                    pinLockListener.onComplete(pin);
                 } else {
-                    pinLockListener.onStatus(pin.length(), pin);
+                    pinLockListener.onPinChange(pin.length(), pin);
                 }
             }
         }
@@ -131,9 +131,9 @@ public class PinLockView extends RecyclerView {
             }
             if (pinLockListener != null) {
                 if (pin.isEmpty()) {
-                    pinLockListener.onComplete();
+                    pinLockListener.onEmpty();
                 } else {
-                    pinLockListener.onStatus(pin.length(), pin);
+                    pinLockListener.onPinChange(pin.length(), pin);
                 }
             }
         }

@@ -26,7 +26,7 @@ import com.ralsaria.helb.R;
 import com.ralsaria.helb.listviewfeed.app.AppController;
 import com.scottyab.rootbeer.RootBeer;
 
-import app.ui.ResultCallback;
+import app.ui.PinLockListener;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -69,9 +69,9 @@ public class pinunlock extends AppCompatActivity {
     public androidx.appcompat.app.AlertDialog dialog;
 
 
-    public final ResultCallback pinLockListener = new ResultCallback() {
+    public final PinLockListener pinLockListener = new PinLockListener() {
         @Override
-        public void onResult(String pin) {
+        public void onComplete(String pin) {
             // customPin is never null here. The listener is only attached after hasCredentials()
             // has rejected null, empty, "null" and "5".
             if (customPin.equals(pin)) {
@@ -82,11 +82,11 @@ public class pinunlock extends AppCompatActivity {
         }
 
         @Override
-        public void onComplete() {
+        public void onEmpty() {
         }
 
         @Override
-        public void onStatus(int status, String pin) {
+        public void onPinChange(int pinLength, String intermediatePin) {
         }
 
     };

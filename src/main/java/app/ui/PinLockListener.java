@@ -3,14 +3,14 @@ package app.ui;
 /**
  * Listener of PinLockView: told when the PIN changes, is complete, or is emptied.
  */
-public interface ResultCallback {
+public interface PinLockListener {
 
     /** The PIN has reached its full length. */
-    void onResult(String pin);
+    void onComplete(String pin);
 
     /** The PIN was emptied by the delete key. */
-    void onComplete();
+    void onEmpty();
 
     /** The PIN changed and is not yet complete. */
-    void onStatus(int length, String pin);
+    void onPinChange(int pinLength, String intermediatePin);
 }
