@@ -57,7 +57,7 @@ public class LoanStatAdapter extends RecyclerView.Adapter<LoanStatAdapter.LoanSt
         holder.courseName.setText(item.courseName);
 
 
-        // Reads the same "image_data" key as StatementAdapter2 and decodes it on every bind.
+        // Reads the same "image_data" key as StatementAdapter and decodes it on every bind.
         // Malformed Base64 throws IllegalArgumentException.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String encoded_image  =  preferences.getString("image_data", "");

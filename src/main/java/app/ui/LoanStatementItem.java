@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * One loan-statement row, written by LoanStatement and shown by StatementAdapter2.
+ * One loan-statement row, written by LoanStatement and shown by StatementAdapter.
  */
 public class LoanStatementItem {
     public String productDesc;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.ui.LoanStatementItem;
-import app.ui.StatementAdapter2;
+import app.ui.StatementAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoanStatementTest extends AppTestSupport {
@@ -45,7 +45,7 @@ public class LoanStatementTest extends AppTestSupport {
         LoanStatement screen = Robolectric.buildActivity(LoanStatement.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.statementList);
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
-        StatementAdapter2.StatementViewHolder holder = (StatementAdapter2.StatementViewHolder) list.findViewHolderForAdapterPosition(0);
+        StatementAdapter.StatementViewHolder holder = (StatementAdapter.StatementViewHolder) list.findViewHolderForAdapterPosition(0);
         assertTrue(texts(holder.itemView).containsAll(List.of("Undergraduate Loan", "120000.00", "89650.00")));
 
         LoanStatementItem missing = new LoanStatementItem();

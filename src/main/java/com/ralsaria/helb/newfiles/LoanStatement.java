@@ -32,7 +32,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import app.ui.IdPreferences;
 import app.ui.LoanStatementItem;
-import app.ui.StatementAdapter2;
+import app.ui.StatementAdapter;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -48,7 +48,7 @@ import com.android.volley.toolbox.StringRequest;
 public class LoanStatement extends AppCompatActivity {
 
     public RecyclerView recyclerView;
-    public StatementAdapter2 adapter;
+    public StatementAdapter adapter;
 
     public IdPreferences requestHelper;
 
@@ -133,7 +133,7 @@ public class LoanStatement extends AppCompatActivity {
         recyclerView = findViewById(R.id.statementList);
         // Both response paths below build a new adapter instead of changing this list; only a
         // failed request empties it.
-        adapter = new StatementAdapter2(this, list);
+        adapter = new StatementAdapter(this, list);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -171,7 +171,7 @@ public class LoanStatement extends AppCompatActivity {
                             emptyList.add(e);
 
                             recyclerView = findViewById(R.id.statementList);
-                            adapter = new StatementAdapter2(LoanStatement.this, emptyList);
+                            adapter = new StatementAdapter(LoanStatement.this, emptyList);
                             recyclerView.setAdapter(adapter);
                             recyclerView.setLayoutManager(new LinearLayoutManager(LoanStatement.this));
                             return;
@@ -203,7 +203,7 @@ public class LoanStatement extends AppCompatActivity {
 
                             // bind list to recycler
                             recyclerView = findViewById(R.id.statementList);
-                            adapter = new StatementAdapter2(LoanStatement.this, statementItems);
+                            adapter = new StatementAdapter(LoanStatement.this, statementItems);
                             recyclerView.setAdapter(adapter);
                             recyclerView.setLayoutManager(new LinearLayoutManager(LoanStatement.this));
 

@@ -25,7 +25,7 @@ import java.util.Objects;
  * view is skipped; a null value shows as empty text, so a recycled holder keeps nothing of another
  * row's.
  */
-public class StatementAdapter2 extends RecyclerView.Adapter<StatementAdapter2.StatementViewHolder> {
+public class StatementAdapter extends RecyclerView.Adapter<StatementAdapter.StatementViewHolder> {
  
     public Context context;
     public LayoutInflater inflater;
@@ -33,10 +33,10 @@ public class StatementAdapter2 extends RecyclerView.Adapter<StatementAdapter2.St
     public int lastPosition = 0;
 
 
-    public StatementAdapter2(Context context, List status) {
+    public StatementAdapter(Context context, List items) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.items = status;
+        this.items = items;
     }
  
     @Override
