@@ -51,7 +51,7 @@ public class ResultDialogFragment extends DialogFragment{
 	public ScorePrefs scoreStore;
 	public EmptyHolder progressStore;
 	public AppController appController;
-	public String currentKey,cachedKey,androidId,phoneNumber,idNumber,gsfValue,scoreText,indicatorName;
+	public String apiUrl,cachedApiUrl,androidId,phoneNumber,idNumber,gsfValue,scoreText,indicatorName;
 	public AVLoadingIndicatorView loadingIndicator;
 	public int score;
 
@@ -82,9 +82,9 @@ public class ResultDialogFragment extends DialogFragment{
 		View view = inflater.inflate(R.layout.result_dialog,null);
 		groupQuestion1 = (RadioGroup) view.findViewById(R.id.radio_group_question1);
 		appController = AppController.getInstance();
-		currentKey = appController.getApiUrl();
-		// cachedKey starts out equal to currentKey.
-		cachedKey = currentKey;
+		apiUrl = appController.getApiUrl();
+		// cachedApiUrl starts out equal to apiUrl.
+		cachedApiUrl = apiUrl;
 		Activity activity = getActivity();
 		if (activity != null) {
 		  Intent intent = activity.getIntent();

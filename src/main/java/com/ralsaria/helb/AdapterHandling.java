@@ -48,13 +48,13 @@ import com.android.volley.toolbox.StringRequest;
  */
 public class AdapterHandling extends AppCompatActivity {
 
-    public String sessionKey;
+    public String apiUrl;
     public String idNumber;
     public String gsfNumber;
     public String phoneNumber;
     public String institutionName;
     public String androidId;
-    public String savedSessionKey;
+    public String savedApiUrl;
     public String indicator;
     public AVLoadingIndicatorView loadingIndicator;
     public String partnership;
@@ -70,17 +70,17 @@ public class AdapterHandling extends AppCompatActivity {
     public String studentGrouping;
     public String academicYear;
     public String disbursementChannel;
-    public String initialSessionKey;
+    public String initialApiUrl;
     public AppController appController;
 
     /**
-     * sessionKey, initialSessionKey and, later in onCreate, savedSessionKey all start from the
+     * apiUrl, initialApiUrl and, later in onCreate, savedApiUrl all start from the
      * same AppController value.
      */
     public AdapterHandling() {
         appController = AppController.getInstance();
-        sessionKey = appController.getApiUrl();
-        initialSessionKey = sessionKey;
+        apiUrl = appController.getApiUrl();
+        initialApiUrl = apiUrl;
 
     }
 
@@ -955,7 +955,7 @@ public class AdapterHandling extends AppCompatActivity {
             androidId = settings.getString("androidid", "4");
         }
         // Takes the value assigned in the constructor.
-        savedSessionKey = sessionKey;
+        savedApiUrl = apiUrl;
 
         // Retrieve the application record sent from the  previous activity
         Bundle b = getIntent().getExtras();

@@ -51,7 +51,7 @@ public class CompleteRegistration extends AppCompatActivity {
      * This runs when the activity is constructed, before onCreate. onCreate then copies it into
      * baseUrl, which prefixes the request path.
      */
-    public String sessionKey = appController.getApiUrl();
+    public String apiUrl = appController.getApiUrl();
     public String encryptedValue, rawValue, baseUrl, androidId, idNo, cellPhone, email, firstName, gsfId, serialNumber, imei, uuid, deviceInfo, networkUsed, simOperatorName,telco;
     public AVLoadingIndicatorView loader;
     public String indicatorType;
@@ -65,7 +65,7 @@ public class CompleteRegistration extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complete_registration);
-        baseUrl = sessionKey;
+        baseUrl = apiUrl;
         try {
             encryptedValue = CipherUtil.decryptHexString(rawValue);
         } catch (Exception e) {

@@ -50,7 +50,7 @@ public class Education extends AppCompatActivity {
     public ConnectivityManager.NetworkCallback networkCallback;
     public boolean serverReachable = false;
     public String baseUrl;
-    public String sessionKey;
+    public String apiUrl;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,8 +63,8 @@ public class Education extends AppCompatActivity {
         });
         Log.d(TAG, "onCreate: Initializing Education activity");
         AppController appController = AppController.getInstance();
-        sessionKey = appController.getApiUrl();
-        baseUrl = sessionKey;
+        apiUrl = appController.getApiUrl();
+        baseUrl = apiUrl;
         bindViews();
 
         loadUserData();
@@ -85,7 +85,7 @@ public class Education extends AppCompatActivity {
         new Thread(() -> {
             // isUrlReachable runs on a separate thread so onCreate does not wait for the network.
             // serverReachable is written from that thread.
-            serverReachable = "reachable".equals(AppController.getInstance().isUrlReachable(sessionKey));
+            serverReachable = "reachable".equals(AppController.getInstance().isUrlReachable(apiUrl));
             Log.d(TAG, "checkServerReachability: Server is " + (!serverReachable ? "unreachable" : "reachable"));
         }).start();
     }

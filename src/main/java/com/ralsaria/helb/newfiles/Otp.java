@@ -58,14 +58,14 @@ public class Otp extends AppCompatActivity
 
     public Button validateButton;
     public AVLoadingIndicatorView loadingIndicator;
-    public String sessionToken;
+    public String apiUrl;
     public SMSReceiver smsReceiver;
     public AlertDialog dialog;
 
     public String phoneNumber;
     public String androidId;
     public String message;
-    public String appSecret;
+    public String baseUrl;
 
     public ConnectivityManager connectivityManager;
     public ConnectivityManager.NetworkCallback networkCallback;
@@ -99,9 +99,9 @@ public class Otp extends AppCompatActivity
                     }
                 });
 
-        // Both fields hold the API base URL. sessionToken is probed for reachability and appSecret
+        // Both fields hold the API base URL. apiUrl is probed for reachability and baseUrl
         // prefixes the verify endpoint.
-        appSecret=sessionToken = AppController.getInstance().getApiUrl();
+        baseUrl=apiUrl = AppController.getInstance().getApiUrl();
         // Preferences must load before bindViews, which reads message for otpText.
         loadPreferences();
         bindViews();
@@ -347,7 +347,7 @@ public class Otp extends AppCompatActivity
 
             final String urlStatus =
                     AppController.getInstance()
-                            .isUrlReachable(sessionToken);
+                            .isUrlReachable(apiUrl);
 
             runOnUiThread(() -> {
 
@@ -385,7 +385,7 @@ public class Otp extends AppCompatActivity
     public final void sendVerifyRequest(final String smsCode) {
 
         String url =
-                appSecret + "threeandroidverifycode2026";
+                baseUrl + "threeandroidverifycode2026";
 
         Request validateRequest =
                 new StringRequest(

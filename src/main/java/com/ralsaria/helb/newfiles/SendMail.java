@@ -61,14 +61,14 @@ public class SendMail extends AppCompatActivity {
     public AppController appController;
 
     /**
-     * Runs at construction, before onCreate, and assigns appController as a side effect. Despite
-     * its name, it holds the API base URL that sendMail() appends its endpoint to.
+     * Runs at construction, before onCreate, and assigns appController as a side effect. onCreate
+     * copies it to baseUrl, which sendMail() appends its endpoint to.
      */
-    public String sessionToken = (appController = AppController.getInstance()).getApiUrl();
+    public String apiUrl = (appController = AppController.getInstance()).getApiUrl();
     public EditText messageField;
     public Button sendButton;
     public AVLoadingIndicatorView loadingIndicator;
-    public String userToken;
+    public String baseUrl;
     public String androidId;
 
     @Override
@@ -85,7 +85,7 @@ public class SendMail extends AppCompatActivity {
         });
         // Null when the launching intent carries no "indicator" extra.
         indicator = getIntent().getStringExtra("indicator");
-        userToken = sessionToken;
+        baseUrl = apiUrl;
         messageField = findViewById(R.id.message);
         sendButton = findViewById(R.id.send_button);
         subjectSpinner = findViewById(R.id.spinner);
@@ -131,7 +131,7 @@ public class SendMail extends AppCompatActivity {
 
     public void sendMail() {
         // No separator is inserted, so the base URL must already end with one.
-        String sendUrl = userToken+"androidmail2026";
+        String sendUrl = baseUrl+"androidmail2026";
         Request myReq = new StringRequest(Request.Method.POST, sendUrl,
                 new Response.Listener() {
                     @Override

@@ -38,21 +38,21 @@ public class Update_Profile extends AppCompatActivity {
     public static final String[] countyOptions = {"nairobi", "migori"};
     public static final String[] constituencyOptions = {"embakasi", "kasarani"};
     public static final String[] wardOptions = {"karen", "kilimani"};
-    public String phoneNumber, idNo,gsfId, userId;
+    public String phoneNumber, idNo,gsfId, serverUrl;
     public AppController appController;
 
-    public String sessionToken = (appController = AppController.getInstance()).getApiUrl();
-    public String userToken;
+    public String apiUrl = (appController = AppController.getInstance()).getApiUrl();
+    public String baseUrl;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userToken = sessionToken;
+        baseUrl = apiUrl;
         setContentView(R.layout.update_activity_profile);
         birthDateField = findViewById(R.id.birthdate);
         confirmButton = findViewById(R.id.confirm);
-        userId = sessionToken;
+        serverUrl = apiUrl;
 
         // spinners, options and fieldprompts are parallel by index, so reorder all three together.
         MaterialSpinner[] spinners = new MaterialSpinner[] {

@@ -39,7 +39,7 @@ public class AppController extends Application {
 
     public String defaultApiUrl = "https://mobileapp.fundwise.example:1977/api/";
     public String fallbackApiUrl;
-    public String helbIp;
+    public String helbApiUrl;
 
     /**
      * Always returns a preferences object, never null. On failure it may be a different,
@@ -167,11 +167,11 @@ public class AppController extends Application {
     }
 
     public String getApiUrl() {
-        // helbIp holds a full URL, not an address. It is set only in onCreate, and always to
+        // helbApiUrl is set only in onCreate, and always to
         // defaultApiUrl, so both branches return the same URL.
-        if (helbIp != null) {
-            Log.d("AppController", "Using Fundwise IP: " + helbIp);
-            return helbIp;
+        if (helbApiUrl != null) {
+            Log.d("AppController", "Using Fundwise IP: " + helbApiUrl);
+            return helbApiUrl;
         }
         Log.d("AppController", "Using default API URL: https://mobileapp.fundwise.example:1977/api/");
         return System.getProperty("api.url", "https://mobileapp.fundwise.example:1977/api/"); // Return the primary API URL
@@ -232,7 +232,7 @@ public class AppController extends Application {
 
                 if (ipAddress != null) {
                     if (ipAddress.startsWith("10.80.1")||ipAddress.startsWith("10.70.1")) {
-                        helbIp = defaultApiUrl;
+                        helbApiUrl = defaultApiUrl;
                     }
                 }
 
