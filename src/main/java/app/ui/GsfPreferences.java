@@ -9,10 +9,10 @@ import android.content.SharedPreferences;
 public class GsfPreferences {
 
     public String getGsf(Context context) {
-        SharedPreferences preferences2 = context.getSharedPreferences(
+        SharedPreferences preferences = context.getSharedPreferences(
                 "NAME_GSF",
                 Context.MODE_PRIVATE);
-        return preferences2.getString(
+        return preferences.getString(
                 "NAME_GSF_String", //this is the key name
                 "1" //this is the default string if unset
         );

@@ -179,8 +179,8 @@ public class ResultDialogFragment extends DialogFragment{
 		Toast.makeText(getContext(), "Your score: "+score+"/10", duration).show();
 		RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar1);
 		ratingBar.setRating(score);
-		Button b1 = (Button) view.findViewById(R.id.button1);
-		ImageView img = (ImageView) view.findViewById(R.id.img1);
+		Button resultButton = view.findViewById(R.id.button1);
+		ImageView resultImage = view.findViewById(R.id.img1);
 
 		// The pass mark is 7 out of 10. For example, questions 1–6 right plus question 7 right
 		// gives 7, which passes; 6 fails.
@@ -200,8 +200,8 @@ public class ResultDialogFragment extends DialogFragment{
 			}
 
 			// Correct
-			b1.setText("PROCEED");
-			img.setImageResource(com.ralsaria.helb.R.drawable.correct_answer);
+			resultButton.setText("PROCEED");
+			resultImage.setImageResource(com.ralsaria.helb.R.drawable.correct_answer);
 			proceedButton.setVisibility(View.INVISIBLE);
 
 		}  else {
@@ -216,9 +216,9 @@ public class ResultDialogFragment extends DialogFragment{
 				scoreStore.saveScore(requireContext(), scoreText);
 			}
 
-			img.setImageResource(com.ralsaria.helb.R.drawable.wrong_answer);
+			resultImage.setImageResource(com.ralsaria.helb.R.drawable.wrong_answer);
 
-			b1.setText("PLEASE RETRY");
+			resultButton.setText("PLEASE RETRY");
 		}
 
 		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);

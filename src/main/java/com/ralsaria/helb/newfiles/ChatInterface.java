@@ -132,7 +132,7 @@ public class ChatInterface extends AppCompatActivity {
       * A reply without a "response" field is reported as a parse error.
       */
      public void sendToServer(final String message, final ChatCallback callback) {
-        Request loanstatusreq = new StringRequest(Request.Method.POST, chatUrl+"handlechatt",
+        Request chatRequest = new StringRequest(Request.Method.POST, chatUrl+"handlechatt",
                 new Response.Listener<String>()
 
                 {
@@ -198,9 +198,9 @@ public class ChatInterface extends AppCompatActivity {
         int socketTimeout = 60000;
 
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-        loanstatusreq.setRetryPolicy(policy);
+        chatRequest.setRetryPolicy(policy);
         //on below line we are adding our request to request queue.
-        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(loanstatusreq, "exist");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(chatRequest, "exist");
     }
 
 

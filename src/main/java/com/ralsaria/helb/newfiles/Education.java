@@ -41,7 +41,7 @@ import network.RequestManager;
  */
 public class Education extends AppCompatActivity {
     private static final String TAG = "EducationActivity";
-    public TextView idText, regYearText, admissionText, courseText, initialsText;
+    public TextView institutionText, regYearText, admissionText, courseText, initialsText;
     public Button wrongButton,confirmButton;
     public String idNo, androidId, phoneNumber;
 
@@ -91,7 +91,7 @@ public class Education extends AppCompatActivity {
     }
 
     public final void bindViews() {
-        idText = findViewById(R.id.mtv_id);
+        institutionText = findViewById(R.id.mtv_id);
         courseText = findViewById(R.id.mtv_id2);
         regYearText = findViewById(R.id.mtv_id3);
         admissionText = findViewById(R.id.mtv_id4);
@@ -299,7 +299,7 @@ public class Education extends AppCompatActivity {
         }
 
         // Update UI
-        idText.setText(institution);
+        institutionText.setText(institution);
         courseText.setText(course);
         admissionText.setText(regNo);
         regYearText.setText(year);

@@ -54,7 +54,7 @@ import network.RequestManager;
  */
 public class HasId extends Fragment {
     @BindView(R.id.button3)
-    Button Register;
+    Button registerButton;
     public String firstName, idNumber, email, cellphone, networkUsed, simOperatorName;
 
     public TextInputEditText nameInput, idInput, emailInput;
@@ -149,8 +149,6 @@ public class HasId extends Fragment {
                                             .setCancelable(false)
                                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    // Register.class names the Register class, not this
-                                                    // fragment's Register button field.
                                                     Intent intent = new Intent(getContext(), Register.class);
                                                     PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_MUTABLE);
                                                     try {
@@ -165,8 +163,8 @@ public class HasId extends Fragment {
                                     hideLoading();
                                     // On success nwsignin is started on top. This fragment's
                                     // activity is not finished here.
-                                    Intent i1 = new Intent(activity, nwsignin.class);
-                                    startActivity(i1);
+                                    Intent intent = new Intent(activity, nwsignin.class);
+                                    startActivity(intent);
                                 } else {
                                     // Any result other than "error" or "success" only shows a
                                     // toast.
@@ -388,7 +386,7 @@ public class HasId extends Fragment {
         phoneInput = view.findViewById(R.id.phone);
         phoneLayout = view.findViewById(R.id.phonelayout);
 
-        Register = view.findViewById(R.id.button3);
+        registerButton = view.findViewById(R.id.button3);
         ButterKnife.bind(this, view);
         unbinder = ButterKnife.bind(this, view);
         // Read from the host activity's launch intent. It is null if the extra is absent, and it
@@ -433,7 +431,7 @@ public class HasId extends Fragment {
 
         telcoGroup = view.findViewById(R.id.radio_telco);
 
-        Register.setOnClickListener(new View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Validation does not run directly. It runs only after checkNetwork reports a

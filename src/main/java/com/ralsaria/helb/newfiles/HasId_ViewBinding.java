@@ -15,7 +15,7 @@ public class HasId_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws when button3 is missing from the layout or is not a Button.
-    target.Register = Utils.findRequiredViewAsType(source, R.id.button3, "field 'Register'", Button.class);
+    target.registerButton = Utils.findRequiredViewAsType(source, R.id.button3, "field 'registerButton'", Button.class);
   }
 
   @Override
@@ -26,6 +26,6 @@ public class HasId_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.Register = null;
+    target.registerButton = null;
   }
 }

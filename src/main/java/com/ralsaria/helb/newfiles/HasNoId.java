@@ -53,7 +53,7 @@ import network.RequestManager;
 public class HasNoId extends Fragment {
     public String networkUsed, simOperatorName;
     @BindView(R.id.button3)
-    Button Register;
+    Button registerButton;
     public TextInputEditText nameInput, phoneInput;
     public TextInputLayout nameLayout,  phoneLayout;
     public String firstName, cellphone;
@@ -242,8 +242,6 @@ public class HasNoId extends Fragment {
                                             .setCancelable(false)
                                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    // Register.class is the Register class, not this
-                                                    // fragment's Register button field.
                                                     Intent intent = new Intent(getContext(), Register.class);
                                                     PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_MUTABLE);
                                                     try {
@@ -256,8 +254,8 @@ public class HasNoId extends Fragment {
                                             .show();
                                 } else if (Objects.equals(result, "success")) {
                                     hideLoading();
-                                    Intent i1 = new Intent(activity, nwsignin.class);
-                                    startActivity(i1);
+                                    Intent intent = new Intent(activity, nwsignin.class);
+                                    startActivity(intent);
                                 } else {
                                     // Any result other than "error" or "success" only shows a
                                     // toast.
@@ -346,7 +344,7 @@ public class HasNoId extends Fragment {
         nameLayout = (TextInputLayout) view.findViewById(R.id.name_til);
         phoneInput = view.findViewById(R.id.phone);
         phoneLayout = view.findViewById(R.id.phonelayout);
-        Register = view.findViewById(R.id.button3);
+        registerButton = view.findViewById(R.id.button3);
 
         ButterKnife.bind(this, view);
         unbinder = ButterKnife.bind(this, view);
@@ -389,7 +387,7 @@ public class HasNoId extends Fragment {
         }
 
 
-        Register.setOnClickListener(new View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click starts the network check. Validation runs only after a reachable

@@ -18,7 +18,7 @@ public class HasNoId_ViewBinding implements Unbinder {
     public HasNoId_ViewBinding(HasNoId target, View source) {
         this.target = target;
 
-        target.Register = Utils.findRequiredViewAsType(source, R.id.button3, "field 'Register'", Button.class);
+        target.registerButton = Utils.findRequiredViewAsType(source, R.id.button3, "field 'registerButton'", Button.class);
     }
 
     @Override
@@ -27,6 +27,6 @@ public class HasNoId_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.Register = null;
+        target.registerButton = null;
     }
 }

@@ -50,7 +50,7 @@ public class LoanStatement extends AppCompatActivity {
     public RecyclerView recyclerView;
     public StatementAdapter adapter;
 
-    public IdPreferences requestHelper;
+    public IdPreferences idPreferences;
 
     public String idno;
     public String gsf;
@@ -112,8 +112,8 @@ public class LoanStatement extends AppCompatActivity {
         // No separator is added here, so baseUrl has to end with one.
         url = baseUrl+"getLoanStatementInfo";
 
-        requestHelper = new IdPreferences();
-        requestHelper.getStoredId(this);
+        idPreferences = new IdPreferences();
+        idPreferences.getStoredId(this);
 
         // initial placeholder list to avoid empty-state during load
         List<LoanStatementItem> list = new ArrayList<>();
@@ -137,7 +137,7 @@ public class LoanStatement extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        Request stringRequest2 = new StringRequest(Request.Method.POST, url, new Response.Listener() {
+        Request statementRequest = new StringRequest(Request.Method.POST, url, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 // The listener receives an Object; a non-String response would throw
@@ -253,14 +253,14 @@ public class LoanStatement extends AppCompatActivity {
 
         // 60 second timeout
         final int MY_SOCKET_TIMEOUT_MS = 60000;
-        stringRequest2.setRetryPolicy(new DefaultRetryPolicy(
+        statementRequest.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 1,
                 1.0F));
 
         // Nothing in this class cancels the "statementProfile" request, so the finishing/destroyed
         // check in the response handler is what keeps a late reply off a closed screen.
-        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(stringRequest2, "statementProfile");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(statementRequest, "statementProfile");
     }
 
     // formats a numeric string with two decimals; blank, "null" or unparsable values give 0.00

@@ -178,7 +178,7 @@ public class LoanStatus extends AppCompatActivity {
         // Each call queues a separate request and earlier ones are not cancelled, so with quick
         // spinner changes replies can arrive in any order; a reply or error for a year no longer
         // picked is dropped.
-        Request stringRequest2 = new StringRequest(Request.Method.POST, statusUrl,
+        Request statusRequest = new StringRequest(Request.Method.POST, statusUrl,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object o) {
@@ -223,9 +223,9 @@ public class LoanStatus extends AppCompatActivity {
         };
 
         final int timeout = 60000;
-        stringRequest2.setRetryPolicy(
+        statusRequest.setRetryPolicy(
                 new DefaultRetryPolicy(timeout, 1, 1.0F));
-        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(stringRequest2, "statprofile");
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(statusRequest, "statprofile");
     }
 
     /**

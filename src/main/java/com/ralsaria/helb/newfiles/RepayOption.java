@@ -52,15 +52,15 @@ public class RepayOption extends AppCompatActivity {
                 switch (position) {
                     case 0:
                         // Start Mpesa activity
-                        Intent educationIntent = new Intent(RepayOption.this, Mpesa.class);
-                        educationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(educationIntent);
+                        Intent mpesaIntent = new Intent(RepayOption.this, Mpesa.class);
+                        mpesaIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(mpesaIntent);
                         break;
                     case 1:
                         // Start MpesaOther activity
-                        Intent removePrincipalIntent = new Intent(RepayOption.this, MpesaOther.class);
-                        removePrincipalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(removePrincipalIntent);
+                        Intent mpesaOtherIntent = new Intent(RepayOption.this, MpesaOther.class);
+                        mpesaOtherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(mpesaOtherIntent);
                         break;
                 }
             }

@@ -363,14 +363,14 @@ public class nwsignin extends AppCompatActivity {
 
                 boolean success = "success".equalsIgnoreCase(result);
                 boolean fail = "fail".equalsIgnoreCase(result);
-                boolean error2 = "error".equalsIgnoreCase(result);
+                boolean error = "error".equalsIgnoreCase(result);
 
                 // saveUserAndNavigate throws JSONException if "idno", "name" or "message" is
                 // missing. The catch below then shows the generic error, and nothing is stored
                 // because apply() is never reached.
                 if (success) saveUserAndNavigate(json);
                 if (fail) showErrorDialog(message);
-                if (error2) {
+                if (error) {
                     // Register opens from the dialog's OK, so the message is read before this
                     // screen finishes.
                     new AlertDialog.Builder(this)
