@@ -122,22 +122,22 @@ public class Subsequent extends AppCompatActivity {
     public void checkConnectivity() {
         final ConnectivityManager connMgr = (ConnectivityManager)
                 getSystemService(this.CONNECTIVITY_SERVICE);
-        final android.net.NetworkInfo wifi = connMgr
+        final android.net.NetworkInfo activeNetwork = connMgr
                 .getActiveNetworkInfo();
 
 
-        if (wifi != null && wifi != null) {
-            if (wifi.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (activeNetwork != null && activeNetwork != null) {
+            if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 
                 showLoader();
 
                 submitApplication();
-            } else if (wifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+            } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
 
                 showLoader();
 
                 submitApplication();
-            } else if (wifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+            } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                 showLoader();
                 submitApplication();
             }
@@ -392,13 +392,13 @@ public class Subsequent extends AppCompatActivity {
         }
         dbHelper = new HelbDbHelper(this);
         awardText = (TextView) findViewById(R.id.dontext);
-        Button A = (Button)
+        Button requestButton =
 
                 findViewById(R.id.editd);
 
 
 
-        A.setText(String.format("Request %s", type));
+        requestButton.setText(String.format("Request %s", type));
         awardText.setText(String.format("%s award based on previous  allocation", type));
         // Every request sends a loan amount of 40000.
         loanAmount = "40000";
@@ -416,7 +416,7 @@ public class Subsequent extends AppCompatActivity {
 
         // Cancel in the dialog only dismisses it. The loader started here keeps running until a
         // reply, an error or the no-network path hides it.
-        A.setOnClickListener(new View.OnClickListener() {
+        requestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

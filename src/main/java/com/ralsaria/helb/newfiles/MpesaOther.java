@@ -227,7 +227,7 @@ public class MpesaOther extends AppCompatActivity implements View.OnClickListene
     }
     public void submitPayment() {
         String url = baseUrl + "kycaxloanee";
-        StringRequest modifiedRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest lookupRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 handleResponse(response);
             }
@@ -284,8 +284,8 @@ public class MpesaOther extends AppCompatActivity implements View.OnClickListene
         };
         // Same timing as the bill request: 60 s, then one retry at 120 s.
         RetryPolicy policy = new DefaultRetryPolicy(60000, 1, 1.0f);
-        modifiedRequest.setRetryPolicy(policy);
-        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(modifiedRequest, "exist");
+        lookupRequest.setRetryPolicy(policy);
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(lookupRequest, "exist");
     }
 
     /**
@@ -319,8 +319,8 @@ public class MpesaOther extends AppCompatActivity implements View.OnClickListene
      *
      * @param activity The activity instance
      */
-    public static void routeRetry(MpesaOther activity) {
-        activity.retryPayment();
+    public static void routeConfirm(MpesaOther activity) {
+        activity.confirmPayment();
     }
 
     /**
@@ -435,7 +435,7 @@ public class MpesaOther extends AppCompatActivity implements View.OnClickListene
     /**
      * Sends the payment request after confirmation
      */
-    public final void retryPayment() {
+    public final void confirmPayment() {
         // Sends amount, idNo and phone as they stood at the last pay-button press.
         sendPaymentRequest();
     }
@@ -570,7 +570,7 @@ public class MpesaOther extends AppCompatActivity implements View.OnClickListene
                 .setView(dialogView)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        routeRetry(MpesaOther.this);
+                        routeConfirm(MpesaOther.this);
                     }
                 })
                 .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {

@@ -198,17 +198,17 @@ public class Otp extends AppCompatActivity
     }
 
     @Override
-    public void onSmsError(String otp) {
-        showToast(otp);
+    public void onSmsError(String error) {
+        showToast(error);
     }
 
     @Override
-    public void onSmsReceived(String otp) {
+    public void onSmsReceived(String smsMessage) {
 
         try {
             // The code is the first four characters after the first colon, trimmed. For "Your
             // code: 1234 ok", parts[1] is " 1234 ok", which gives "1234".
-            String[] parts = otp.split(":");
+            String[] parts = smsMessage.split(":");
 
             if (parts.length > 1) {
                 // Fewer than four characters after the colon throws, and the catch below logs it.
