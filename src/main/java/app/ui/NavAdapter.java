@@ -92,7 +92,6 @@ public class NavAdapter extends BaseAdapter {
 
         // the label text is chosen by position
 
-        String desc = (String) items.get(position);
         // The label depends only on position, not on items, so reordering items does not change
         // labels. Positions past 2 show "Home".
         String description;

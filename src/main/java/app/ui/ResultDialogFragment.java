@@ -173,10 +173,8 @@ public class ResultDialogFragment extends DialogFragment{
 			androidId = prefs.getString("androidid", "4");
 		}
 
-		int duration = Toast.LENGTH_LONG;
-
 		// Alert Notification is shown
-		Toast.makeText(getContext(), "Your score: "+score+"/10", duration).show();
+		Toast.makeText(getContext(), "Your score: "+score+"/10", Toast.LENGTH_LONG).show();
 		RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar1);
 		ratingBar.setRating(score);
 		Button resultButton = view.findViewById(R.id.button1);

@@ -165,12 +165,11 @@ public class Finlit extends AppCompatActivity {
                     partnership = b.getString("partnership");
 
                     // Load the question set matching the type
-                    String bundleKey = type;
                     // Matching is exact and case-sensitive. A null or unlisted type leaves
                     // whatever text the layout defines.
-                    if(bundleKey != null){
+                    if(type != null){
 
-                       switch (bundleKey){
+                       switch (type){
                             // Both loan types share the loan question set.
                             case "loan":
                             case "loan & Scholarship":

@@ -343,8 +343,7 @@ public class Subsequent extends AppCompatActivity {
 
         // Plain concatenation, so apiUrl must end with its own separator: an apiUrl ending in "/"
         // gives ".../productsubmit".
-        String url = apiUrl + "productsubmit";
-        submitUrl = url;
+        submitUrl = apiUrl + "productsubmit";
         // If the encrypted preferences come back null, every profile field stays null and is shown
         // and sent as null.
         SharedPreferences sharedPrefs = AppController.getEncryptedPreferences(this);

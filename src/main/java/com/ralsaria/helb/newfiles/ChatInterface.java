@@ -286,10 +286,9 @@ public class ChatInterface extends AppCompatActivity {
                         final String currentText = typedMessage.toString();
 
                         runOnUiThread(() -> {
-                            int lastPos = botPos;
-                            messages.set(lastPos, new ChatMessage(currentText, ChatMessage.TYPE_BOT));
-                            messageAdapter.notifyItemChanged(lastPos);
-                            messageList.smoothScrollToPosition(lastPos);
+                            messages.set(botPos, new ChatMessage(currentText, ChatMessage.TYPE_BOT));
+                            messageAdapter.notifyItemChanged(botPos);
+                            messageList.smoothScrollToPosition(botPos);
                         });
 
                         try {

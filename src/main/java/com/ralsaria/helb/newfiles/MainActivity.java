@@ -72,7 +72,7 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
     /**
      * Converts a decimal string to the nearest whole number. Null or unparsable input gives 0.
      */
-    public int parseAmountToInt(String remainingAmount) {if (remainingAmount == null) {return 0;}try {double v = Double.parseDouble(remainingAmount);long round = Math.round(v);return (int) round;} catch (NumberFormatException e) {e.printStackTrace();return 0;}}
+    public int parseAmountToInt(String remainingAmount) {if (remainingAmount == null) {return 0;}try {return (int) Math.round(Double.parseDouble(remainingAmount));} catch (NumberFormatException e) {e.printStackTrace();return 0;}}
 
     /** Opens the URL in browser. */
     private void openUpdateUrl(String url, DialogInterface dialog, int which) {
@@ -429,7 +429,6 @@ public  MainActivity (){appController = AppController.getInstance();baseUrl= app
         Drawable closedIcon = getDrawable(R.drawable.ic_eyeclosed);
         Drawable openIcon = getDrawable(R.drawable.ic_baseline_remove_red_eye_24);
         iconView.setImageDrawable(openIcon);
-        BlurMaskFilter blurMask = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
 
         loanBalanceView = findViewById(R.id.LBL);
         upkeepWalletView = findViewById(R.id.walletb);

@@ -146,8 +146,7 @@ public class Profile extends AppCompatActivity {
     private void checkServerReachability() {
         new Thread(() -> {
             AppController appController = AppController.getInstance();
-            String url = baseUrl;
-            String result = appController.isUrlReachable(url);
+            String result = appController.isUrlReachable(baseUrl);
             serverReachable = "reachable".equals(result);
             Log.d(TAG, "checkServerReachability: Server is " + (serverReachable ? "reachable" : "unreachable"));
         }).start();
@@ -215,7 +214,7 @@ public class Profile extends AppCompatActivity {
         NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
         return capabilities != null &&
                 (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-                        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) ? true : false;
+                        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR));
     }
 
     /**

@@ -157,8 +157,6 @@ public class withdraw extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void onResponse(String response) {
 
-                final String textresponse = response;
-
                 runOnUiThread(new Runnable() {
                     public void run() {
                         // The reply can arrive after the screen has closed, so nothing is shown
@@ -170,7 +168,7 @@ public class withdraw extends AppCompatActivity implements View.OnClickListener 
                             try {
                                 // Both "message" and "displaymessage" are required. If either is
                                 // missing, the catch below says the withdrawal is not confirmed.
-                                j = new JSONObject(textresponse);
+                                j = new JSONObject(response);
                                 String result = j.getString("message");
                                 String display = j.getString("displaymessage");
 
