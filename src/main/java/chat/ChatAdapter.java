@@ -60,7 +60,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.chat_text);
+            text = itemView.findViewById(R.id.chat_text);
         }
     }
 }

@@ -24,13 +24,13 @@ public class ScholarshipBinding {
 
     private ScholarshipBinding(View rootView) {
         this.rootView = rootView;
-        stepView = (StepView) rootView.findViewById(R.id.stepView);
+        stepView = rootView.findViewById(R.id.stepView);
         stepOneLayout = rootView.findViewById(R.id.stepOneLayout);
         stepTwoLayout = rootView.findViewById(R.id.stepTwoLayout);
         stepThreeLayout = rootView.findViewById(R.id.stepThreeLayout);
         stepFourLayout = rootView.findViewById(R.id.stepFourLayout);
         stepFiveLayout = rootView.findViewById(R.id.stepFiveLayout);
-        nextButton = (Button) rootView.findViewById(R.id.nextButton);
+        nextButton = rootView.findViewById(R.id.nextButton);
     }
 
     public static ScholarshipBinding inflate(LayoutInflater inflater) {

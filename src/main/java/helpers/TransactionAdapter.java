@@ -53,10 +53,10 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
         public TransactionViewHolder(View itemView) {
             super(itemView);
-            type = (TextView) itemView.findViewById(R.id.transaction_type);
-            amount = (TextView) itemView.findViewById(R.id.transaction_amount);
-            time = (TextView) itemView.findViewById(R.id.transaction_time);
-            transactionId = (TextView) itemView.findViewById(R.id.transaction_id);
+            type = itemView.findViewById(R.id.transaction_type);
+            amount = itemView.findViewById(R.id.transaction_amount);
+            time = itemView.findViewById(R.id.transaction_time);
+            transactionId = itemView.findViewById(R.id.transaction_id);
         }
     }
 }

@@ -52,7 +52,7 @@ public class ItemPagerAdapter extends PagerAdapter implements BaseSliderView.Ima
         // an item that failed to load is taken out of the pager
         if (!loaded) {
             for (Object o : items) {
-                if (((BaseSliderView) o).equals(item)) {
+                if (o.equals(item)) {
                     removeItem(item);
                     // Leaving the loop right after removal avoids a
                     // ConcurrentModificationException from iterating a list that just changed.

@@ -81,8 +81,8 @@ public class OloanAdapter extends RecyclerView.Adapter<OloanAdapter.LoanViewHold
 
         public LoanViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.product_name);
-            details = (TextView) itemView.findViewById(R.id.product_details);
+            name = itemView.findViewById(R.id.product_name);
+            details = itemView.findViewById(R.id.product_details);
         }
     }
 }

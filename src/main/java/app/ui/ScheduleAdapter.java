@@ -59,12 +59,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 
         public ScheduleViewHolder(View itemView) {
             super(itemView);
-            studentName = (TextView) itemView.findViewById(R.id.schedule_student_name);
-            semester = (TextView) itemView.findViewById(R.id.schedule_semester);
-            academicYear = (TextView) itemView.findViewById(R.id.schedule_academic_year);
-            institution = (TextView) itemView.findViewById(R.id.schedule_institution);
-            programme = (TextView) itemView.findViewById(R.id.schedule_programme);
-            paymentStatus = (TextView) itemView.findViewById(R.id.schedule_payment_status);
+            studentName = itemView.findViewById(R.id.schedule_student_name);
+            semester = itemView.findViewById(R.id.schedule_semester);
+            academicYear = itemView.findViewById(R.id.schedule_academic_year);
+            institution = itemView.findViewById(R.id.schedule_institution);
+            programme = itemView.findViewById(R.id.schedule_programme);
+            paymentStatus = itemView.findViewById(R.id.schedule_payment_status);
         }
     }
 }

@@ -122,7 +122,7 @@ public class One extends AppCompatActivity {
                                     loanList.add(li);
 
                                     // Update UI
-                                    recyclerView = (RecyclerView) findViewById(R.id.openloanslist);
+                                    recyclerView = findViewById(R.id.openloanslist);
                                     adapter = new OloanAdapter(self, loanList);
                                     recyclerView.setAdapter(adapter);
                                     recyclerView.setLayoutManager(new LinearLayoutManager(self));
@@ -155,7 +155,7 @@ public class One extends AppCompatActivity {
                                     }
 
                                     // Update UI with actual loans
-                                    recyclerView = (RecyclerView) findViewById(R.id.openloanslist);
+                                    recyclerView = findViewById(R.id.openloanslist);
                                     adapter = new OloanAdapter(self, loanList);
                                     recyclerView.setAdapter(adapter);
                                     recyclerView.setLayoutManager(new LinearLayoutManager(self));
@@ -252,7 +252,7 @@ public class One extends AppCompatActivity {
 
         // The "loading" row is shown until the request completes. If type is null, it reads "null
         // loading".
-        recyclerView = (RecyclerView) findViewById(R.id.openloanslist);
+        recyclerView = findViewById(R.id.openloanslist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         List<LoanItem> loanList = new ArrayList<>();
 

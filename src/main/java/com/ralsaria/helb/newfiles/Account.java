@@ -35,7 +35,7 @@ public class Account extends AppCompatActivity {
         initItems();
 
         adapter=new ImageTextAdapter(this,labels,icons);
-        gridView = (ExpandableHeightGridView)findViewById(R.id.gridView4);
+        gridView = findViewById(R.id.gridView4);
         gridView.setExpanded(true);
         gridView.setAdapter(adapter);
 

@@ -33,7 +33,7 @@ public class AccountStatus extends AppCompatActivity {
         initItems();
 
         adapter=new ImageTextAdapter(this,labels,icons);
-        gridView = (ExpandableHeightGridView)findViewById(R.id.gridView4);
+        gridView = findViewById(R.id.gridView4);
         gridView.setExpanded(true);
         gridView.setAdapter(adapter);
 

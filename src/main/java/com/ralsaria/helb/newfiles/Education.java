@@ -202,7 +202,7 @@ public class Education extends AppCompatActivity {
         String url = baseUrl + "androidinstitution2026";
 
         Request request = new StringRequest(Request.Method.POST, url,
-                response -> handleEducationResponse((String) response),
+                response -> handleEducationResponse(response),
                 error -> {
                     Log.e(TAG, "fetchEducationData Error: " + error.getMessage());
                     showError("Could not load your education details.", true);

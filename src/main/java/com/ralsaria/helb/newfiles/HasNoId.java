@@ -340,8 +340,8 @@ public class HasNoId extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_has_no_id, container, false);
 
-        nameInput = (TextInputEditText) view.findViewById(R.id.name);
-        nameLayout = (TextInputLayout) view.findViewById(R.id.name_til);
+        nameInput = view.findViewById(R.id.name);
+        nameLayout = view.findViewById(R.id.name_til);
         phoneInput = view.findViewById(R.id.phone);
         phoneLayout = view.findViewById(R.id.phonelayout);
         registerButton = view.findViewById(R.id.button3);

@@ -394,7 +394,7 @@ public class Otp extends AppCompatActivity
 
                         response ->
                                 handleValidationResponse(
-                                        (String) response),
+                                        response),
 
                         error -> {
 

@@ -345,7 +345,7 @@ public class Profile extends AppCompatActivity {
         StringRequest request = new StringRequest(
                 Request.Method.POST,
                 url,
-                response -> handlePaymentResponse((String) response),
+                response -> handlePaymentResponse(response),
                 error -> {
                     Log.e(TAG, "fetchPaymentNumber Error: " + error.getMessage());
                     showErrorDialog("Could not load your payment number.", true);
@@ -377,7 +377,7 @@ public class Profile extends AppCompatActivity {
         StringRequest request = new StringRequest(
                 Request.Method.POST,
                 url,
-                response -> handleProfileResponse((String) response),
+                response -> handleProfileResponse(response),
                 error -> {
                     Log.e(TAG, "fetchProfileData Error: " + error.getMessage());
                     showErrorDialog("Could not load your profile details.", true);

@@ -53,7 +53,7 @@ public class Register extends AppCompatActivity {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                selectedRadio = (RadioButton) findViewById(checkedId);
+                selectedRadio = findViewById(checkedId);
                 // Any other id, including the -1 RadioGroup reports when the check is cleared,
                 // reaches default and throws.
                 switch (checkedId) {

@@ -90,7 +90,7 @@ public class SendMail extends AppCompatActivity {
         sendButton = findViewById(R.id.send_button);
         subjectSpinner = findViewById(R.id.spinner);
         subjectSpinner.setTextColor(Color.parseColor("#111827"));
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        loadingIndicator = findViewById(R.id.avi);
         // If the preferences are null, all three fields stay null. Missing keys fall back to the
         // literal placeholders "5", "5" and "4".
         SharedPreferences sharedPreferences = AppController.getEncryptedPreferences(this);

@@ -38,7 +38,7 @@ public class nwelcome extends AppCompatActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nwelcome);
         privacyPolicyText = getString(R.string.privatepolicytext);
-        slider = (SliderLayout) findViewById(R.id.slider);
+        slider = findViewById(R.id.slider);
 
         setupSlider();
 
@@ -47,7 +47,7 @@ public class nwelcome extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void setupSlider() {
-        slider = (SliderLayout) findViewById(R.id.slider);
+        slider = findViewById(R.id.slider);
         // file_maps and text_maps are parallel: index i pairs an image with its caption, so add to
         // both in pairs.
         ArrayList<Integer> file_maps = new ArrayList<>();
@@ -130,8 +130,8 @@ public class nwelcome extends AppCompatActivity implements View.OnClickListener,
 
 // Enable the agree button once the text has been scrolled to the bottom.
 
-            final ScrollView scrollView = (ScrollView) dialog.findViewById(R.id.dialog_scroll_view);
-            final TextView dialogMessage = (TextView) dialog.findViewById(R.id.dialog_message);
+            final ScrollView scrollView = dialog.findViewById(R.id.dialog_scroll_view);
+            final TextView dialogMessage = dialog.findViewById(R.id.dialog_message);
             dialogMessage.setText(privacyPolicyText);
             // LineBreaker was added in API 29, so the guard keeps older devices from referencing
             // it.
