@@ -36,7 +36,7 @@ public abstract class BasePageTransformer implements ViewPager.PageTransformer {
         page.setTranslationY(0);
         // Cancels ViewPager's own sliding so the pages stay in place. For example, with width 400
         // and position 0.5, translationX is -200.
-        page.setTranslationX(isHorizontalLocked() ? 0 : -width * position);
+        page.setTranslationX(isPagingEnabled() ? 0 : -width * position);
 
         if( isFadeEnabled() ){
             // Pages at or beyond one full page away (|position| >= 1) are hidden; all others stay
@@ -51,7 +51,7 @@ public abstract class BasePageTransformer implements ViewPager.PageTransformer {
     public boolean isFadeEnabled(){
         return true;
     }
-    public boolean isHorizontalLocked(){
+    public boolean isPagingEnabled(){
         return false;
     }
 

@@ -173,18 +173,18 @@ public class Mpesa extends AppCompatActivity implements View.OnClickListener {
                     // Looked up after show(). A dialog given a layout id through setView inflates
                     // it only when shown, so these lookups return null before that.
                     ScrollView scrollView = dialog.findViewById(R.id.dialog_scroll_view);
-                    TextView em = dialog.findViewById(R.id.dialog_message);
+                    TextView messageView = dialog.findViewById(R.id.dialog_message);
                     // The amount appears exactly as typed, e.g. input 1500 gives "Transfer
                     // ksh.1500 to ...".
                     String message = String.format("Transfer ksh.%s to ACME", amount);
-                    em.setText(message);
+                    messageView.setText(message);
                     // Justification is only applied on Android 10 and later; older versions keep
                     // the default alignment.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        em.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
+                        messageView.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
                     }
                     Typeface typeface = Typeface.createFromAsset(getAssets(), "font/barlowmedium.ttf");
-                    em.setTypeface(typeface);
+                    messageView.setTypeface(typeface);
                 }
             }
 

@@ -537,28 +537,28 @@ public class MpesaOther extends AppCompatActivity implements View.OnClickListene
         // dialog supplies its own container.
         View dialogView = inflater.inflate(R.layout.dialog_layout, null);
 
-        TextView em = dialogView.findViewById(R.id.dialog_message);
+        TextView messageView = dialogView.findViewById(R.id.dialog_message);
         android.widget.ScrollView dialogScrollView = dialogView.findViewById(R.id.dialog_scroll_view);
 
         // If the layout has no dialog_message view, the dialog still shows, just without the text.
-        if (em != null) {
+        if (messageView != null) {
             // Handle null values in string formatting
             String safeAmount = (amount != null) ? amount : "0";
             String safeStudentName = (studentName != null) ? studentName : "Unknown";
 
             String message = String.format("Transfer KSh.%s to ACME for student %s",
                     safeAmount, safeStudentName);
-            em.setText(message);
+            messageView.setText(message);
 
             // Apply justification for Android 10+ (API 29+)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                em.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
+                messageView.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
             }
 
             // Keep the default font if the asset can't be loaded
             try {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "font/barlowmedium.ttf");
-                em.setTypeface(typeface);
+                messageView.setTypeface(typeface);
             } catch (Exception fontException) {
                 android.util.Log.w("FONT", "Could not load custom font: " + fontException.getMessage());
             }

@@ -7,11 +7,11 @@ import com.android.volley.Response;
  * has changed since.
  */
 public class StatusListener implements Response.Listener {
-    public final ScholarshipStatus status;
+    public final ScholarshipStatus activity;
     public final String academicYear;
 
-    public StatusListener(ScholarshipStatus status, String academicYear) {
-        this.status = status;
+    public StatusListener(ScholarshipStatus activity, String academicYear) {
+        this.activity = activity;
         this.academicYear = academicYear;
     }
 
@@ -26,6 +26,6 @@ public class StatusListener implements Response.Listener {
      */
     public void deliverResponse(String response) {
         // Update UI on main thread
-        status.runOnUiThread(new StatusUpdateTask(this, response));
+        activity.runOnUiThread(new StatusUpdateTask(this, response));
     }
 }

@@ -13,8 +13,8 @@ public class StatusUpdateTask implements Runnable {
     public void run() {
         // Skipped once the activity is finishing or destroyed, since parsing updates its list and
         // adapter.
-        if (!listener.status.isFinishing() && !listener.status.isDestroyed()) {
-            listener.status.parseStatusResponse(response, listener.academicYear);
+        if (!listener.activity.isFinishing() && !listener.activity.isDestroyed()) {
+            listener.activity.parseStatusResponse(response, listener.academicYear);
         }
     }
 }

@@ -143,9 +143,9 @@ public class Update_Profile extends AppCompatActivity {
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View fetchmygpa) {
-                Intent fetchmygpaintent = new Intent(Update_Profile.this, MainActivity.class);
-                startActivity(fetchmygpaintent);
+            public void onClick(View v) {
+                Intent intent = new Intent(Update_Profile.this, MainActivity.class);
+                startActivity(intent);
             }
         });
 

@@ -42,8 +42,8 @@ public class nwelcome extends AppCompatActivity implements View.OnClickListener,
 
         setupSlider();
 
-        Button nsign = findViewById(R.id.signew);
-        nsign.setOnClickListener(this);
+        Button signUpButton = findViewById(R.id.signew);
+        signUpButton.setOnClickListener(this);
     }
 
     private void setupSlider() {
@@ -58,14 +58,14 @@ public class nwelcome extends AppCompatActivity implements View.OnClickListener,
         text_maps.add("PAY YOUR TUTION FEE\n A service that enables students to check their HELB Loan status and disbursement");
         file_maps.add(R.drawable.slidethree);
         text_maps.add("ACCESS YOUR UPKEEP WALLET\n A service that enables students to check their HELB Loan status and disbursement");
-        RequestOptions selectedTransformer = new RequestOptions();
+        RequestOptions requestOptions = new RequestOptions();
         for (int i = 0; i < file_maps.size(); i++) {
             TextSliderView textSliderView = new TextSliderView(this);
 
             textSliderView
                     .image(file_maps.get(i))
                     .description(text_maps.get(i))
-                    .setRequestOption(selectedTransformer)
+                    .setRequestOption(requestOptions)
                     .setProgressBarVisible(true)
                     .setOnSliderClickListener(this);
 
@@ -123,10 +123,10 @@ public class nwelcome extends AppCompatActivity implements View.OnClickListener,
 
             dialog.show();
             // AlertDialog buttons exist only after show(); before that, getButton returns null.
-            Button oButton = dialog
+            Button agreeButton = dialog
                     .getButton(AlertDialog.BUTTON_POSITIVE);
             // "I AGREE" stays disabled until the text has been scrolled to the end, or fits.
-            oButton.setEnabled(false);
+            agreeButton.setEnabled(false);
 
 // Enable the agree button once the text has been scrolled to the bottom.
 
@@ -156,13 +156,13 @@ public class nwelcome extends AppCompatActivity implements View.OnClickListener,
                             if (diff <= 0) {
                                 // Never disabled again once enabled. Text that fits without
                                 // scrolling is handled by the layout listener below.
-                                oButton.setEnabled(true);
+                                agreeButton.setEnabled(true);
                             }
                         }
                     });
             // Text that fits fires no scroll event, so each layout pass checks whether any is left.
             scrollViewTreeObserver.addOnGlobalLayoutListener(() -> {
-                if (!scrollView.canScrollVertically(1)) oButton.setEnabled(true);
+                if (!scrollView.canScrollVertically(1)) agreeButton.setEnabled(true);
             });
         }}
 
