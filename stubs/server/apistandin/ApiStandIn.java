@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Stand-in for the app's HTTP API (shared/API.md): a JDK HttpServer on the loopback address that
+ * Stand-in for the app's HTTP API: a JDK HttpServer on the loopback address that
  * answers every form POST under {@code /api/} from an in-memory store seeded from a plain data file
  * (format at the top of {@code stubs/server/seed.txt}) and changed by the requests. Outside services
  * stay inside it: the sign-in SMS is a log line, an M-Pesa prompt is recorded as pending.
