@@ -61,6 +61,11 @@ public abstract class AppTestSupport {
         System.setProperty("api.secondary.url", api.baseUrl() + "failing/");
     }
 
+    /** How many requests reached the stand-in for this action, failed ones included. */
+    public long requestsTo(String action) {
+        return api.log().stream().filter(line -> line.contains(action)).count();
+    }
+
     /** Volley and Play services deliver on the main looper from their own threads: idle it until done (bounded). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end; Thread.sleep(20)) {

@@ -44,8 +44,8 @@ public class EducationTest extends AppTestSupport {
         idleUntil(() -> dialogText().contains("Could not load your education details."));
         assertTrue(dialogText(), dialogText().contains("Retry"));
         networkAvailable();
-        idleUntil(() -> api.log().stream().filter(line -> line.contains("androidinstitution2026")).count() == 2);
-        assertEquals(2, api.log().stream().filter(line -> line.contains("androidinstitution2026")).count());
+        idleUntil(() -> requestsTo("androidinstitution2026") == 2);
+        assertEquals(2, requestsTo("androidinstitution2026"));
     }
 
     @Test

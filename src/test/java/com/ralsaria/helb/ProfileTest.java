@@ -43,8 +43,8 @@ public class ProfileTest extends AppTestSupport {
         idleUntil(() -> dialogText().contains("Could not load your"));
         assertTrue(dialogText(), dialogText().contains("Retry"));
         networkAvailable();
-        idleUntil(() -> api.log().stream().filter(line -> line.contains("androidpersonal2026")).count() == 2);
-        assertEquals(2, api.log().stream().filter(line -> line.contains("androidpersonal2026")).count());
+        idleUntil(() -> requestsTo("androidpersonal2026") == 2);
+        assertEquals(2, requestsTo("androidpersonal2026"));
     }
 
     @Test
